@@ -1,0 +1,6 @@
+package com.dalvatec.webframework;
+
+public class AdvFuncStepGoState extends TransferGoState
+{
+
+}

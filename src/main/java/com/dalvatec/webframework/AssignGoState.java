@@ -1,0 +1,4 @@
+package com.dalvatec.webframework;
+
+public class AssignGoState extends BaseGoState
+{}

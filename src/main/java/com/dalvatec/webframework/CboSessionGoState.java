@@ -1,0 +1,3 @@
+package com.dalvatec.webframework;
+
+public class CboSessionGoState extends BaseGoState {}

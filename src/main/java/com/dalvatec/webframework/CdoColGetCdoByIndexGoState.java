@@ -1,0 +1,7 @@
+package com.dalvatec.webframework;
+
+/**
+ * CdoColGetCdoByIndex Go State
+ */
+public class CdoColGetCdoByIndexGoState extends BaseGoState{
+}

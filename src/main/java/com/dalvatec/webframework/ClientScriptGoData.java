@@ -1,0 +1,5 @@
+package com.dalvatec.webframework;
+
+public class ClientScriptGoData extends TransferGoData {
+
+}

@@ -1,0 +1,6 @@
+package com.dalvatec.webframework;
+
+public class CondStepGoState extends NoTransferGoState
+{
+
+}

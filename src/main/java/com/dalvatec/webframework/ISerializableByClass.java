@@ -1,0 +1,10 @@
+package com.dalvatec.webframework;
+
+/**
+ * ISerializableByClass interface. 
+ */
+public interface ISerializableByClass
+{
+    Class getGettersClass() throws ClassNotFoundException;
+  
+}

@@ -1,0 +1,9 @@
+package com.dalvatec.webframework;
+
+public class PreProcessBaseGoData extends BaseGoData {
+
+	public PreProcessBaseGoData() 
+	{
+		super();
+	}
+}

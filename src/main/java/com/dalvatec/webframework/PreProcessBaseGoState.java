@@ -1,0 +1,9 @@
+package com.dalvatec.webframework;
+
+public class PreProcessBaseGoState extends BaseGoState {
+
+	public PreProcessBaseGoState() 
+	{
+		super();
+	}
+}

@@ -1,0 +1,4 @@
+package com.dalvatec.webframework;
+
+public class QnAStepGoState extends TransferGoState {	
+}

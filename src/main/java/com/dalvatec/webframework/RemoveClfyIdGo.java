@@ -1,0 +1,25 @@
+package com.dalvatec.webframework;
+
+import com.mellano.fesdk.webframework.jsppreproc.PreProcFile;
+
+/**
+ * Execute GO wrapper functionality to remove ClfyId attributes from a JSP.
+ * 
+ */
+
+public class RemoveClfyIdGo extends PreProcessBaseGo {
+	
+	/**
+	 * @see com.dalvatec.webframework.PreProcessBaseGo#exec(com.dalvatec.webframework.GoFactory)
+	 */
+	protected void exec(GoFactory goFactory) throws Exception {
+		 super.exec(goFactory);
+		NextPageWBGoFactory go = (NextPageWBGoFactory)goFactory;
+		Object obj = ( Object ) go.getObject();
+		obj = ( ( RemoveClfyIdGoData )((RemoveClfyIdGoData)m_GoData)).removeClfy( (PreProcFile)obj ); 
+		go.setObject( obj );
+		PreProcFile debuggFile = ( PreProcFile ) obj; 
+		go.setDebuggFileName( debuggFile.getDebuggFileName() );
+		setDebuggFile("RemoveClfyId.txt");
+	}
+}

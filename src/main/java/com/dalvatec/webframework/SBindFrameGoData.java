@@ -1,0 +1,9 @@
+package com.dalvatec.webframework;
+
+/**
+ * SBindFrameGoData provides data for SBindFrameGo.
+ */
+public class SBindFrameGoData extends BindFrameGoData
+{
+	
+}

@@ -1,0 +1,9 @@
+package com.dalvatec.webframework;
+
+/**
+ * SBindFrameGoState provides state for SBindFrameGo.
+ */
+public class SBindFrameGoState extends BindFrameGoState
+{
+	
+}

@@ -1,0 +1,8 @@
+package com.dalvatec.webframework;
+
+/**
+ * SaveBeanGo is the Go class for save beans.
+ */
+public class SaveBeanGo extends GoImpl {
+
+}

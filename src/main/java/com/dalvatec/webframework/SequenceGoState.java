@@ -1,0 +1,5 @@
+package com.dalvatec.webframework;
+
+public class SequenceGoState extends BaseGoState {
+
+}

@@ -1,0 +1,6 @@
+package com.dalvatec.webframework;
+
+public class WBBatchActionGoData extends WBActionGoData {
+  public WBBatchActionGoData() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.dalvatec.webframework;
+
+public class WBLookupActionGoData extends TransferGoData {
+    
+  public WBLookupActionGoData() {}
+
+}

@@ -1,0 +1,7 @@
+package com.dalvatec.webframework;
+
+public class WBLookupActionGoState extends TransferGoState {
+    
+  public WBLookupActionGoState() {}
+
+}

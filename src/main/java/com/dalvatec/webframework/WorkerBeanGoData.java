@@ -1,0 +1,9 @@
+package com.dalvatec.webframework;
+
+/** Data of the WorkerBeanGo */
+
+public class WorkerBeanGoData extends BaseGoData {
+
+  public WorkerBeanGoData() {}
+
+}

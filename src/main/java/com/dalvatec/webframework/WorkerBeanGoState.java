@@ -1,0 +1,5 @@
+package com.dalvatec.webframework;
+
+public class WorkerBeanGoState extends BaseGoState {
+  public WorkerBeanGoState() {}
+}

@@ -1,0 +1,6 @@
+package com.dalvatec.webframework;
+
+public class WriteToFileGoData extends PreProcessBaseGoData
+{
+  public WriteToFileGoData(){}
+}
