@@ -3,7 +3,7 @@ package com.dalvatec.jsptags;
 import com.mellano.fesdk.jsptags.ICdoTag;
 import com.mellano.fesdk.webframework.ClassMapper;
 import com.mellano.fesdk.webframework.JspXMLIncludeProcessor;
-import com.mellano.fesdk.webframework.OnlistTable;
+import com.dalvatec.webframework.OnlistTable;
 import com.mellano.fesdk.webframework.SDKCdoManagerImpl;
 import com.mellano.fesdk.webframework.SDKCdoMgrSerializer;
 import com.mellano.fesdk.webframework.SDKWorkerBeanImpl;

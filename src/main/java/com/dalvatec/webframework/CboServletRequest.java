@@ -89,8 +89,8 @@ public class CboServletRequest extends com.mellano.fesdk.webframework.CboServlet
 					int count = m_Multipart.getCount();
 					for (int i = 0; i < count; i++)
 					{
-						com.mellano.fesdk.webframework.HttpPartDataSource bp =
-								new com.mellano.fesdk.webframework.HttpPartDataSource((MimeBodyPart)m_Multipart.getBodyPart(i), m_Charset);
+						HttpPartDataSource bp =
+								new HttpPartDataSource((MimeBodyPart)m_Multipart.getBodyPart(i), m_Charset);
 						//build a name value pair as request parameter
 						req.setAttribute("_mp_" + bp.getName(), bp.getValue());
 						if (bp.getFileName() != null)

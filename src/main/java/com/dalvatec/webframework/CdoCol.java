@@ -728,7 +728,7 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 
 	private void setupFieldAttributes( CdoField field, Node node )
 	{
-		HashMap atts = field.getAttributes();
+		Hashtable atts = field.getAttributes();
 		setupAttributes(atts,node);
 	}
 

@@ -53,8 +53,8 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
 	protected static String m_gstrMsgPage   = "/commonjsp/message_popup.jsp";
     protected static String m_onlistXML   = "/commonjsp/xpp/onlist_table.xml";
     protected static String m_jsOnlistXML   = "/commonjsp/xpp/js_offlist_table.xml";
-    protected static com.mellano.fesdk.webframework.OnlistTable m_onlistTbl = null;
-    protected static com.mellano.fesdk.webframework.OnlistTable m_jsOnlistTbl = null;
+    protected static OnlistTable m_onlistTbl = null;
+    protected static OnlistTable m_jsOnlistTbl = null;
     protected static boolean m_bXmlCdo = false;
     protected TraceComponent m_TraceComp;
 
@@ -265,11 +265,11 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
          * present on the onlist table or off list
          */
         String onlistFile = m_myContext.getRealPath(m_onlistXML);
-        m_onlistTbl = new com.mellano.fesdk.webframework.OnlistTable(onlistFile);
+        m_onlistTbl = new OnlistTable(onlistFile);
         m_myContext.setAttribute("onlstbl", m_onlistTbl);
 
         String jsonlistFile = m_myContext.getRealPath(m_jsOnlistXML);
-        m_jsOnlistTbl = new com.mellano.fesdk.webframework.OnlistTable(jsonlistFile);
+        m_jsOnlistTbl = new OnlistTable(jsonlistFile);
         m_myContext.setAttribute("jsonlsttbl", m_jsOnlistTbl);
 
         String forceXmlCdo = getInitParameter("forceXMLCdo");

@@ -779,8 +779,8 @@ public abstract class WorkerBeanImpl extends SDKWorkerBeanImpl {
         Boolean bJSOnlistCentralized = null;
 
         if (request.getAttribute("jsonlstflag") == null && m_nextPageIsSetInRequest != null) {
-            com.mellano.fesdk.webframework.OnlistTable m_jsOnlistTbl = (com.mellano.fesdk.webframework.OnlistTable) myContext.getAttribute("jsonlsttbl");
-            com.mellano.fesdk.webframework.OnlistTable m_onlistTbl = (com.mellano.fesdk.webframework.OnlistTable) myContext.getAttribute("onlstbl");
+            OnlistTable m_jsOnlistTbl = (OnlistTable) myContext.getAttribute("jsonlsttbl");
+            OnlistTable m_onlistTbl = (OnlistTable) myContext.getAttribute("onlstbl");
             request.setAttribute("onlstcntrlflag", new Boolean(true));
             request.setAttribute("onlstflag", new Boolean(true));
         

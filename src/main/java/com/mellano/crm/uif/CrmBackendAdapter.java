@@ -207,7 +207,7 @@ extends UifBackendAdapter implements RequestHandler
         return result;
     } // requestExec
 
-    public void callBack(Object context, Session session) throws Throwable
+    public void callBack(Object context, mellano.core.CoreSession session) throws Throwable
     {
         UifClientSession cs = (UifClientSession) ((Object[])context)[0];
         SvcInputVo[] inputs = (SvcInputVo[]) ((Object[])context)[1];

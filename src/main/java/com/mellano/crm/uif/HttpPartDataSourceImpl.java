@@ -1,6 +1,6 @@
 package com.mellano.crm.uif;
 
-import com.mellano.fesdk.webframework.HttpPartDataSource;
+import com.dalvatec.webframework.HttpPartDataSource;
 import com.mellano.uif.common.Util;
 import com.mellano.uif.common.datatype.AttachmentVo;
 

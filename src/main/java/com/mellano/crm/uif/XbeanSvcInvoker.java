@@ -6,7 +6,7 @@ import mellano.core.logging.LogLevel;
 import mellano.core.logging.Logger;
 import mellano.core.util.VoClass;
 
-import com.mellano.fesdk.webframework.HttpPartDataSource;
+import com.dalvatec.webframework.HttpPartDataSource;
 import com.mellano.fesdk.webframework.perf.PerfImpl;
 import com.mellano.fesdk.webframework.perf.PerfManager;
 import com.mellano.fesdk.webframework.perf.util.RequestData;
