@@ -143,7 +143,7 @@ public abstract class Base
 		m_filter = m_filter.trim().length() == 0 ? cond : "(" + m_filter + ") AND " + cond;
 	}
 
-	/** "field [A|D], ..." */
+	/** "field [A|D], ..." (or separated by ';', as the query maps write it) */
 	public void setSortOrder(String sort)
 	{
 		m_sort = sort == null ? "" : sort;
@@ -300,7 +300,7 @@ public abstract class Base
 	private String order(String spec, boolean related)
 	{
 		StringBuffer sb = new StringBuffer();
-		String[] items = spec.split(",");
+		String[] items = spec.split(related ? "," : "[,;]");
 		for (int k = 0; k < items.length; k++)
 		{
 			String item = items[k].trim();

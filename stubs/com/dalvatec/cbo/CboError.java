@@ -22,7 +22,12 @@ public class CboError extends RuntimeException
 
 	public CboError(String source, int number, String message, Throwable cause)
 	{
-		super(message, cause);
+		// a null cause is left unset, so that callers can still initCause
+		super(message);
+		if (cause != null)
+		{
+			initCause(cause);
+		}
 		m_source = source == null ? "" : source;
 		m_number = number;
 	}

@@ -39,4 +39,14 @@ public class VoFieldDef
 	{
 		m_foreignKey = foreignKey;
 	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	public String getTypeName()
+	{
+		return m_typeName;
+	}
 }

@@ -46,4 +46,14 @@ public class VoMetaData
 	{
 		m_voClassName = voClassName;
 	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	public VoFieldDef[] getFieldDefs()
+	{
+		return m_fieldDefs;
+	}
 }

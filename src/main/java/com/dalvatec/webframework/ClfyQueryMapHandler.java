@@ -507,6 +507,7 @@ public class ClfyQueryMapHandler extends QueryMapHandlerBase
 				}
 				
 				gBo.setFilter(filter);
+				gBo.setSortOrder(b.getSort());
 				
 				filterRelatedStr = ProcessRelatedFilterNode(b.getRelatedFilterNode());
 				gBo.setFilterRelated(filterRelatedStr);

@@ -646,7 +646,7 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
 
             Trace.info(m_TraceComp,"(Pass " +pass+ ") - targetname: "+targetName);
             com.mellano.fesdk.webframework.WorkerBean wb =
-                (com.mellano.fesdk.webframework.WorkerBean)beanFactory.createObject(targetName);
+                com.mellano.fesdk.webframework.ControllerServlet.createWorkerBean(request, targetName, null);
 
             if (reqData != null)
             {
@@ -810,7 +810,7 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
 
             Trace.info(m_TraceComp,"(Pass " +pass+ ") - targetname: "+targetName);
             com.mellano.fesdk.webframework.WorkerBean wb =
-                (com.mellano.fesdk.webframework.WorkerBean)beanFactory.createObject(targetName);
+                com.mellano.fesdk.webframework.ControllerServlet.createWorkerBean(request, targetName, null);
 
             if(wb == null)
                 throw new CboError("ControllerServlet.doPost", -1,"Cannot create target workerbean");
@@ -1153,8 +1153,10 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
                 locMgr = new LocaleManagerClfyImpl();
                 session.setAttribute("localemanager",locMgr);
             }
+            m_LoginWB.setLocaleManager(locMgr);
 
             cboWrapperRequest = new CboServletRequest(request);
+            cboWrapperRequest.setAttribute("BeanFactory", beanFactory);
 
             cboWrapperRequest.init(request, new LocaleManagerClfyImpl());
 

@@ -140,7 +140,8 @@ public class InsertExpr extends ReadFilesImpl
 	    	 for (int nCCI = 0; nCCI < listCCI.getLength(); nCCI++)
 	    	 {
 	    		 Node nodeCCI = listCCI.item(nCCI);
-	    		 convertToExpr(doc, nodeCCI);    		
+	    		 Node nodeExpr = convertToExpr(doc, nodeCCI);
+	    		 if (nodeExpr != null) nodeCCI.appendChild(nodeExpr);
 	    		 
 	    	 }//end for listCCI
 	    	

@@ -3,8 +3,14 @@ package com.dalvatec.webframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.dalvatec.cbo.CboError;
+import com.mellano.fesdk.webframework.FileCachableFactory;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -30,6 +36,23 @@ public class JspRewriteToolsTest
 	private String read(File file) throws Exception
 	{
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Runs DeriveXmlFormat and returns what it printed. */
+	private String derive(String... args) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try
+		{
+			DeriveXmlFormat.main(args);
+		}
+		finally
+		{
+			System.setOut(old);
+		}
+		return out.toString();
 	}
 
 	@Test
@@ -61,5 +84,90 @@ public class JspRewriteToolsTest
 		assertTrue(text.indexOf("<ExtraInfo>") != -1);
 		assertEquals(text.indexOf("<ExtraInfo>"), text.lastIndexOf("<ExtraInfo>"));
 		assertTrue(text.indexOf("<% int x = 1; %>") != -1);
+	}
+
+	@Test
+	public void insertExprAddsTheExprOfEachConditionCdoInfo() throws Exception
+	{
+		File page = write("cond.jsp", "<xml id=\"DataBinding\"><root><BindElement><ConditionCdoInfo name=\"c\">"
+				+ "<DisableInfo field=\"s\">Closed</DisableInfo><DisableInfo field=\"o\"><%= x %></DisableInfo>"
+				+ "</ConditionCdoInfo></BindElement><BindElement><ConditionCdoInfo name=\"d\"/></BindElement></root></xml>\n");
+		InsertExpr.main(new String[] { page.getPath() });
+		String text = read(page).replaceAll("\\s*\n\\s*", "");
+		assertTrue(text.indexOf("<DisableInfo field=\"o\"><%= x %></DisableInfo><Expr><Or>"
+				+ "<CdoInfo field=\"s\" name=\"c\" op=\"Eq\">Closed</CdoInfo><CdoInfo field=\"o\" name=\"c\" op=\"Eq\"><%= x %></CdoInfo>"
+				+ "</Or></Expr></ConditionCdoInfo>") != -1);
+		assertTrue(text.indexOf("<ConditionCdoInfo name=\"d\"/>") != -1);
+	}
+
+	@Test
+	public void insertNewValidationConvertsOldIslandsOnce() throws Exception
+	{
+		File page = write("val.jsp", "<xml id=\"Validation\"><root><amount required=\"true\" dataType=\"Integer\" rangeMin=\"1\"/>"
+				+ "<name maxLength=\"20\"/><NumberConditions><low compareTo=\"high\" operand=\"LessThan\"/></NumberConditions>"
+				+ "</root></xml>\n");
+		InsertNewValidation.main(new String[] { page.getPath() });
+		String once = read(page);
+		assertEquals("<xml id=\"Validation\"><root><ValElem htmlId=\"amount\"><Required/><DataInfo><Integer><Range min=\"1\"/>"
+				+ "</Integer></DataInfo></ValElem><ValElem htmlId=\"name\"><DataInfo><String><Length maxLength=\"20\"/></String>"
+				+ "</DataInfo></ValElem><NumberCondition lHtmlId=\"low\" operator=\"Lt\" rHtmlId=\"high\"/></root></xml>",
+				once.replaceAll("\\s*\n\\s*", ""));
+		InsertNewValidation.main(new String[] { page.getPath() });
+		assertEquals(once.replace("\r\n", "\n"), read(page).replace("\r\n", "\n"));
+	}
+
+	@Test
+	public void deriveXmlFormatChecksAndFixesPages() throws Exception
+	{
+		File page = write("bad.jsp", "<p>a & b<br></p><input type=text disabled>");
+		File status = new File(m_tmp.getRoot(), "xhtml_status.txt");
+		String dir = m_tmp.getRoot().getPath();
+		assertTrue(derive("CheckXmlFormat", dir, "-generateStatusReport").indexOf("1 files did not pass") != -1);
+		assertTrue(read(status).startsWith("FAILED bad.jsp: line 1"));
+		derive("FixToXmlFormat", dir, "-overWrite");
+		assertEquals("<p>a &amp; b<br/></p><input type=\"text\" disabled=\"disabled\"/>", read(page));
+		derive("CheckXmlFormat", dir, "-generateStatusReport");
+		assertEquals("PASSED bad.jsp\n", read(status));
+		assertTrue(derive("DeployJSP", dir).startsWith("Usage (3) - DeriveXmlFormat DeployJSP"));
+	}
+
+	@Test
+	public void deployJspPreProcessesPagesThroughTheGraphs() throws Exception
+	{
+		File web = m_tmp.getRoot();
+		File graphs = new File(web, "WEB-INF/JavaClassesXml/com/dalvatec/webframework");
+		graphs.mkdirs();
+		File shipped = new File(System.getProperty("basedir"), "src/main/webapp/" + graphs.getPath().substring(web.getPath().length()));
+		Files.copy(new File(shipped, "PreProcess.xml").toPath(), new File(graphs, "PreProcess.xml").toPath());
+		Files.copy(new File(shipped, "PreProcessBase.xml").toPath(), new File(graphs, "PreProcessBase.xml").toPath());
+		String text = "<html><body><form name=\"f\"><input type=\"text\" id=\"t1\" name=\"t1\"/><xml id=\"DataBinding\"><root>"
+				+ "<BindElement type=\"Text\" name=\"be1\"><HtmlInfo htmlId=\"t1\"/><CdoInfo name=\"caseCdo\" field=\"title\"/>"
+				+ "</BindElement></root></xml></form></body></html>";
+		File page = write("page.jsp", "<%-- note --%>" + text.replace("id=\"t1\"", "id=\"t1\" clfyid=\"c1\""));
+		String made = "page." + page.lastModified() + ".jsp";
+		String rootdir = FileCachableFactory.rootdir;
+		FileCachableFactory.rootdir = null;
+		try
+		{
+			assertTrue(derive("DeployJSP", web.getPath(), "sa:sa").indexOf("1\tfiles partially pre-processed") != -1);
+			assertEquals(text, read(new File(web, "prebase/" + made)));
+			derive("DeployJSP", web.getPath(), "csr1:csr1", "-forceFull");
+			String full = read(new File(web, "pre/" + made));
+			assertTrue(full.indexOf("bename=\"be1\"") != -1);
+			assertTrue(full.indexOf("_z3t1.value=_z1caseCdo.getField(\"title\");") != -1);
+			try
+			{
+				derive("DeployJSP", web.getPath(), "sa:wrong");
+				fail("logged in with a wrong password");
+			}
+			catch (CboError e)
+			{
+				assertEquals("Login failed for user sa", e.getMessage());
+			}
+		}
+		finally
+		{
+			FileCachableFactory.rootdir = rootdir;
+		}
 	}
 }

@@ -13,4 +13,14 @@ public class LicenseSpec
 		m_DisallowedFunctions = disallowedFunctions;
 		m_LicensedApps = licensedApps;
 	}
+
+	public String[] getDisallowedFunctions()
+	{
+		return m_DisallowedFunctions;
+	}
+
+	public String[] getLicensedApps()
+	{
+		return m_LicensedApps;
+	}
 }

@@ -77,7 +77,7 @@ public class JspParametersReader {
 	private Hashtable findInvokePages(){
 		DOMParser parser = new DOMParser();
 		try{
-			InputSource source = new InputSource(new FileReader(new File(properties.getProperty("OUTPUTLOCATION")+File.separator+"WBData.xml")));
+			InputSource source = new InputSource(new FileReader(new File(properties.getProperty("OUTPUTLOCATION")+File.separator+"ClfyXmlMetadata.xml")));
 			parser.parse(source);
 			
 			if(pageName.indexOf(".")!=-1)

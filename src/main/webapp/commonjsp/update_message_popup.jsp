@@ -1,0 +1,5 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.dalvatec.webframework.MessageBean" %>
+<% MessageBean msg = (MessageBean)request.getAttribute("MessageBean"); %>
+<html><head><title>Update</title></head><body>
+<p id="message"><%= msg == null || msg.getString(MessageBean.BODY) == null ? "Done." : msg.getString(MessageBean.BODY) %></p>
+</body></html>

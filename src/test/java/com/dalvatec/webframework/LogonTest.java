@@ -1,0 +1,75 @@
+package com.dalvatec.webframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalvatec.cbo.Session;
+
+import org.junit.Test;
+
+/** The web start: logon, licence check, logon errors, logoff and session timeout through HTTP. */
+public class LogonTest
+{
+	private static final String LOGON_FORM = "name=\"__username\"";
+
+	private static void assertHas(String page, String text)
+	{
+		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
+	}
+
+	@Test
+	public void logonToIAdminReachesStartPage() throws Exception
+	{
+		WebAppServer.Client c = new WebAppServer.Client();
+		String page = c.get("/iSupport");
+		assertHas(page, LOGON_FORM);
+		assertHas(page, "<option value=\"de_DE\">");
+		page = c.logon();
+		assertEquals(200, c.status());
+		assertHas(page, "Welcome, sa\n(iAdmin)");
+		assertHas(page, "No iSupport licence.");
+		assertHas(page, "<StartCdo ");
+	}
+
+	@Test
+	public void otherApplicationNeedsLicence() throws Exception
+	{
+		String page = new WebAppServer.Client().logon("sa", "sa", "iSupport");
+		assertHas(page, LOGON_FORM);
+		assertHas(page, "You have no licence for this application.");
+	}
+
+	@Test
+	public void wrongPasswordOrEmptyUserGiveLogonError() throws Exception
+	{
+		WebAppServer.Client c = new WebAppServer.Client();
+		String page = c.logon("sa", "wrong", "iAdmin");
+		assertHas(page, LOGON_FORM);
+		assertHas(page, "Login failed: wrong user name or password.");
+		page = c.logon("", "", "iAdmin");
+		assertHas(page, LOGON_FORM);
+		assertHas(page, "Login failed: wrong user name or password.");
+	}
+
+	@Test
+	public void logoffEndsCboSession() throws Exception
+	{
+		WebAppServer.Client c = new WebAppServer.Client();
+		c.logon();
+		Session cbo = (Session)c.sessionAttribute("SessionObject");
+		assertEquals(1, cbo.getStatus());
+		assertHas(c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.LogoffWB"}), LOGON_FORM);
+		assertEquals(0, cbo.getStatus());
+		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "timed out");
+	}
+
+	@Test
+	public void expiredSessionGivesTimeoutPage() throws Exception
+	{
+		WebAppServer.Client c = new WebAppServer.Client();
+		c.logon();
+		c.expireSession();
+		String page = c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB});
+		assertHas(page, "Your session has timed out. Please log in again.");
+	}
+}

@@ -1,0 +1,158 @@
+package com.dalvatec.webframework;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web application for HTTP tests: an embedded Jetty serving src/main/webapp (below the
+ * system property basedir) at the root context with the compiled classes and JSPs, started
+ * once per JVM on a free port on first use. A Client is one browser with its own cookies
+ * (so its own session):
+ * <pre>
+ * WebAppServer.Client c = new WebAppServer.Client();
+ * String page = c.logon();                  // sa/sa to iAdmin: the start page
+ * page = c.logon("csr1", "csr1", "iAdmin"); // another user or application
+ * page = c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.LogoffWB"});
+ * page = c.get("/isupport/logon.jsp");      // c.status() holds the HTTP status
+ * Object cbo = c.sessionAttribute("SessionObject"); // from the server side of c's session
+ * c.expireSession();                        // the server drops c's session as on a timeout
+ * </pre>
+ */
+public class WebAppServer
+{
+	/** The worker bean the logon page opens after logon. */
+	public static final String START_WB = "com.dalvatec.webframework.StartPageWB";
+
+	private static WebAppContext s_context;
+	private static String s_url;
+
+	/** The base URL (http://localhost:port), starting the server on first use. */
+	public static synchronized String url() throws Exception
+	{
+		if (s_url == null)
+		{
+			Server server = new Server(0);
+			Configuration.ClassList.setServerDefault(server).addBefore(
+				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
+			WebAppContext context = new WebAppContext(new File(System.getProperty("basedir"), "src/main/webapp").getPath(), "/");
+			context.setParentLoaderPriority(true);
+			server.setHandler(context);
+			server.setStopAtShutdown(true);
+			server.start();
+			s_context = context;
+			s_url = "http://localhost:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+		}
+		return s_url;
+	}
+
+	/** A browser: keeps the cookies the server sets. */
+	public static class Client
+	{
+		private Hashtable m_cookies = new Hashtable();
+		private int m_status;
+
+		public String get(String path) throws Exception
+		{
+			return send(path, null);
+		}
+
+		/** Posts the form of name, value pairs. */
+		public String post(String path, String[] params) throws Exception
+		{
+			StringBuffer body = new StringBuffer();
+			for (int i = 0; i < params.length; i += 2)
+				body.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			return send(path, body.toString());
+		}
+
+		/** Posts the logon page's form. */
+		public String logon(String user, String password, String app) throws Exception
+		{
+			return post("/iSupport", new String[] {"login_page", "1", "__username", user, "__password", password,
+				"__locale", "en_US", "__timezone", "UTC", "Login_To", app, "__IsNotifier", "false", "WorkerBean", START_WB});
+		}
+
+		/** Logs on as sa to iAdmin. */
+		public String logon() throws Exception
+		{
+			return logon("sa", "sa", "iAdmin");
+		}
+
+		public int status()
+		{
+			return m_status;
+		}
+
+		/** An attribute of this client's session on the server, null without one. */
+		public Object sessionAttribute(String name) throws Exception
+		{
+			HttpSession session = session();
+			return session == null ? null : session.getAttribute(name);
+		}
+
+		/** Invalidates this client's session on the server, as its timeout does. */
+		public void expireSession() throws Exception
+		{
+			session().invalidate();
+		}
+
+		private HttpSession session() throws Exception
+		{
+			String id = (String)m_cookies.get("JSESSIONID");
+			SessionHandler handler = s_context.getSessionHandler();
+			return id == null ? null : handler.getSession(handler.getSessionIdManager().getId(id));
+		}
+
+		private String send(String path, String form) throws Exception
+		{
+			HttpURLConnection con = (HttpURLConnection)new URL(url() + path).openConnection();
+			con.setInstanceFollowRedirects(false);
+			StringBuffer cookies = new StringBuffer();
+			for (Enumeration e = m_cookies.keys(); e.hasMoreElements();)
+			{
+				String name = (String)e.nextElement();
+				cookies.append(cookies.length() > 0 ? "; " : "").append(name).append('=').append(m_cookies.get(name));
+			}
+			if (cookies.length() > 0)
+				con.setRequestProperty("Cookie", cookies.toString());
+			if (form != null)
+			{
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = con.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
+			m_status = con.getResponseCode();
+			List set = (List)con.getHeaderFields().get("Set-Cookie");
+			for (int i = 0; set != null && i < set.size(); i++)
+			{
+				String cookie = ((String)set.get(i)).split(";")[0];
+				int eq = cookie.indexOf('=');
+				m_cookies.put(cookie.substring(0, eq).trim(), cookie.substring(eq + 1).trim());
+			}
+			InputStream in = m_status < 400 ? con.getInputStream() : con.getErrorStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			for (int n; in != null && (n = in.read(b)) > 0;)
+				buf.write(b, 0, n);
+			return buf.toString("UTF-8");
+		}
+	}
+}
