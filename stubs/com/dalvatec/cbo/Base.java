@@ -362,9 +362,10 @@ public abstract class Base
 		return m_pos;
 	}
 
+	/** A position before the first record is the first (BoSerializer starts at 0). */
 	public void setPosition(int pos)
 	{
-		m_pos = pos;
+		m_pos = pos < 1 && !m_recs.isEmpty() ? 1 : pos;
 	}
 
 	public void moveFirst()

@@ -18,6 +18,8 @@ public class Choice
 	private String m_description;
 	private String m_refId;
 	private Object m_childList;
+	/** The state text of a user-defined list element ('Active', 'Default', 'Inactive'), else null. */
+	Object m_stateText;
 
 	Choice(String id, String title, int rank, int state, String description, String refId, Object childList)
 	{
@@ -46,10 +48,10 @@ public class Choice
 		return m_rank;
 	}
 
-	/** Integer: 0 active, 1 inactive, 2 default */
+	/** Integer: 0 active, 1 inactive, 2 default; a user-defined list element's state text */
 	public Object getState()
 	{
-		return new Integer(m_state);
+		return m_stateText != null ? m_stateText : new Integer(m_state);
 	}
 
 	public String getDescription()

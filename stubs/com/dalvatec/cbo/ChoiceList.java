@@ -42,7 +42,9 @@ public class ChoiceList
 				: "Inactive".equals(r[3]) ? Choice.INACTIVE : "Default".equals(r[3]) ? Choice.DEFAULT : Choice.ACTIVE;
 			if (all || state != Choice.INACTIVE)
 			{
-				items.addElement(new Choice(r[0].toString(), (String)r[1], ((Number)r[2]).intValue(), state, (String)r[4], (String)r[5], r[6]));
+				Choice c = new Choice(r[0].toString(), (String)r[1], ((Number)r[2]).intValue(), state, (String)r[4], (String)r[5], r[6]);
+				c.m_stateText = user ? r[3] : null;
+				items.addElement(c);
 			}
 		}
 		return new ChoiceList((String)list[1], (String)list[2], items);

@@ -117,8 +117,13 @@ public class Field
 		set(value);
 	}
 
+	/** objid is the database's to set (Cdo.copy2BO passes over the error). */
 	void set(Object value)
 	{
+		if (getName().equals("objid"))
+		{
+			throw new CboError("Field.setValue", -1, "objid cannot be set");
+		}
 		m_bo.set(m_index, convert(value));
 	}
 

@@ -43,9 +43,11 @@ public class Fields implements Enumeration
 		return i < 0 ? null : (Field)m_items.elementAt(i);
 	}
 
+	/** This enumeration from the first field on (callers read it through either reference). */
 	public Enumeration elements()
 	{
-		return m_items.elements();
+		m_next = 0;
+		return this;
 	}
 
 	public boolean hasMoreElements()

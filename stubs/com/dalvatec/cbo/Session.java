@@ -435,7 +435,7 @@ public class Session extends mellano.core.CoreSession
 			CntrldOp op = new CntrldOp(((Number)r[0]).intValue(), (String)r[1]);
 			for (int k = 0; ops != null && k < ops.length; k++)
 			{
-				if (ops[k].getOpType() == op.getOpType() && ops[k].getOpId().equals(op.getOpId()))
+				if (ops[k] != null && ops[k].getOpType() == op.getOpType() && ops[k].getOpId().equals(op.getOpId()))
 				{
 					v.addElement(op);
 				}

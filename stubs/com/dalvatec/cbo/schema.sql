@@ -78,8 +78,15 @@ CREATE TABLE proc_diag (objid INT PRIMARY KEY, type INT, diag CLOB, proc_diag2pr
 CREATE VIEW open_script_v AS SELECT objid, objid AS process_objid, id AS script_name, version, status_rank, last_updated
   FROM process WHERE type IN (1, 2);
 
--- the object the example pages load and save
+-- the object the example pages load and save; its creation time is a required field
 CREATE TABLE "CASE" (objid INT PRIMARY KEY, id_number VARCHAR(32) COMMENT 'key', title VARCHAR(80),
-  status VARCHAR(20) COMMENT 'gbst:Open', priority VARCHAR(20) COMMENT 'hgbst:Priority', creation_time TIMESTAMP, case_owner2user INT,
+  status VARCHAR(20) COMMENT 'gbst:Open', priority VARCHAR(20) COMMENT 'hgbst:Priority',
+  creation_time TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL, case_owner2user INT,
   CONSTRAINT user2case FOREIGN KEY (case_owner2user) REFERENCES user);
 COMMENT ON TABLE "CASE" IS '0';
+
+-- communication mediums (a choice of the response medium list) and channel instances (a choice
+-- of the list named after the medium)
+CREATE TABLE medium (objid INT PRIMARY KEY, medium2gbst_elm INT COMMENT 'gbst:Response Medium',
+  CONSTRAINT gbst_elm2medium FOREIGN KEY (medium2gbst_elm) REFERENCES gbst_elm);
+CREATE TABLE channel_inst (objid INT PRIMARY KEY, channel_inst2channel INT COMMENT 'gbst:');

@@ -61,8 +61,8 @@ INSERT INTO hgbst_lst VALUES (90, 'Priority', 'PRIORITY'), (91, 'Payment Method'
 INSERT INTO hgbst_elm VALUES (93, 'High', 1, 'Active', 'HIGH', 90, NULL), (94, 'Medium', 2, 'Default', 'MEDIUM', 90, NULL),
   (95, 'Low', 3, 'Active', 'LOW', 90, NULL), (96, 'Invoice', 1, 'Default', 'INVOICE', 91, NULL),
   (97, 'Direct Debit', 2, 'Active', 'DIRECT_DEBIT', 91, NULL), (98, 'Cheque', 3, 'Inactive', 'CHEQUE', 91, NULL),
-  (110, 'Create', 1, 'Active', 'CREATE', 92, NULL), (111, 'Update', 2, 'Active', 'UPDATE', 92, NULL),
-  (112, 'Delete', 3, 'Active', 'DELETE', 92, NULL);
+  (110, 'Create', 1, 'Active', 'Audit_Create', 92, NULL), (111, 'Update', 2, 'Active', 'Audit_Modify', 92, NULL),
+  (112, 'Delete', 3, 'Active', 'Audit_Delete', 92, NULL);
 
 INSERT INTO currency VALUES (120, 'US Dollar', '$', 'USD', 1, 1), (121, 'Euro', 'EUR', 'EUR', 1, 0), (122, 'Pound Sterling', 'GBP', 'GBP', 0, 0);
 INSERT INTO boh_be VALUES (100, 'FA-1', 'Financial Account 1', 1, 1, 0, 0, 0, 0, 0),
@@ -80,3 +80,17 @@ INSERT INTO proc_diag VALUES (161, 0, '<Script name="HelloScript"/>', 160);
 
 INSERT INTO "CASE" VALUES (170, 'C-1', 'Printer does not print', 'Open', 'High', TIMESTAMP '2024-01-02 09:00:00', 11),
   (171, 'C-2', 'Cannot log in', 'Working', 'Medium', TIMESTAMP '2024-01-03 10:30:00', 11);
+
+INSERT INTO page_class VALUES (960, 'demo');
+UPDATE user SET user2page_class = 960 WHERE objid = 10;
+
+INSERT INTO fc_string (objid, id, locale, string) VALUES (900, 'OAB_GSL_NAME_CMCN_RESPONSE', 'en', 'Response Medium'),
+  (901, 'ADM_REQUEST_CONTENT_EXCEEDS_MAX_SIZE', 'en', 'The request is larger than the limit of {0} bytes.');
+INSERT INTO gbst_lst VALUES (902, 'Response Medium', 'RESPONSE_MEDIUM'), (903, 'Email', 'EMAIL'), (904, 'Phone', 'PHONE');
+INSERT INTO gbst_elm VALUES (905, 'Email', 1, 2, 'Electronic mail', 'EMAIL', 902), (906, 'Phone', 2, 0, 'Telephone', 'PHONE', 902),
+  (907, 'Fax', 3, 0, 'Facsimile', 'FAX', 902), (908, 'Web Mail', 1, 0, 'Mail through the web', 'WEB_MAIL', 903),
+  (909, 'SMTP', 2, 0, 'Mail server', 'SMTP', 903), (910, 'Landline', 1, 0, 'Fixed line', 'LANDLINE', 904);
+INSERT INTO class_map VALUES (911, 'CDOChoiceList', 'com.dalvatec.webframework.ChoiceList2XMLProcessor'),
+  (912, 'CDOMediumChannelChoiceList', 'com.dalvatec.webframework.MediumChannelChoiceList2XMLProcessor'),
+  (913, 'CDOColAuthorize', 'com.dalvatec.webframework.RBACDOCol2XMLProcessor');
+INSERT INTO fc_string (objid, id, locale, string) VALUES (961, 'SUP2_HGBST_ELM_DEFAULT', 'en', 'Default');

@@ -124,7 +124,7 @@ public class ProcMgr
 			{
 				throw new RootProcInstManagementException("No root process instance " + rootProcInstId);
 			}
-			if (root.m_state != RUNNING)
+			if (root.m_state == COMPLETE) // cancelling a cancelled instance changes nothing
 			{
 				throw new BpmOpFailedException("Process instance " + rootProcInstId + " is " + root.m_state);
 			}

@@ -199,7 +199,7 @@ public class GraphBEParserTag extends BodyTagSupport
 		            	graph.generateImage();
 		            	//output the script to load the image
 		                strOut = 
-		                 "\n<script language='Javascript'>"+
+		                 "\n" + graph.generateMapAreaTags() + "\n<script language='Javascript'>"+
 		                 "graphMap['" + graph.getHtmlId() +"']='" + 
 		                  strControlKey + "'; "+
 		                  "UpdateGraphImage('" + graph.getHtmlId() + 

@@ -17,7 +17,7 @@ public class CboSessionGo extends GoImpl
 	{
 		((CboSessionGoData)m_GoData).init(m_CDOManager, goFactory.m_JspUtil.m_cboSession);	
 		Vector v = ((CboSessionGoData)m_GoData).getElement();
-		ArrayList goList = (ArrayList)v.get(0);	
+		Vector goList = (Vector)v.get(0);	
 		for (int j=0; j<goList.size(); j++)
 		{
 			Node goNode = (Node)goList.get(j);

@@ -1411,6 +1411,9 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
         {
             if(cboWrapperRequest != null)
                 cboWrapperRequest.release();
+            java.util.ArrayList beans = (java.util.ArrayList)request.getAttribute("WorkerBeanArray");
+            for (int i = 0; beans != null && i < beans.size(); i++)
+                ((com.mellano.fesdk.webframework.WorkerBean)beans.get(i)).cleanUp();
 
              finalizeRequest(session, sessionListener);
              Trace.exit(m_TraceComp, "doPost");

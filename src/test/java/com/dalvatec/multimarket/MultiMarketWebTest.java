@@ -1,25 +1,57 @@
 package com.dalvatec.multimarket;
 
+import static org.junit.Assert.assertTrue;
+
 import com.dalvatec.webframework.WebAppServer;
 
 import org.junit.Test;
 
+/** GetDefaultBeAttributesWB as a data request of the web start, over the mmFramework CDOs. */
 public class MultiMarketWebTest
 {
-	@Test
-	public void defaultEntityAttributes() throws Exception
+	private static String item(String name, String type, String field, String src)
+	{
+		return "<mmFrameworkCdoCol_ type=\"A\"><objectName>" + name + "</objectName><objectType>" + type + "</objectType><objectFieldName>"
+			+ field + "</objectFieldName><objectSrc>" + src + "</objectSrc></mmFrameworkCdoCol_>";
+	}
+
+	/** Posts the mmFramework CDOs asking for the attributes of the default entity under parent FIN_ACCNT parentId. */
+	private static String defaultAttributes(String parentId) throws Exception
 	{
 		WebAppServer.Client c = new WebAppServer.Client();
 		c.logon();
-		String row = "<mmFrameworkCdoCol_ type=\"A\"><objectName>%1</objectName><objectType>%2</objectType><objectFieldName>%3</objectFieldName><objectSrc>%4</objectSrc></mmFrameworkCdoCol_>";
-		String cdo = "<mmFrameworkControlCdo type=\"A\"><MultiMarketLookupControlName>be</MultiMarketLookupControlName></mmFrameworkControlCdo>"
-			+ "<mmFrameworkParentBusinessEntityCdo type=\"A\"><BusinessEntityType>FIN_ACCNT</BusinessEntityType><ParentBusinessEntityType>FIN_ACCNT</ParentBusinessEntityType><ParentBusinessEntityId>FA-1</ParentBusinessEntityId></mmFrameworkParentBusinessEntityCdo>"
-			+ "<mmFrameworkCdoCol type=\"B\">"
-			+ row.replace("%1", "limitCdo").replace("%2", "cdo").replace("%3", "limit").replace("%4", "Credit Limit")
-			+ row.replace("%1", "currencyCol").replace("%2", "cdocol").replace("%3", "").replace("%4", "Billing Currency")
-			+ row.replace("%1", "payCol").replace("%2", "cdocol").replace("%3", "").replace("%4", "Payment Method")
-			+ "</mmFrameworkCdoCol>";
-		String page = c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.multimarket.workerbean.GetDefaultBeAttributesWB", "CDO_XML", cdo, "SplitWorkerBean", "1"});
-		System.out.println("STATUS " + c.status() + "\nPAGE>>>" + page + "<<<");
+		String cdos = "<mmFrameworkControlCdo type=\"A\"><MultiMarketLookupControlName>be</MultiMarketLookupControlName>"
+			+ "</mmFrameworkControlCdo><mmFrameworkParentBusinessEntityCdo type=\"A\"><BusinessEntityType>FIN_ACCNT</BusinessEntityType>"
+			+ "<ParentBusinessEntityType>FIN_ACCNT</ParentBusinessEntityType><ParentBusinessEntityId>" + parentId
+			+ "</ParentBusinessEntityId></mmFrameworkParentBusinessEntityCdo><mmFrameworkCdoCol type=\"B\">"
+			+ item("limitCdo", "cdo", "limit", "Credit Limit") + item("currencyCol", "cdocol", "", "Billing Currency")
+			+ item("payCol", "cdocol", "", "Payment Method") + "</mmFrameworkCdoCol>";
+		return c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.multimarket.workerbean.GetDefaultBeAttributesWB",
+			"SplitWorkerBean", "1", "CDO_XML", cdos});
+	}
+
+	private static void assertHas(String page, String text)
+	{
+		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
+	}
+
+	@Test
+	public void defaultEntityAttributesReturnAsCdos() throws Exception
+	{
+		String data = defaultAttributes("FA-1");
+		assertHas(data, ">FA-1</BusinessEntityId>");
+		assertHas(data, ">Financial Account 1</BusinessEntityName>");
+		assertHas(data, ">5000</limit>");
+		assertHas(data, ">USD</iso_code>");
+		assertHas(data, ">EUR</iso_code>");
+		assertHas(data, ">Invoice</title>");
+		assertHas(data, ">Direct Debit</title>");
+	}
+
+	@Test
+	public void unknownParentEntityGivesErrorMessage() throws Exception
+	{
+		String data = defaultAttributes("X-9");
+		assertHas(data, "<KEY D=\"false\">BODY</KEY><VALUE D=\"false\">WFL_BOH_BILLING_ENTITY_NOT_ASSOCIATED</VALUE>");
 	}
 }

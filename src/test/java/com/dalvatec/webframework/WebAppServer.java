@@ -7,6 +7,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -30,8 +34,11 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * page = c.logon("csr1", "csr1", "iAdmin"); // another user or application
  * page = c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.LogoffWB"});
  * page = c.get("/isupport/logon.jsp");      // c.status() holds the HTTP status
+ * page = c.upload("/iSupport", params, "a.txt", "text"); // multipart post: params and the file part "file"
  * Object cbo = c.sessionAttribute("SessionObject"); // from the server side of c's session
  * c.expireSession();                        // the server drops c's session as on a timeout
+ * WebAppServer.sql("UPDATE ...");           // changes the stand-in's data (tests undo what they change)
+ * Object v = WebAppServer.sql("SELECT ...");  // the first value of a query on it
  * </pre>
  */
 public class WebAppServer
@@ -61,6 +68,23 @@ public class WebAppServer
 		return s_url;
 	}
 
+	/** Runs SQL on the database of the CBO stand-in the server uses; a query returns its first value. */
+	public static Object sql(String update) throws Exception
+	{
+		url();
+		Connection con = DriverManager.getConnection(System.getProperty("clarify.db.url", "jdbc:h2:mem:clarify;DB_CLOSE_DELAY=-1"), "sa", "");
+		try
+		{
+			Statement st = con.createStatement();
+			ResultSet rs = st.execute(update) ? st.getResultSet() : null;
+			return rs != null && rs.next() ? rs.getObject(1) : null;
+		}
+		finally
+		{
+			con.close();
+		}
+	}
+
 	/** A browser: keeps the cookies the server sets. */
 	public static class Client
 	{
@@ -79,6 +103,17 @@ public class WebAppServer
 			for (int i = 0; i < params.length; i += 2)
 				body.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 			return send(path, body.toString());
+		}
+
+		/** Posts a multipart/form-data body: the name, value pairs and the text file in the part "file". */
+		public String upload(String path, String[] params, String fileName, String text) throws Exception
+		{
+			StringBuffer body = new StringBuffer();
+			for (int i = 0; i < params.length; i += 2)
+				body.append("--B\r\nContent-Disposition: form-data; name=\"").append(params[i]).append("\"\r\n\r\n").append(params[i + 1]).append("\r\n");
+			body.append("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(fileName)
+				.append("\"\r\nContent-Type: text/plain\r\n\r\n").append(text).append("\r\n--B--\r\n");
+			return send(path, body.toString(), "multipart/form-data; boundary=B");
 		}
 
 		/** Posts the logon page's form. */
@@ -121,6 +156,11 @@ public class WebAppServer
 
 		private String send(String path, String form) throws Exception
 		{
+			return send(path, form, "application/x-www-form-urlencoded; charset=UTF-8");
+		}
+
+		private String send(String path, String form, String type) throws Exception
+		{
 			HttpURLConnection con = (HttpURLConnection)new URL(url() + path).openConnection();
 			con.setInstanceFollowRedirects(false);
 			StringBuffer cookies = new StringBuffer();
@@ -134,7 +174,7 @@ public class WebAppServer
 			if (form != null)
 			{
 				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				con.setRequestProperty("Content-Type", type);
 				OutputStream out = con.getOutputStream();
 				out.write(form.getBytes("UTF-8"));
 				out.close();

@@ -1,5 +1,7 @@
 package com.mellano.fesdk.webframework;
 
+import java.util.ArrayList;
+
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
@@ -32,7 +34,8 @@ public class ControllerServlet
 	/**
 	 * Creates the named worker bean ready to process the request; without a
 	 * layer the bean's own coupling layer is used. The bean is kept in the
-	 * request attribute WorkerBeanInstance.
+	 * request attribute WorkerBeanInstance and added to the list WorkerBeanArray
+	 * of the beans the controller cleans up at the end of the request.
 	 */
 	public static WorkerBean createWorkerBean(HttpServletRequest request, String targetName, CouplingLayerConfig layerconfig)
 	{
@@ -66,6 +69,10 @@ public class ControllerServlet
 		if (wb instanceof SDKWorkerBeanImpl)
 			((SDKWorkerBeanImpl) wb).setClassMapper(mapper);
 		request.setAttribute("WorkerBeanInstance", wb);
+		ArrayList beans = (ArrayList) request.getAttribute("WorkerBeanArray");
+		if (beans == null)
+			request.setAttribute("WorkerBeanArray", beans = new ArrayList());
+		beans.add(wb);
 		return wb;
 	}
 }

@@ -15,11 +15,12 @@ public class XBeanXMLIncludeProcessor extends JspXMLIncludeProcessor
 	private static final Pattern INPUT_MAP = Pattern.compile("(?s)<InputMap(\\s[^>]*)?>(.*?)</InputMap>");
 
 	/**
-	 * @param fileName the file, from the web application root
+	 * @param fileName the file, from the web application root ("//" read as "/", which the
+	 * container may refuse)
 	 */
 	public XBeanXMLIncludeProcessor(String fileName, ServletContext context) throws IOException
 	{
-		super(true, null, null, fileName, context);
+		super(true, null, null, fileName.replaceAll("/+", "/"), context);
 	}
 
 	/** Returns the content of the InputMap elements, or null if there is none. */

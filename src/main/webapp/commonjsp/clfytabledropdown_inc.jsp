@@ -1,0 +1,1 @@
+<div id="clfyTableDropdown" class="ddMenu" style="position:absolute; visibility:hidden;"></div>

@@ -1,0 +1,1 @@
+<p id="inc">Demo page class: <%= request.getAttribute("greeting") %></p>
