@@ -189,7 +189,7 @@ public class XBeanUtil implements CoreConvertTypeHandler
         case 0:  // NotKnon
         case 1:  // Char
         case 2:  // VarChar
-            cboType = 2;
+            cboType = 5;
             break;
             
         case 3:  // TinyInt
@@ -202,7 +202,7 @@ public class XBeanUtil implements CoreConvertTypeHandler
         case 7:  // fkLong
         case 8:  // Objid
         case 10: // Long
-            cboType = 5;
+            cboType = 2;
             break;
             
         case 9:  // Date

@@ -42,7 +42,7 @@ public class MultiMarketWebTest
 		assertHas(data, ">FA-1</BusinessEntityId>");
 		assertHas(data, ">Financial Account 1</BusinessEntityName>");
 		assertHas(data, ">5000</limit>");
-		assertHas(data, ">USD</iso_code>");
+		assertHas(data, "M=\"3\" T=\"String\">USD</iso_code>");
 		assertHas(data, ">EUR</iso_code>");
 		assertHas(data, ">Invoice</title>");
 		assertHas(data, ">Direct Debit</title>");
