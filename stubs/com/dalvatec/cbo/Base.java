@@ -8,7 +8,6 @@ package com.dalvatec.cbo;
 import com.dalvatec.xvobase.Xvo;
 import com.dalvatec.xvobase.XvoHelper;
 
-import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
@@ -296,7 +295,10 @@ public abstract class Base
 		return r;
 	}
 
-	/** ", expr dir" items for "field [A|D]" (or "rel:rel;field [A|D]" if related) separated by commas. */
+	/**
+	 * ", expr dir" items for "field [A|D]" separated by ',' or ';', or if related for
+	 * "rel:rel;field [A|D]" separated by ','.
+	 */
 	private String order(String spec, boolean related)
 	{
 		StringBuffer sb = new StringBuffer();
@@ -459,9 +461,7 @@ public abstract class Base
 		r.isNew = true;
 		for (int i = 0; i < r.v.length; i++)
 		{
-			DdField f = m_dd.getFieldByIndex(i);
-			int t = f.getCBOType();
-			r.v[i] = f.isObjidType() || t == 6 ? null : t == 5 ? "" : t >= 7 ? (Object)new BigDecimal(0) : Db.toJava(new Integer(0), t);
+			r.v[i] = m_fields.getItem(i + 1).convert(m_dd.getFieldByIndex(i).getDefaultValue());
 		}
 		r.v[m_dd.indexOf("objid")] = String.valueOf(Db.nextObjid());
 		m_recs.addElement(r);
@@ -500,12 +500,16 @@ public abstract class Base
 		for (int k = 0; k < names.length; k++)
 		{
 			Field f = m_fields.findField(names[k]);
+			if (f == null || names[k].equals("objid"))
+			{
+				continue;
+			}
 			Object v = XvoHelper.internalGetFieldObject(xvo, names[k]);
-			if (f != null && !names[k].equals("objid") && (isNew ? v != null : XvoHelper.checkFieldDirty_(xvo, names[k])))
+			if (isNew ? v != null : XvoHelper.checkFieldDirty_(xvo, names[k]))
 			{
 				f.set(v);
 			}
-			else if (f != null && !names[k].equals("objid") && !isNew)
+			else if (!isNew)
 			{
 				rec().v[f.index()] = f.convert(v);
 			}

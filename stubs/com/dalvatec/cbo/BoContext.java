@@ -9,12 +9,6 @@ public class BoContext extends FormContext
 		super(session, parent);
 	}
 
-	/** A generic business object for a table name, or for the table of a business object given. */
-	public Object createGenericBO(Object table)
-	{
-		return createGenericBO(table instanceof Base ? ((Base)table).getDBObjectName() : table.toString());
-	}
-
 	/** A context in this one's transaction if enlisted, else an independent one. */
 	public FormContext getChildBoContext_(boolean enlist)
 	{

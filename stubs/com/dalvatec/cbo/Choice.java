@@ -1,6 +1,8 @@
 /* Stand-in for the Clarify business-object layer (com.dalvatec.cbo): an element of a choice
- * list, a gbst_elm (application list) or hgbst_elm (user-defined list) row. State: 0 active,
- * 1 inactive, 2 default. A user list element may open a child list (hierarchical lists). */
+ * list, a gbst_elm (application list) or hgbst_elm (user-defined list) row. Its state is held
+ * as stored: an Integer of an application list element (0 active, 1 inactive, 2 default), the
+ * text of a user list element ('Active', 'Inactive', 'Default'). A user list element may open a
+ * child list (hierarchical lists). */
 package com.dalvatec.cbo;
 
 import com.dalvatec.xvobase.ClfyChoiceData;
@@ -14,14 +16,12 @@ public class Choice
 	private String m_id;
 	private String m_title;
 	private int m_rank;
-	private int m_state;
+	private Object m_state;
 	private String m_description;
 	private String m_refId;
 	private Object m_childList;
-	/** The state text of a user-defined list element ('Active', 'Default', 'Inactive'), else null. */
-	Object m_stateText;
 
-	Choice(String id, String title, int rank, int state, String description, String refId, Object childList)
+	Choice(String id, String title, int rank, Object state, String description, String refId, Object childList)
 	{
 		m_id = id;
 		m_title = title;
@@ -48,10 +48,17 @@ public class Choice
 		return m_rank;
 	}
 
-	/** Integer: 0 active, 1 inactive, 2 default; a user-defined list element's state text */
+	/** The state as stored: an Integer or a user list element's text */
 	public Object getState()
 	{
-		return m_stateText != null ? m_stateText : new Integer(m_state);
+		return m_state;
+	}
+
+	/** 0 active, 1 inactive, 2 default */
+	private int code()
+	{
+		return m_state instanceof Number ? ((Number)m_state).intValue()
+			: "Inactive".equals(m_state) ? INACTIVE : "Default".equals(m_state) ? DEFAULT : ACTIVE;
 	}
 
 	public String getDescription()
@@ -66,12 +73,12 @@ public class Choice
 
 	public boolean isActive()
 	{
-		return m_state != INACTIVE;
+		return code() != INACTIVE;
 	}
 
 	public boolean isDefault()
 	{
-		return m_state == DEFAULT;
+		return code() == DEFAULT;
 	}
 
 	/** The active elements of the child list, or null. */
@@ -88,7 +95,7 @@ public class Choice
 
 	public ClfyChoiceData getClfyChoiceData()
 	{
-		return new ClfyChoiceData(m_id, m_title, m_refId, m_rank, m_state, m_description);
+		return new ClfyChoiceData(m_id, m_title, m_refId, m_rank, code(), m_description);
 	}
 
 	public void release()

@@ -27,7 +27,7 @@ public class ChoiceList
 	{
 		String lst = user ? "HGBST_LST" : "GBST_LST";
 		String elm = user ? "HGBST_ELM" : "GBST_ELM";
-		Object[] list = (Object[])first(Db.rows(null, "SELECT OBJID, TITLE, REF_ID FROM " + lst + " WHERE " + Db.q(column) + " = ?", new Object[] {key}));
+		Object[] list = Db.row(null, "SELECT OBJID, TITLE, REF_ID FROM " + lst + " WHERE " + Db.q(column) + " = ?", new Object[] {key});
 		if (list == null)
 		{
 			return null;
@@ -38,21 +38,13 @@ public class ChoiceList
 		for (int i = 0; i < rows.size(); i++)
 		{
 			Object[] r = (Object[])rows.elementAt(i);
-			int state = r[3] instanceof Number ? ((Number)r[3]).intValue()
-				: "Inactive".equals(r[3]) ? Choice.INACTIVE : "Default".equals(r[3]) ? Choice.DEFAULT : Choice.ACTIVE;
-			if (all || state != Choice.INACTIVE)
+			Choice c = new Choice(r[0].toString(), (String)r[1], ((Number)r[2]).intValue(), r[3], (String)r[4], (String)r[5], r[6]);
+			if (all || c.isActive())
 			{
-				Choice c = new Choice(r[0].toString(), (String)r[1], ((Number)r[2]).intValue(), state, (String)r[4], (String)r[5], r[6]);
-				c.m_stateText = user ? r[3] : null;
 				items.addElement(c);
 			}
 		}
 		return new ChoiceList((String)list[1], (String)list[2], items);
-	}
-
-	private static Object first(Vector v)
-	{
-		return v.isEmpty() ? null : v.elementAt(0);
 	}
 
 	public String getName()

@@ -120,11 +120,18 @@ final class Db
 		}
 	}
 
+	/** The first row, or null. */
+	static Object[] row(Connection c, String sql, Object[] params)
+	{
+		Vector v = rows(c, sql, params);
+		return v.isEmpty() ? null : (Object[])v.elementAt(0);
+	}
+
 	/** First column of the first row, or null. */
 	static Object value(Connection c, String sql, Object[] params)
 	{
-		Vector v = rows(c, sql, params);
-		return v.isEmpty() ? null : ((Object[])v.elementAt(0))[0];
+		Object[] r = row(c, sql, params);
+		return r == null ? null : r[0];
 	}
 
 	static int exec(Connection c, String sql, Object[] params)
@@ -207,7 +214,8 @@ final class Db
 		DdTable t = (DdTable)s_tables.get(key);
 		if (t == null)
 		{
-			Object[] info = row("SELECT TABLE_TYPE, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' AND TABLE_NAME = ?", key.toUpperCase());
+			Object[] info = row(null, "SELECT TABLE_TYPE, REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' AND TABLE_NAME = ?",
+				new Object[] {key.toUpperCase()});
 			if (info == null)
 			{
 				return null;
@@ -223,12 +231,6 @@ final class Db
 			s_tables.put(key, t);
 		}
 		return t;
-	}
-
-	private static Object[] row(String sql, String param)
-	{
-		Vector v = rows(null, sql, new Object[] {param});
-		return v.isEmpty() ? null : (Object[])v.elementAt(0);
 	}
 
 	static Vector tableNames()

@@ -8,23 +8,16 @@ public class DdRelation
 	public static final int OTM = 1;
 	public static final int MTO = 2;
 
-	private String m_name;
 	private String m_target;
 	private String m_column;
 	private boolean m_toOne;
 
 	/** @param column the column holding the objid: on the owning table if toOne, else on the target */
-	DdRelation(String name, String target, String column, boolean toOne)
+	DdRelation(String target, String column, boolean toOne)
 	{
-		m_name = name;
 		m_target = target;
 		m_column = column;
 		m_toOne = toOne;
-	}
-
-	String getName()
-	{
-		return m_name;
 	}
 
 	public String getInvTableName()

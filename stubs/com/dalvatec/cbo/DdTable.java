@@ -32,11 +32,11 @@ public class DdTable
 			String col = fk[2].toString().toLowerCase();
 			if (fkTable.equals(name))
 			{
-				m_rels.put(col, new DdRelation(col, fk[3].toString().toLowerCase(), col, true));
+				m_rels.put(col, new DdRelation(fk[3].toString().toLowerCase(), col, true));
 			}
 			if (fk[3].toString().equalsIgnoreCase(name))
 			{
-				m_rels.put(inv, new DdRelation(inv, fkTable, col, false));
+				m_rels.put(inv, new DdRelation(fkTable, col, false));
 			}
 		}
 	}

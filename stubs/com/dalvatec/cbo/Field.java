@@ -147,9 +147,9 @@ public class Field
 			v = new BigDecimal(((Money)v).toString());
 		}
 		int t = getType();
-		if (getName().equals("objid") || v == null)
+		if (v == null)
 		{
-			return v == null ? null : v.toString();
+			return null;
 		}
 		if (v instanceof String)
 		{
@@ -222,11 +222,11 @@ public class Field
 	/** The choice of the default list the value stands for (its objid for a relation), null if empty. */
 	public Choice getChoice()
 	{
-		ChoiceList cl = ChoiceList.load(m_dd.isUserChoice(), "title", m_dd.getListName(), true);
 		if (isEmpty())
 		{
 			return null;
 		}
+		ChoiceList cl = ChoiceList.load(m_dd.isUserChoice(), "title", m_dd.getListName(), true);
 		for (int i = 1; cl != null && i <= cl.getCount(); i++)
 		{
 			Choice c = cl.getItem(i);
@@ -258,8 +258,7 @@ public class Field
 		for (int i = 0; i < rows.size(); i++)
 		{
 			Object[] r = (Object[])rows.elementAt(i);
-			v.addElement(new TransChoice(r[0].toString(), (String)r[1], new Integer(((Number)r[2]).intValue()),
-				r[3].toString(), (String)r[4], (String)r[5]));
+			v.addElement(new TransChoice(r[0].toString(), (String)r[1], r[2], r[3].toString(), (String)r[4], (String)r[5]));
 		}
 		return new TransChoiceList(v);
 	}

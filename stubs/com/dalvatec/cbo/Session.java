@@ -33,7 +33,6 @@ public class Session extends mellano.core.CoreSession
 
 	private Application m_app;
 	private String m_id;
-	private int m_status;
 	private boolean m_released;
 	private Integer m_userId;
 	private String m_login;
@@ -41,7 +40,6 @@ public class Session extends mellano.core.CoreSession
 	private java.util.Locale m_locale = java.util.Locale.getDefault();
 	private java.util.Locale m_resLocale = java.util.Locale.getDefault();
 	private TimeZone m_tz = TimeZone.getDefault();
-	private boolean m_jscript;
 	/** items set by callers (keys in lower case) */
 	private Hashtable m_items = new Hashtable();
 	/** items read from the database, dropped by refreshContext */
@@ -82,14 +80,13 @@ public class Session extends mellano.core.CoreSession
 		boolean external, Object extra, String license)
 	{
 		check();
-		Object[] row = first(Db.rows(null, "SELECT OBJID, PASSWORD FROM USER WHERE LOGIN_NAME = ?", new Object[] {user}));
+		Object[] row = Db.row(null, "SELECT OBJID, PASSWORD FROM USER WHERE LOGIN_NAME = ?", new Object[] {user});
 		if (row == null || (!external && !String.valueOf(password).equals(row[1])))
 		{
 			throw new CboError("Session.login", ERR_LOGIN, "Login failed for user " + user);
 		}
 		m_userId = new Integer(((Number)row[0]).intValue());
 		m_login = user;
-		m_status = 1;
 		m_cache.clear();
 		m_app.dropTicket(m_ticket);
 		m_ticket = m_app.issueTicket(user);
@@ -98,19 +95,18 @@ public class Session extends mellano.core.CoreSession
 	/** The session is logged in. */
 	public boolean _isSessionAvailable()
 	{
-		return m_status == 1;
+		return m_userId != null;
 	}
 
 	/** 1 when logged in */
 	public int getStatus()
 	{
-		return m_status;
+		return m_userId == null ? 0 : 1;
 	}
 
 	public void logout()
 	{
 		m_app.dropTicket(m_ticket);
-		m_status = 0;
 		m_userId = null;
 		m_ticket = null;
 		m_cache.clear();
@@ -170,10 +166,9 @@ public class Session extends mellano.core.CoreSession
 		return "clfy_session_" + m_id;
 	}
 
-	/** Values are formatted for JScript pages. */
+	/** Values are to be formatted for JScript pages: this stand-in formats them alike for every page. */
 	public void setJScript(boolean jscript)
 	{
-		m_jscript = jscript;
 	}
 
 	// ---- requests, contexts, objects
@@ -263,7 +258,7 @@ public class Session extends mellano.core.CoreSession
 	{
 		String key = name.toLowerCase();
 		Object v = m_items.containsKey(key) ? m_items.get(key) : m_cache.get(key);
-		if (v != null || m_items.containsKey(key))
+		if (v != null)
 		{
 			return v;
 		}
@@ -424,7 +419,7 @@ public class Session extends mellano.core.CoreSession
 		return getAuthorizationMatrix(focus, null);
 	}
 
-	/** @param ops only these operations, null for all */
+	/** @param ops only these operations (null entries match none), null for all */
 	public CntrldOp[] getAuthorizationMatrix(ClfyObjid focus, CntrldOp[] ops)
 	{
 		Vector rows = denied(focus, -1, null);
@@ -433,14 +428,12 @@ public class Session extends mellano.core.CoreSession
 		{
 			Object[] r = (Object[])rows.elementAt(i);
 			CntrldOp op = new CntrldOp(((Number)r[0]).intValue(), (String)r[1]);
-			for (int k = 0; ops != null && k < ops.length; k++)
+			boolean wanted = ops == null;
+			for (int k = 0; !wanted && k < ops.length; k++)
 			{
-				if (ops[k] != null && ops[k].getOpType() == op.getOpType() && ops[k].getOpId().equals(op.getOpId()))
-				{
-					v.addElement(op);
-				}
+				wanted = ops[k] != null && ops[k].getOpType() == op.getOpType() && ops[k].getOpId().equals(op.getOpId());
 			}
-			if (ops == null)
+			if (wanted)
 			{
 				v.addElement(op);
 			}
@@ -557,7 +550,7 @@ public class Session extends mellano.core.CoreSession
 		for (int i = 0; i < rows.size(); i++)
 		{
 			Object[] r = (Object[])rows.elementAt(i);
-			items.addElement(new Choice(r[0].toString(), (String)r[1], i, Choice.ACTIVE, (String)r[2], (String)r[1], null));
+			items.addElement(new Choice(r[0].toString(), (String)r[1], i, new Integer(Choice.ACTIVE), (String)r[2], (String)r[1], null));
 		}
 		return new ChoiceList("Time Zones", "", items);
 	}
@@ -762,10 +755,5 @@ public class Session extends mellano.core.CoreSession
 		}
 		String s = value.replace("'", "''");
 		return (flags & 1) != 0 ? s : "'" + s + "'";
-	}
-
-	private static Object[] first(Vector v)
-	{
-		return v.isEmpty() ? null : (Object[])v.elementAt(0);
 	}
 }

@@ -7,7 +7,7 @@ INSERT INTO priv_obj VALUES
   (4, 'com.dalvatec.isupport.common.PrivilegeCheckApplicationWB', 1),
   (5, 'com.dalvatec.isupport.common.PrivilegeCheckApplicationWB', 2);
 INSERT INTO cntrld_op VALUES (6, 0, 'DeleteCase', 'case', 2);
-INSERT INTO user VALUES (10, 'sa', 'sa', 1, NULL, 100), (11, 'csr1', 'csr1', 2, NULL, 101);
+INSERT INTO user VALUES (10, 'sa', 'sa', 1, 960, 100), (11, 'csr1', 'csr1', 2, NULL, 101);
 INSERT INTO employee VALUES (20, 'System', 'Administrator', 'sa@example.com', 10), (21, 'Carla', 'Service', 'csr1@example.com', 11);
 
 INSERT INTO config_itm VALUES
@@ -82,7 +82,6 @@ INSERT INTO "CASE" VALUES (170, 'C-1', 'Printer does not print', 'Open', 'High',
   (171, 'C-2', 'Cannot log in', 'Working', 'Medium', TIMESTAMP '2024-01-03 10:30:00', 11);
 
 INSERT INTO page_class VALUES (960, 'demo');
-UPDATE user SET user2page_class = 960 WHERE objid = 10;
 
 INSERT INTO fc_string (objid, id, locale, string) VALUES (900, 'OAB_GSL_NAME_CMCN_RESPONSE', 'en', 'Response Medium'),
   (901, 'ADM_REQUEST_CONTENT_EXCEEDS_MAX_SIZE', 'en', 'The request is larger than the limit of {0} bytes.');

@@ -135,13 +135,14 @@ public class XvoHelper
 
 	public static Object internalGetFieldObject(Xvo xvo, String dbField)
 	{
+		Method get = accessor(xvo, "get", dbField);
 		try
 		{
-			return accessor(xvo, "get", dbField).invoke(xvo, (Object[])null);
+			return get.invoke(xvo, (Object[])null);
 		}
 		catch (Exception e)
 		{
-			throw e instanceof CboError ? (CboError)e : new CboError("XvoHelper.internalGetFieldObject", e);
+			throw new CboError("XvoHelper.internalGetFieldObject", e);
 		}
 	}
 

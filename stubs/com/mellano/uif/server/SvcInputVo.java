@@ -1,5 +1,7 @@
 /* Stand-in for the UIF server API (com.mellano.uif.server): one service call as the server hands it
-   to a backend: service type and name, the named inputs (mostly Xdos) and the optional extras. */
+   to a backend: service type and name and the named inputs (mostly Xdos). The stand-in host sends
+   no attachment, permission specs (resources checked on the result or before the call) or format
+   locale (null: the session's) with it. */
 package com.mellano.uif.server;
 
 import com.mellano.uif.common.datatype.AttachmentVo;
@@ -14,10 +16,6 @@ public class SvcInputVo
 	private String m_ServiceType;
 	private String m_ServiceName;
 	private Map m_Input;
-	private AttachmentVo m_Attachment;
-	private AuthSpec[] m_AuthSpec;
-	private ReactiveAuthSpec m_ReactiveAuthSpec;
-	private Locale m_FormatLocale;
 
 	public SvcInputVo(String serviceType, String serviceName, Map input)
 	{
@@ -49,43 +47,21 @@ public class SvcInputVo
 
 	public AttachmentVo getAttachment()
 	{
-		return m_Attachment;
+		return null;
 	}
 
-	public void setAttachment(AttachmentVo attachment)
-	{
-		m_Attachment = attachment;
-	}
-
-	/** Resources whose permissions are checked on the result. */
 	public AuthSpec[] getAuthSpec()
 	{
-		return m_AuthSpec;
-	}
-
-	public void setAuthSpec(AuthSpec[] authSpec)
-	{
-		m_AuthSpec = authSpec;
+		return null;
 	}
 
 	public ReactiveAuthSpec getReactiveAuthSpec()
 	{
-		return m_ReactiveAuthSpec;
+		return null;
 	}
 
-	public void setReactiveAuthSpec(ReactiveAuthSpec reactiveAuthSpec)
-	{
-		m_ReactiveAuthSpec = reactiveAuthSpec;
-	}
-
-	/** The locale to format values in, null for the session's. */
 	public Locale getFormatLocale()
 	{
-		return m_FormatLocale;
-	}
-
-	public void setFormatLocale(Locale formatLocale)
-	{
-		m_FormatLocale = formatLocale;
+		return null;
 	}
 }

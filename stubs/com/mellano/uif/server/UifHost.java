@@ -66,7 +66,7 @@ public class UifHost
 		m_Adapter.close();
 	}
 
-	public static String show(Object val)
+	private static String show(Object val)
 	{
 		StringBuffer buf = new StringBuffer();
 		if (val instanceof Xdo)

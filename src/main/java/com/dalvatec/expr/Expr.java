@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mellano.core.jdom.Element;
 import mellano.core.jdom.JDOMException;
 
 /**
@@ -45,23 +44,13 @@ public class Expr
 	private Map m_context;
 	private String m_defaultContext;
 
-	public Expr()
-	{
-	}
-
 	/**
-	 * Returns the expression text of an Expr element.
+	 * Returns the expression text of an Expr element: its operand, or its own text.
 	 *
 	 * @throws JDOMException if the element cannot be read
 	 * @throws ExprError if the element is not an expression
 	 */
-	public static String fromXml(Element expr) throws JDOMException
-	{
-		return exprText(expr);
-	}
-
-	/** the text of an Expr element: its operand, or its own text */
-	private static String exprText(org.jdom.Element expr)
+	public static String fromXml(org.jdom.Element expr) throws JDOMException
 	{
 		List children = expr.getChildren();
 		if (children.isEmpty())
@@ -85,7 +74,7 @@ public class Expr
 			return "'" + text.replaceAll("'", "''") + "'";
 		}
 		if (name.equals("expr"))
-			return "(" + exprText(e) + ")";
+			return "(" + fromXml(e) + ")";
 		if (name.equals("cdoinfo"))
 		{
 			String cdo = e.getAttributeValue("name");

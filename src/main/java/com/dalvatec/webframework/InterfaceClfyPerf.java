@@ -2,19 +2,10 @@ package com.dalvatec.webframework;
 
 /**
  * The Clarify performance log as the performance monitor pages read it: the
- * sessions, their requests and the entries of a request as CDO collections.
+ * sessions, their requests and the entries of a request as CDO collections
+ * (the Clfy... methods of ClfyPerfImpl). No page of this tree reads it, so it
+ * declares none of them.
  */
 public interface InterfaceClfyPerf
 {
-	public void ClfyPutClntRequestData(CdoCol clntReqData, Object key);
-
-	public void ClfyPutClntRequestData(CdoCol clntReqData, Object key, Object reqKey);
-
-	public CdoCol ClfyGetUsrSessnInfoAll();
-
-	public CdoCol ClfyGetServerRequestDataEntryAll(Object key, Object reqKey);
-
-	public CdoCol ClfyGetRequestDataAll(Object key);
-
-	public CdoCol ClfyGetClntRequestData(Object key, Object reqKey);
 }

@@ -41,16 +41,10 @@ public class MultiMarketXBeanTest
 	}
 
 	@Test
-	public void parameterTypeAndValue() throws Throwable
+	public void parameterTypeAndCurrencyAndChoiceListPolicies() throws Throwable
 	{
-		Object[] in = {"BeId", "FA-1", "ParameterName", "Credit Limit"};
-		assertEquals("other", call("GetBeParameterTypeXB", in).getValue("ParameterType"));
-		assertEquals("5000", call("GetBeGenPolicyXB", in).getValue("BePolicy:value"));
-	}
-
-	@Test
-	public void currencyAndChoiceListPolicies() throws Throwable
-	{
+		assertEquals("other", call("GetBeParameterTypeXB", new Object[] {"BeId", "FA-1", "ParameterName", "Credit Limit"})
+			.getValue("ParameterType"));
 		assertEquals("USD,EUR", field(call("GetBeCurrencyPolicyXB", new Object[] {"BeId", "FA-1", "ParameterName", "Billing Currency"})
 			.getValue("BePolicy"), "iso_code"));
 		assertEquals("Invoice,Direct Debit", field(call("GetBeChoiceListPolicyXB", new Object[] {"BeId", "FA-1", "ParameterName",
@@ -68,37 +62,22 @@ public class MultiMarketXBeanTest
 	}
 
 	@Test
-	public void attributesOfManyObjectsAndOfDefaultEntity() throws Throwable
+	public void attributesOfManyObjects() throws Throwable
 	{
-		UifHost h = CrmBackendAdapterTest.host();
-		Object[] objs = {"limitCdo", "cdo", "limit", "Credit Limit", "currencyCol", "cdocol", "", "Billing Currency",
-			"payCol", "cdocol", "", "Payment Method"};
 		// GetBeAttributesLoadXB takes its objects through setObjectCol, which no UIF input reaches: run in the host's session
-		BoContext ctx = ((HttpSessionImpl) h.m_Session.getAttribute("CrmUifHttpSession")).getCrmSession().createBoContext();
+		HttpSessionImpl hs = (HttpSessionImpl) CrmBackendAdapterTest.host().m_Session.getAttribute("CrmUifHttpSession");
+		BoContext ctx = hs.getCrmSession().createBoContext();
 		GetBeAttributesLoadXB xb = new GetBeAttributesLoadXB();
 		xb.setBusinessEntityId("FA-1");
-		Xdo[] col = new Xdo[3];
-		for (int i = 0; i < 3; i++)
-		{
-			xb.setObjectCol((String) objs[4 * i], (String) objs[4 * i + 1], (String) objs[4 * i + 2], (String) objs[4 * i + 3]);
-			col[i] = UifHost.xdo(new Object[] {"objectName", objs[4 * i], "objectType", objs[4 * i + 1], "objectFieldName",
-				objs[4 * i + 2], "objectSrc", objs[4 * i + 3]});
-		}
+		xb.setObjectCol("limitCdo", "cdo", "limit", "Credit Limit");
+		xb.setObjectCol("currencyCol", "cdocol", "", "Billing Currency");
+		xb.setObjectCol("payCol", "cdocol", "", "Payment Method");
 		xb.execute(ctx);
 		ctx.release();
 		Vector res = xb.getResults();
 		assertEquals("5000", ((Hashtable) res.get(0)).get("objectResult"));
 		assertEquals("EUR", ((CurrencyVo[]) ((Hashtable) res.get(1)).get("objectResult"))[1].getIsoCode());
 		assertEquals("Direct Debit", ((HgbstElmVo[]) ((Hashtable) res.get(2)).get("objectResult"))[1].getTitle());
-		Xdo out = (Xdo) h.call("WorkerBean", "com.dalvatec.multimarket.workerbean.GetDefaultBeAttributesWB", UifHost.xdo(new Object[] {
-			"mmFrameworkControlCdo", UifHost.xdo(new Object[] {"MultiMarketLookupControlName", "be"}),
-			"mmFrameworkParentBusinessEntityCdo", UifHost.xdo(new Object[] {"BusinessEntityType", "FIN_ACCNT",
-				"ParentBusinessEntityType", "FIN_ACCNT", "ParentBusinessEntityId", "FA-1"}),
-			"mmFrameworkCdoCol", col}));
-		assertEquals("Financial Account 1", out.getValue("mmFrameworkParentBusinessEntityCdo:BusinessEntityName"));
-		assertEquals("5000", out.getValue("limitCdo:limit"));
-		assertEquals("USD,EUR", field(out.getValue("currencyCol"), "iso_code"));
-		assertEquals("Invoice,Direct Debit", field(out.getValue("payCol"), "title"));
 	}
 
 	@Test

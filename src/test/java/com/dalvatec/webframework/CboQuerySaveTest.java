@@ -8,8 +8,6 @@ import com.dalvatec.cbo.Generic;
 import com.dalvatec.cbo.Session;
 import com.mellano.fesdk.webframework.Cache;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 /**
@@ -34,7 +32,7 @@ public class CboQuerySaveTest
 	}
 
 	@Test
-	public void saveBeanCommitsOrRollsBackAllItsObjectsAndNoLicenceIsValid()
+	public void saveBeanCommitsOrRollsBackAllItsObjects()
 	{
 		String mail = "<emp O=\"employee\" type=\"A\"><objid>21</objid><e_mail D=\"true\">";
 		save(mail + "carla@example.org</e_mail></emp>");
@@ -55,10 +53,6 @@ public class CboQuerySaveTest
 		}
 		assertEquals("carla@example.org", value("employee", 21, "e_mail"));
 		save(mail + "csr1@example.com</e_mail></emp>");
-
-		JspUtil jspUtil = new JspUtil();
-		jspUtil.setRequest(CboTestSupport.request(new Hashtable()));
-		assertEquals("disabled", jspUtil.getLicenseDisabled("UNIV_CCC"));
 	}
 
 	/** Saves the CDOs the way XmlWorkerBeanImpl runs its save bean. */

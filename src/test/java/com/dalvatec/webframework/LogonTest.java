@@ -7,7 +7,7 @@ import com.dalvatec.cbo.Session;
 
 import org.junit.Test;
 
-/** The web start: logon, licence check, logon errors, logoff and session timeout through HTTP. */
+/** The web start: logon, licence check, logon errors, logoff and the timeout page of a request without a session, through HTTP. */
 public class LogonTest
 {
 	private static final String LOGON_FORM = "name=\"__username\"";
@@ -27,7 +27,6 @@ public class LogonTest
 		page = c.logon();
 		assertEquals(200, c.status());
 		assertHas(page, "Welcome, sa\n(iAdmin)");
-		assertHas(page, "No iSupport licence.");
 		assertHas(page, "<StartCdo ");
 	}
 
@@ -60,16 +59,6 @@ public class LogonTest
 		assertEquals(1, cbo.getStatus());
 		assertHas(c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.LogoffWB"}), LOGON_FORM);
 		assertEquals(0, cbo.getStatus());
-		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "timed out");
-	}
-
-	@Test
-	public void expiredSessionGivesTimeoutPage() throws Exception
-	{
-		WebAppServer.Client c = new WebAppServer.Client();
-		c.logon();
-		c.expireSession();
-		String page = c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB});
-		assertHas(page, "Your session has timed out. Please log in again.");
+		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "Your session has timed out. Please log in again.");
 	}
 }

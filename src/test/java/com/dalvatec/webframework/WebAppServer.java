@@ -36,7 +36,6 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * page = c.get("/isupport/logon.jsp");      // c.status() holds the HTTP status
  * page = c.upload("/iSupport", params, "a.txt", "text"); // multipart post: params and the file part "file"
  * Object cbo = c.sessionAttribute("SessionObject"); // from the server side of c's session
- * c.expireSession();                        // the server drops c's session as on a timeout
  * WebAppServer.sql("UPDATE ...");           // changes the stand-in's data (tests undo what they change)
  * Object v = WebAppServer.sql("SELECT ...");  // the first value of a query on it
  * </pre>
@@ -137,21 +136,10 @@ public class WebAppServer
 		/** An attribute of this client's session on the server, null without one. */
 		public Object sessionAttribute(String name) throws Exception
 		{
-			HttpSession session = session();
-			return session == null ? null : session.getAttribute(name);
-		}
-
-		/** Invalidates this client's session on the server, as its timeout does. */
-		public void expireSession() throws Exception
-		{
-			session().invalidate();
-		}
-
-		private HttpSession session() throws Exception
-		{
 			String id = (String)m_cookies.get("JSESSIONID");
 			SessionHandler handler = s_context.getSessionHandler();
-			return id == null ? null : handler.getSession(handler.getSessionIdManager().getId(id));
+			HttpSession session = id == null ? null : handler.getSession(handler.getSessionIdManager().getId(id));
+			return session == null ? null : session.getAttribute(name);
 		}
 
 		private String send(String path, String form) throws Exception

@@ -2,11 +2,7 @@ package com.mellano.fesdk.webframework;
 
 import com.mellano.fesdk.jsptags.PreProcParserTag;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Base of the factories that build cache entries from files of the web
@@ -24,25 +20,5 @@ public abstract class FileCachableFactory extends CachableFactory
 	public static File getFile(String relName)
 	{
 		return new File(rootdir != null ? rootdir : PreProcParserTag.WEBINFROOTDIR, relName);
-	}
-
-	/**
-	 * Reads the whole file as UTF-8 text.
-	 */
-	protected static String readFile(File file) throws IOException
-	{
-		InputStream in = new FileInputStream(file);
-		try
-		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n = in.read(buf); n > 0; n = in.read(buf))
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
-		}
-		finally
-		{
-			in.close();
-		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.mellano.fesdk.webframework;
 
 import com.dalvatec.webframework.xmlNodeProcessor;
+import com.mellano.fesdk.webframework.util.PropertyObjectSetter;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -162,10 +162,9 @@ public class SDKCdoDataForObj implements ISDKCdoData
 		Object v=value;
 		if ((value!=null) && (type!=String.class))
 		{
-			if (type.isPrimitive()) {type=Array.get(Array.newInstance(type,1),0).getClass();}
 			try
 			{
-				v=type.getConstructor(new Class[] {String.class}).newInstance(new Object[] {value});
+				v=PropertyObjectSetter.toType(value,type);
 			}
 			catch (Exception e)
 			{

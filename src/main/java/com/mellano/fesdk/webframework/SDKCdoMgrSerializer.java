@@ -134,10 +134,13 @@ public class SDKCdoMgrSerializer
 		m_serSpec.setWebInfPath(m_webinfPath);
 	}
 
-	/** hands the tags of the spec to their handlers; @return true if a tag had one */
+	/**
+	 * hands the tags of the spec to their handlers; the root (JSPPage, or xml for XBean output
+	 * properties) holds the tags and is no tag itself; @return true if a tag had one
+	 */
 	public boolean serializeNode(Document doc) throws Exception
 	{
-		return process(doc);
+		return process(doc.getDocumentElement());
 	}
 
 	private boolean process(Node parent) throws Exception

@@ -1,5 +1,7 @@
 package com.mellano.fesdk.webframework;
 
+import com.mellano.fesdk.webframework.jsppreproc.PreProcFile;
+
 /**
  * Builds the cached XML data of a Go from its file; the key is the file name
  * relative to the WEB-INF directory.
@@ -20,7 +22,7 @@ public class SDKGoDataFileCachableFactory extends FileCachableFactory
 	public Cachable build(String key) throws Exception
 	{
 		SDKGoDataCachable goData = new SDKGoDataCachable(key);
-		goData.setBaseGoXml(readFile(getFile(key)));
+		goData.setBaseGoXml(PreProcFile.readFile(getFile(key).getPath(), "UTF-8"));
 		goData.getGoDataElement();
 		return goData;
 	}

@@ -5,20 +5,12 @@ package com.mellano.fesdk.webframework;
  */
 public class SDKGoError extends RuntimeException
 {
-	protected int m_errNum;
-
 	/**
-	 * @param errNum the error number, a hook for translation
+	 * @param errNum the error number the callers give, not kept
 	 * @param msg the detail message
 	 */
 	public SDKGoError(int errNum, String msg)
 	{
 		super(msg);
-		m_errNum = errNum;
-	}
-
-	public int getErrorNumber()
-	{
-		return m_errNum;
 	}
 }

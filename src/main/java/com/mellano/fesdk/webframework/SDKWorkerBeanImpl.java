@@ -1,8 +1,8 @@
 package com.mellano.fesdk.webframework;
 
-import java.io.DataInputStream;
+import com.mellano.fesdk.webframework.jsppreproc.PreProcFile;
+
 import java.io.File;
-import java.io.FileInputStream;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -162,17 +162,7 @@ public abstract class SDKWorkerBeanImpl implements WorkerBean
 				File file = new File(context.getRealPath(PROP_DIR + c.getName().replace('.', '/') + "_prop.xml"));
 				if (!file.isFile())
 					continue;
-				byte[] bytes = new byte[(int) file.length()];
-				DataInputStream in = new DataInputStream(new FileInputStream(file));
-				try
-				{
-					in.readFully(bytes);
-				}
-				finally
-				{
-					in.close();
-				}
-				String xml = new String(bytes, "UTF-8");
+				String xml = PreProcFile.readFile(file.getPath(), "UTF-8");
 				int start = xml.indexOf("<OutputMap");
 				int end = xml.lastIndexOf("</OutputMap>");
 				if (start >= 0 && end > start)

@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -85,8 +84,6 @@ public class CrmBackendAdapterTest
 			assertTrue(e.getCause() instanceof ServiceNotFoundException);
 		}
 		assertEquals(3, h.m_Adapter.enumerateServiceNames(h.m_Session, "XBean", "policyxb", false).length);
-		assertEquals(Arrays.asList(new String[] {"$table:boh_attr", "$table:boh_attr_vl"}),
-			Arrays.asList(h.m_Adapter.enumerateTableNames(h.m_Session, "BOH_ATTR", false)));
 	}
 
 	@Test

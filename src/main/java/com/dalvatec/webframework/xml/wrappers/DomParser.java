@@ -22,14 +22,9 @@ public class DomParser
 		m_factory.setFeature(name, value);
 	}
 
-	/**
-	 * Parses an XML file.
-	 *
-	 * @param uri a file path or a URI
-	 */
-	public Document parse(String uri) throws ParserConfigurationException, SAXException, IOException
+	/** Parses the XML file at the path. */
+	public Document parse(String path) throws ParserConfigurationException, SAXException, IOException
 	{
-		File file = new File(uri);
-		return file.exists() ? m_factory.newDocumentBuilder().parse(file) : m_factory.newDocumentBuilder().parse(uri);
+		return m_factory.newDocumentBuilder().parse(new File(path));
 	}
 }

@@ -153,7 +153,7 @@ public class LinkedGraph
 		{
 			graphnode node = (graphnode) m_nodes.get(i);
 			Rectangle r = bounds(fm, node, cellWidth, cellHeight);
-			int textWidth = node.m_name == null ? 0 : fm.stringWidth(node.m_name);
+			int textWidth = fm.stringWidth(node.m_name);
 			Element image = null;
 			if (m_imagePath != null)
 			{
@@ -167,7 +167,7 @@ public class LinkedGraph
 				setAttribute(image, "transform", "matrix(" + t.getScaleX() + " " + t.getShearY() + " " + t.getShearX() + " "
 					+ t.getScaleY() + " " + t.getTranslateX() + " " + t.getTranslateY() + ")");
 				g.setColor(Color.black);
-				drawName(g, node, (int) r.getCenterX() - textWidth / 2, r.y + r.height - 4);
+				g.drawString(node.m_name, (int) r.getCenterX() - textWidth / 2, r.y + r.height - 4);
 			}
 			else
 			{
@@ -175,7 +175,7 @@ public class LinkedGraph
 				g.fillRoundRect(r.x, r.y, r.width, r.height, 10, 10);
 				g.setColor(Color.black);
 				g.drawRoundRect(r.x, r.y, r.width, r.height, 10, 10);
-				drawName(g, node, (int) r.getCenterX() - textWidth / 2, (int) r.getCenterY() + (fm.getAscent() - fm.getDescent()) / 2);
+				g.drawString(node.m_name, (int) r.getCenterX() - textWidth / 2, (int) r.getCenterY() + (fm.getAscent() - fm.getDescent()) / 2);
 			}
 			Element group = g.getTopLevelGroup();
 			if (image != null)
@@ -193,17 +193,9 @@ public class LinkedGraph
 		g.getRoot(root);
 	}
 
-	private static void drawName(SVGGraphics2D g, graphnode node, int x, int y)
-	{
-		if (node.m_name != null)
-		{
-			g.drawString(node.m_name, x, y);
-		}
-	}
-
 	private static int boxWidth(FontMetrics fm, graphnode node)
 	{
-		return Math.max(60, (node.m_name == null ? 0 : fm.stringWidth(node.m_name)) + 20);
+		return Math.max(60, fm.stringWidth(node.m_name) + 20);
 	}
 
 	/** The place of a laid-out node: a cell of its row and column, with a box as wide as its name. */

@@ -33,19 +33,24 @@ public class PropertyObjectSetter
 			Class[] params = methods[i].getParameterTypes();
 			if (params.length == 1 && methods[i].getName().equalsIgnoreCase("set" + name))
 			{
-				Class type = params[0];
-				for (int j = 0; j < PRIMITIVES.length; j++)
+				if (value instanceof String && !params[0].isInstance(value))
 				{
-					type = type == PRIMITIVES[j] ? WRAPPERS[j] : type;
-				}
-				if (value instanceof String && type != String.class && !type.isInstance(value))
-				{
-					value = type.getConstructor(new Class[] { String.class }).newInstance(new Object[] { value });
+					value = toType((String) value, params[0]);
 				}
 				methods[i].invoke(m_bean, new Object[] { value });
 				return;
 			}
 		}
 		throw new NoSuchMethodException(m_bean.getClass().getName() + ".set" + name);
+	}
+
+	/** Converts the string through the String constructor of the type, of its wrapper for a primitive type. */
+	public static Object toType(String value, Class type) throws Exception
+	{
+		for (int j = 0; j < PRIMITIVES.length; j++)
+		{
+			type = type == PRIMITIVES[j] ? WRAPPERS[j] : type;
+		}
+		return type.getConstructor(new Class[] { String.class }).newInstance(new Object[] { value });
 	}
 }
