@@ -1,5 +1,6 @@
 /* Stand-in for the vendor's process manager client (mellano.bpm.ui.ProcInstDriver): drives a root process
- * instance through the process manager server (ProcMgr) and remembers where it stands. */
+ * instance through the process manager server (ProcMgr) and remembers where it stands. The server keeps
+ * that under the driver's name, so drivers of one name (in this JVM) go on where the last one stopped. */
 package mellano.bpm.ui;
 
 import mellano.bpm.ejb.ExecOutput;
@@ -10,16 +11,33 @@ import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.aif.ProcMgr;
 import mellano.core.CoreSession;
 
+import java.util.Hashtable;
+
 public class ProcInstDriver
 {
+	private static final Hashtable s_states = new Hashtable(); // driver name -> State
 	private final ProcMgr m_procMgr = new ProcMgr();
-	private ExecOutput m_lastOutput;
-	private String m_rootProcInstId;
-	private String m_lastShowPageStepInstId;
+	private final State m_s;
 
-	/** @param driverName who drives the instances (all drivers run in this JVM) */
+	private static class State
+	{
+		ExecOutput m_lastOutput;
+		String m_rootProcInstId;
+		String m_lastShowPageStepInstId;
+	}
+
+	/** @param driverName who drives the instances */
 	public ProcInstDriver(String driverName)
 	{
+		synchronized (s_states)
+		{
+			State s = (State) s_states.get(driverName);
+			if (s == null)
+			{
+				s_states.put(driverName, s = new State());
+			}
+			m_s = s;
+		}
 	}
 
 	public ExecOutput createProcInst(CoreSession session, String process, String version, RootCreateInput input)
@@ -44,14 +62,14 @@ public class ProcInstDriver
 
 	private ExecOutput track(ExecOutput output)
 	{
-		m_lastOutput = output;
+		m_s.m_lastOutput = output;
 		if (output.getRootProcInstId() != null)
 		{
-			m_rootProcInstId = output.getRootProcInstId();
+			m_s.m_rootProcInstId = output.getRootProcInstId();
 		}
 		if (output.getStepInstId() != null)
 		{
-			m_lastShowPageStepInstId = output.getStepInstId();
+			m_s.m_lastShowPageStepInstId = output.getStepInstId();
 		}
 		return output;
 	}
@@ -63,28 +81,28 @@ public class ProcInstDriver
 
 	public String getRootProcInstId()
 	{
-		return m_rootProcInstId;
+		return m_s.m_rootProcInstId;
 	}
 
 	public String getLastShowPageStepInstId()
 	{
-		return m_lastShowPageStepInstId;
+		return m_s.m_lastShowPageStepInstId;
 	}
 
 	public DriverStatus getStatus()
 	{
-		if (m_lastOutput == null)
+		if (m_s.m_lastOutput == null)
 		{
 			return DriverStatus.idleCN;
 		}
-		if (m_lastOutput.getFailureSummary() != null)
+		if (m_s.m_lastOutput.getFailureSummary() != null)
 		{
 			return DriverStatus.faultCN;
 		}
-		if (m_procMgr.isCancelled(m_rootProcInstId))
+		if (m_procMgr.isCancelled(m_s.m_rootProcInstId))
 		{
 			return DriverStatus.cancelledCN;
 		}
-		return m_lastOutput.getStepInstId() != null ? DriverStatus.showpageCN : DriverStatus.completeCN;
+		return m_s.m_lastOutput.getStepInstId() != null ? DriverStatus.showpageCN : DriverStatus.completeCN;
 	}
 }

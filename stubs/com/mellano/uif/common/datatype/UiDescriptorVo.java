@@ -1,5 +1,6 @@
 /* Stand-in for the UIF server API (com.mellano.uif.common.datatype): tells the client which panel
-   (form) to show for a service result and how to fill it. */
+   (form) to show for a service result and how to fill it. The getters are those the conversion to an
+   Xdo (Xdo.fromObject) needs for the descriptor of a process-manager page (PMXBean). */
 package com.mellano.uif.common.datatype;
 
 public class UiDescriptorVo
@@ -122,5 +123,35 @@ public class UiDescriptorVo
 	public void setTargetPanelName(String targetPanelName)
 	{
 		m_TargetPanelName = targetPanelName;
+	}
+
+	public String getBackendId()
+	{
+		return m_BackendId;
+	}
+
+	public String getLocation()
+	{
+		return m_Location;
+	}
+
+	public String getOperationName()
+	{
+		return m_OperationName;
+	}
+
+	public String getOperationType()
+	{
+		return m_OperationType;
+	}
+
+	public RequestMapItemVo[] getRequestMapItems()
+	{
+		return m_RequestMapItems;
+	}
+
+	public String getTargetPanelName()
+	{
+		return m_TargetPanelName;
 	}
 }
