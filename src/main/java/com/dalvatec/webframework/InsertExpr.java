@@ -107,6 +107,7 @@ public class InsertExpr extends ReadFilesImpl
 	    		 //copy modified xml into original file
 			 // replace buffer
 			    buffer.replace(startIdx, endIdx,xmlstr);     
+			    index = startIdx + xmlstr.length();
 
 		    	 }
 	    	   else
@@ -141,7 +142,7 @@ public class InsertExpr extends ReadFilesImpl
 	    	 {
 	    		 Node nodeCCI = listCCI.item(nCCI);
 	    		 Node nodeExpr = convertToExpr(doc, nodeCCI);
-	    		 if (nodeExpr != null) nodeCCI.appendChild(nodeExpr);
+	    		 if (nodeExpr != null && ((Element) nodeCCI).getElementsByTagName("Expr").getLength() == 0) nodeCCI.appendChild(nodeExpr);
 	    		 
 	    	 }//end for listCCI
 	    	

@@ -117,6 +117,7 @@ public class InsertNewValidation extends ReadFilesImpl
 			    xmlstr = stringWriter.toString();
     	   		//put the validation in properly
 	 	        buffer.replace(startIdx, endIdx,xmlstr); 
+	 	        index = startIdx + xmlstr.length();
     	   	}
 	
 		}// end while loop for finding index

@@ -126,7 +126,9 @@ public class RemoveExtraInfoTag extends ReadFilesImpl {
                  transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
                  transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                  transformer.transform(source, result);
-                 stringbuffer.replace(startIdx,endIdx, decodeServerSideCode(sw.toString()));
+                 xmlstr = decodeServerSideCode(sw.toString());
+                 stringbuffer.replace(startIdx,endIdx, xmlstr);
+                 index = startIdx + xmlstr.length();
               }
           } else {
               // no closing tag left, stop searching

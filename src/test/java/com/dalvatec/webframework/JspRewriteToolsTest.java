@@ -76,7 +76,8 @@ public class JspRewriteToolsTest
 		File page = write("table.jsp", "<xml id=\"DataBinding\"><root>"
 				+ "<BindElement type=\"Table\"><ExtraInfo><Col id=\"c1\"/></ExtraInfo></BindElement>"
 				+ "<BindElement type=\"Text\"><ExtraInfo><Keep/></ExtraInfo></BindElement>"
-				+ "</root></xml>\n<% int x = 1; %>\n");
+				+ "</root></xml>\n<xml id=\"DataBinding\"><root><BindElement type=\"Table\"><ExtraInfo><Col id=\"c2\"/></ExtraInfo>"
+				+ "</BindElement></root></xml>\n<% int x = 1; %>\n");
 		RemoveExtraInfoTag.main(new String[] { page.getPath() });
 		String text = read(page);
 		assertTrue(text.indexOf("<BindElement type=\"Table\">") != -1);
@@ -89,7 +90,8 @@ public class JspRewriteToolsTest
 	@Test
 	public void insertExprAddsTheExprOfEachConditionCdoInfo() throws Exception
 	{
-		File page = write("cond.jsp", "<xml id=\"DataBinding\"><root><BindElement><ConditionCdoInfo name=\"c\">"
+		File page = write("cond.jsp", "<xml id=\"Validation\"><root><field></field><other></other></root></xml>\n"
+				+ "<xml id=\"DataBinding\"><root><BindElement><ConditionCdoInfo name=\"c\">"
 				+ "<DisableInfo field=\"s\">Closed</DisableInfo><DisableInfo field=\"o\"><%= x %></DisableInfo>"
 				+ "</ConditionCdoInfo></BindElement><BindElement><ConditionCdoInfo name=\"d\"/></BindElement></root></xml>\n");
 		InsertExpr.main(new String[] { page.getPath() });
@@ -98,17 +100,21 @@ public class JspRewriteToolsTest
 				+ "<CdoInfo field=\"s\" name=\"c\" op=\"Eq\">Closed</CdoInfo><CdoInfo field=\"o\" name=\"c\" op=\"Eq\"><%= x %></CdoInfo>"
 				+ "</Or></Expr></ConditionCdoInfo>") != -1);
 		assertTrue(text.indexOf("<ConditionCdoInfo name=\"d\"/>") != -1);
+		InsertExpr.main(new String[] { page.getPath() });
+		assertEquals(text, read(page).replaceAll("\\s*\n\\s*", ""));
 	}
 
 	@Test
 	public void insertNewValidationConvertsOldIslandsOnce() throws Exception
 	{
-		File page = write("val.jsp", "<xml id=\"Validation\"><root><amount required=\"true\" dataType=\"Integer\" rangeMin=\"1\"/>"
+		File page = write("val.jsp", "<xml id=\"Validation\"><root><note label=\"Note\" required=\"false\"/></root></xml>\n"
+				+ "<xml id=\"Validation\"><root><amount required=\"true\" dataType=\"Integer\" rangeMin=\"1\"/>"
 				+ "<name maxLength=\"20\"/><NumberConditions><low compareTo=\"high\" operand=\"LessThan\"/></NumberConditions>"
 				+ "</root></xml>\n");
 		InsertNewValidation.main(new String[] { page.getPath() });
 		String once = read(page);
-		assertEquals("<xml id=\"Validation\"><root><ValElem htmlId=\"amount\"><Required/><DataInfo><Integer><Range min=\"1\"/>"
+		assertEquals("<xml id=\"Validation\"><root><ValElem htmlId=\"note\"/></root></xml>"
+				+ "<xml id=\"Validation\"><root><ValElem htmlId=\"amount\"><Required/><DataInfo><Integer><Range min=\"1\"/>"
 				+ "</Integer></DataInfo></ValElem><ValElem htmlId=\"name\"><DataInfo><String><Length maxLength=\"20\"/></String>"
 				+ "</DataInfo></ValElem><NumberCondition lHtmlId=\"low\" operator=\"Lt\" rHtmlId=\"high\"/></root></xml>",
 				once.replaceAll("\\s*\n\\s*", ""));

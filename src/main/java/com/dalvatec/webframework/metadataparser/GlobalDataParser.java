@@ -116,11 +116,11 @@ public class GlobalDataParser extends ParserDriver{
 				//First try to find previously parsed one
 				JspParser jspparser = (JspParser)lib.getPageInfo(currentJspPage.getAbsolutePath());
 				//Parsed one has not been found. So, create a new one
-				if(jspparser == null)
-					jspparser = new JspParser(currentJspPage.getAbsolutePath().replace('\\','/'), topLevelFolder);
-				
 				System.out.println("Processing "+currentJspPage.getAbsolutePath()+"... ");
-				jspparser.parse();
+				if(jspparser == null){
+					jspparser = new JspParser(currentJspPage.getAbsolutePath().replace('\\','/'), topLevelFolder);
+					jspparser.parse();
+				}
 				Document jspXml = jspparser.getPageInformation(allBeans);
 				writeXml(jspXml, jspOutputStream,"globaljspformat.xsl");
 			}

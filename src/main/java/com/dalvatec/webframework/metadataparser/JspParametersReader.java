@@ -66,6 +66,7 @@ public class JspParametersReader {
 	}
 	
 	private void doReparse(){
+		GlobalDataParser.configLocation = ".";
 		GlobalDataParser parser = new GlobalDataParser(properties);
 		parser.parseJspPages();
 	}

@@ -1,5 +1,6 @@
 package com.dalvatec.webframework.metadataparser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * GlobalDataParser writes the page and worker bean metadata of a JSP tree; JspParametersReader
  * finds the pages that lead to a page through it. GlobalDataParser ends with System.exit, so it
- * runs in a child JVM.
+ * (and JspParametersReader runParser) runs in a child JVM.
  */
 public class GlobalDataParserTest
 {
@@ -35,14 +36,14 @@ public class GlobalDataParserTest
 		return new String(Files.readAllBytes(new File(m_tmp.getRoot(), name).toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Runs GlobalDataParser in a child JVM in the temporary folder; returns what it printed. */
-	private String parse(String... args) throws Exception
+	/** Runs a tool in a child JVM in the temporary folder; returns what it printed. */
+	private String run(Class main, String... args) throws Exception
 	{
 		String[] command = new String[args.length + 4];
 		command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
 		command[1] = "-cp";
 		command[2] = System.getProperty("java.class.path");
-		command[3] = GlobalDataParser.class.getName();
+		command[3] = main.getName();
 		System.arraycopy(args, 0, command, 4, args.length);
 		Process process = new ProcessBuilder(command).directory(m_tmp.getRoot()).redirectErrorStream(true).start();
 		String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -65,20 +66,25 @@ public class GlobalDataParserTest
 		write("web/case/edit.jsp", "<title>Edit Case</title>\n<xml id=\"DataBinding\"><root>\n"
 				+ "<BindElement type=\"Text\" name=\"t\"><HtmlInfo htmlId=\"t1\"/><CdoInfo name=\"caseCdo\" field=\"title\"/></BindElement>\n"
 				+ "<BindElement type=\"ActionButton\" name=\"b\"><WBInfo>com.dalvatec.webframework.NextJspWB</WBInfo></BindElement>\n"
+				+ "<BindElement type=\"ActionButton\" name=\"c\"><WBInfo>com.dalvatec.webframework.XmlActionWB</WBInfo></BindElement>\n"
 				+ "</root></xml>\n");
 		write("web/case/done.jsp", "<title>Case Saved</title>\n");
+		write("web/case/more/list.jsp", "<title>Cases</title>\n<xml id=\"DataBinding\"><root>\n"
+				+ "<BindElement type=\"Text\" name=\"l\"><HtmlInfo htmlId=\"l1\"/><CdoInfo name=\"caseCdo\" field=\"id_number\"/></BindElement>\n</root></xml>\n");
 		write("beans/com/dalvatec/webframework/NextJspWB.xml", "<Bean><Go type=\"Presentation\" Id=\"/web/case/done.xml\"/></Bean>");
-		String log = parse(props.getParent());
+		write("beans/com/dalvatec/webframework/XmlActionWB.xml", "<Bean><Go type=\"Presentation\" Id=\"/web/case/more/list.xml\"/></Bean>");
+		String log = run(GlobalDataParser.class, props.getParent());
 		assertTrue(log, log.indexOf("Processing " + dir + "/web/case/done.jsp") != -1);
 		String pages = read("JspData.xml");
 		assertTrue(pages.indexOf("<JspPage title=\"Edit Case\" name=\"/web/case/edit.jsp\">") != -1);
 		assertTrue(pages.indexOf("<Field cdoName=\"caseCdo\" htmlName=\"t1\" label=\"\" name=\"title\" required=\"false\" type=\"Text\"/>") != -1);
 		assertTrue(pages.indexOf("<WorkerBean name=\"com.dalvatec.webframework.NextJspWB\"/>") != -1);
+		assertEquals(2, pages.split("htmlName=\"l1\"").length);
 		String beans = read("ClfyXmlMetadata.xml");
 		assertTrue(beans.indexOf("<Go id=\"/web/case/done.xml\" type=\"Presentation\"/>") != -1);
 		assertTrue(beans.indexOf("<NextPage englishName=\"Case Saved\">/web/case/done.jsp</NextPage>") != -1);
 		assertTrue(beans.indexOf("<ParamSet caller=\"/case/edit.jsp\" callerEnglishName=\"Edit Case\"") != -1);
-		assertTrue(parse().indexOf(">>>>> ERROR: Please specify the location of configuration files.") != -1);
+		assertTrue(run(GlobalDataParser.class).indexOf(">>>>> ERROR: Please specify the location of configuration files.") != -1);
 
 		File cwdProps = new File("parser.properties");
 		Files.copy(props.toPath(), cwdProps.toPath());
@@ -96,5 +102,9 @@ public class GlobalDataParserTest
 			cwdProps.delete();
 		}
 		assertTrue(printed.toString().startsWith("Found 1 beans\nInvoke page: /web/case/edit.jsp\nUsage:  JspParametersReader <pagename>"));
+
+		Files.copy(props.toPath(), new File(dir, "parser.properties").toPath());
+		write("excludefolders.conf", "/old\n");
+		assertTrue(run(JspParametersReader.class, "case/done.jsp", "runParser").endsWith("Found 1 beans\nInvoke page: /web/case/edit.jsp\n"));
 	}
 }
