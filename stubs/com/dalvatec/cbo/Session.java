@@ -678,9 +678,11 @@ public class Session extends mellano.core.CoreSession
 				case 8: return decimal(text).toPlainString();
 				case 6:
 					GregorianCalendar cal = new GregorianCalendar(m_tz, m_locale);
+					SimpleDateFormat f = (SimpleDateFormat)dateFormat(true);
+					f.applyPattern(f.toPattern().replaceFirst(",", ""));
 					try
 					{
-						cal.setTime(dateFormat(true).parse(text.trim()));
+						cal.setTime(f.parse(text.trim().replaceFirst(",", "")));
 					}
 					catch (ParseException e)
 					{

@@ -5,7 +5,8 @@ INSERT INTO privclass VALUES (1, 'System Administrator', NULL), (2, 'CSR', NULL)
 INSERT INTO priv_obj VALUES
   (3, 'com.dalvatec.iadmin.common.PrivilegeCheckApplicationWB', 1),
   (4, 'com.dalvatec.isupport.common.PrivilegeCheckApplicationWB', 1),
-  (5, 'com.dalvatec.isupport.common.PrivilegeCheckApplicationWB', 2);
+  (5, 'com.dalvatec.isupport.common.PrivilegeCheckApplicationWB', 2),
+  (7, 'com.dalvatec.iadmin.common.PrivilegeCheckApplicationWB', 2);
 INSERT INTO cntrld_op VALUES (6, 0, 'DeleteCase', 'case', 2);
 INSERT INTO user VALUES (10, 'sa', 'sa', 1, 960, 100), (11, 'csr1', 'csr1', 2, NULL, 101);
 INSERT INTO employee VALUES (20, 'System', 'Administrator', 'sa@example.com', 10), (21, 'Carla', 'Service', 'csr1@example.com', 11);
@@ -93,3 +94,15 @@ INSERT INTO class_map VALUES (911, 'CDOChoiceList', 'com.dalvatec.webframework.C
   (912, 'CDOMediumChannelChoiceList', 'com.dalvatec.webframework.MediumChannelChoiceList2XMLProcessor'),
   (913, 'CDOColAuthorize', 'com.dalvatec.webframework.RBACDOCol2XMLProcessor');
 INSERT INTO fc_string (objid, id, locale, string) VALUES (961, 'SUP2_HGBST_ELM_DEFAULT', 'en', 'Default');
+INSERT INTO fc_string (objid, id, locale, string) VALUES
+  (962, 'PM_ADMIN_ERR_COMMAND', 'en', 'Unknown process manager command {0}.'),
+  (963, 'PM_AUTHORIZATION_CHECK_ERROR', 'en', 'User {0} is not authorized to run process {1}.'),
+  (964, 'PM_UNEXPECTED_ERROR', 'en', 'The process failed: {0}'),
+  (965, 'SUP2_FILE_OPEN_ERROR', 'en', 'The uploaded file cannot be read.'),
+  (966, 'SUP2_LICENSE_ERR_TIMEOUT_LIMIT_EXCEEDED', 'en', 'The time limit of licence {0} is exceeded.'),
+  (967, 'SUP2_LICENSE_FAIL_SIGNATURE_CHECK', 'en', 'The licence signature check failed.'),
+  (968, 'WFL_BOH_BILLING_ENTITY_NOT_ASSOCIATED', 'en', 'The {0} is not associated with you. Select another {1}.'),
+  (969, 'WFL_BOH_INACTIVE_BILLING_ENTITY', 'en', 'The {0} is inactive.'),
+  (970, 'WFL_BOH_INACTIVE_CONTEXT_MARKET_BILLING_ENTITY', 'en', 'Your context market and the {0} are inactive.'),
+  (971, 'WFL_BOH_NO_CONTEXT_MARKET_BILLING_ENTITY', 'en', 'There is no such {0} and you have no context market. Select a {1}.'),
+  (972, 'WFL_BOH_NO_MARKET_ASSOCIATED', 'en', 'No market is associated with the billing entity.');

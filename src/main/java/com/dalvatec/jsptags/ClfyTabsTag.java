@@ -90,6 +90,7 @@ public class ClfyTabsTag extends TagSupport implements IClfyTabsTag {
 
     public int doStartTag()
     {
+        childTabs.clear();
         return TagSupport.EVAL_BODY_INCLUDE;
     }
 

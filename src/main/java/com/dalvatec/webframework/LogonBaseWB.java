@@ -218,6 +218,7 @@ public class LogonBaseWB extends LogonGenericWB {
                 	if (!strIsNotifier.equals("true")) {
                 		m_strErrMsg = ClfySession.findString("SUP2_LICENSE_INVALID");
                         p_Request.setAttribute(ERROR_MSG, m_strErrMsg);
+                        ClfySession.logout();
                         bSetToCur = true;
                         strReturn = routeToLogon(p_Request, p_Response, ClfySession, bSetToCur);
                         return strReturn;
@@ -229,6 +230,7 @@ public class LogonBaseWB extends LogonGenericWB {
                 {
                     m_strErrMsg = ClfySession.findString("SUP2_PRIVILEGE_INVALID");
                     p_Request.setAttribute(ERROR_MSG, m_strErrMsg);
+                    ClfySession.logout();
                     bSetToCur = true;
                     strReturn = routeToLogon(p_Request, p_Response, ClfySession, bSetToCur);
                     return strReturn;

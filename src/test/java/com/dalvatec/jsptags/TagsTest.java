@@ -49,6 +49,7 @@ public class TagsTest
 		String p = page("controls");
 		assertHas(p, "new ctlSpiffyCalendarBox(\"cal_due\", '', \"due\", \"due_date_button\", \"3/5/2024\", 2);");
 		assertHas(p, "new TimeCtl (\"due\", \"12:00:00");
+		assertHas(p, "new TimeCtl (\"ends\", \"11:45:00 PM\");");
 		assertHas(p, "\n3/5/2024<script>");
 		assertHas(p, "writeElapsedTimeControl(\"spent\",\"0:01:02:05\",12,");
 		assertHas(p, "<option value=\"High\">High</option><option value=\"Medium\" selected>Medium</option><option value=\"Low\">Low</option>");
@@ -61,6 +62,7 @@ public class TagsTest
 		assertHas(p, "<div id=\"clfyTableDropdown\"");
 		assertFalse(p.indexOf("'licensed_img'") != -1);
 		assertHas(p, "<table id=\"tabs\" name=\"tabs\" width=\"100%\">");
+		assertHas(page("controls"), "<tr>\n<td class=\"tab\">General</td><td class=\"tab\">Notes</td>\n</tr>");
 		assertHas(p, "<div id=\"tabinit\" width=100% style=\"height:100%; background:#f0ffff\">\n\n<p id=\"inc\">Base page: null</p>");
 		assertHas(p, "setHelpLinks(\"clfyhelp\", \"/help/frameset.htm\", \"/help/iadmin/tags.htm\");");
 		assertHas(p, "getElementById(\"helpLink\")");

@@ -52,6 +52,6 @@ public class MultiMarketWebTest
 	public void unknownParentEntityGivesErrorMessage() throws Exception
 	{
 		String data = defaultAttributes("X-9");
-		assertHas(data, "<KEY D=\"false\">BODY</KEY><VALUE D=\"false\">WFL_BOH_BILLING_ENTITY_NOT_ASSOCIATED</VALUE>");
+		assertHas(data, "<KEY D=\"false\">BODY</KEY><VALUE D=\"false\">The Financial Account is not associated with you. Select another Financial Account.</VALUE>");
 	}
 }

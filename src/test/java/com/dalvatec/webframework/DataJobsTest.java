@@ -92,6 +92,9 @@ public class DataJobsTest
 			String noTime = data("CaseSaveWB", "<caseCdo O=\"case\" type=\"A\"><objid>170</objid><creation_time D=\"true\"></creation_time></caseCdo>");
 			assertHas(noTime, "<message D=\"false\">NULL not allowed for column &quot;CREATION_TIME&quot;");
 			assertEquals("Printer prints again", WebAppServer.sql(TITLE));
+			// no _clfyNextPage: the controller's default next page, update_message_popup.jsp
+			assertHas(post("CaseSaveWB", caseTitle("Printer prints") + NEW_CASE, new String[] {"SplitWorkerBean", "1"}),
+				"<KEY D=\"false\">SAVE_SUCCEED</KEY><VALUE D=\"false\">True</VALUE>");
 		}
 		finally
 		{

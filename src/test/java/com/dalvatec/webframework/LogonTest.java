@@ -33,9 +33,21 @@ public class LogonTest
 	@Test
 	public void otherApplicationNeedsLicence() throws Exception
 	{
-		String page = new WebAppServer.Client().logon("sa", "sa", "iSupport");
+		WebAppServer.Client c = new WebAppServer.Client();
+		String page = c.logon("sa", "sa", "iSupport");
 		assertHas(page, LOGON_FORM);
 		assertHas(page, "You have no licence for this application.");
+		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "Your session has timed out. Please log in again.");
+	}
+
+	@Test
+	public void refusedPrivilegeLeavesSessionLoggedOut() throws Exception
+	{
+		WebAppServer.Client c = new WebAppServer.Client();
+		assertHas(c.post("/iSupport", new String[] {"login_page", "1", "__username", "sa", "__password", "sa", "__locale", "en_US",
+			"__timezone", "UTC", "Login_To", "iSupport", "__IsNotifier", "true", "WorkerBean", WebAppServer.START_WB}),
+			"Your privilege class does not allow this application.");
+		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "Your session has timed out. Please log in again.");
 	}
 
 	@Test

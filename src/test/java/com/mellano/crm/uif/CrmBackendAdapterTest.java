@@ -92,7 +92,7 @@ public class CrmBackendAdapterTest
 		UifHost h = host();
 		Application app = new Application();
 		app.initialize();
-		String[][] tries = {{"csr1", "iSupport", "licence"}, {"csr1", "iAdmin", "privilege"}};
+		String[][] tries = {{"csr1", "iSupport", "licence"}};
 		for (int i = 0; i < tries.length; i++)
 		{
 			Session logon = app.createSession();

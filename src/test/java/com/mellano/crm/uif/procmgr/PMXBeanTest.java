@@ -67,7 +67,7 @@ public class PMXBeanTest
 		}
 		catch (UifRuntimeException e)
 		{
-			assertTrue(e.getMessage(), e.getCause() instanceof CboError && e.getMessage().contains("PM_UNEXPECTED_ERROR"));
+			assertTrue(e.getMessage(), e.getCause() instanceof CboError && e.getMessage().contains("The process failed: "));
 		}
 	}
 }
