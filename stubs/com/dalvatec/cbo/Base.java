@@ -10,6 +10,7 @@ import com.dalvatec.xvobase.XvoHelper;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 public abstract class Base
@@ -247,11 +248,15 @@ public abstract class Base
 		return true;
 	}
 
-	/** EXISTS conditions for "rel:rel;condition" parts joined by ";;" (a part without ';' is a plain condition). */
+	/**
+	 * EXISTS conditions for "rel:rel;condition" parts joined by ";;" (a part without ';' is a plain
+	 * condition); the conditions of parts on the same relation path hold on the same related record.
+	 */
 	private String related(String spec)
 	{
 		StringBuffer sb = new StringBuffer("1=1");
 		String[] parts = spec.split(";;");
+		LinkedHashMap paths = new LinkedHashMap(); // relation path -> its conditions
 		for (int p = 0; p < parts.length; p++)
 		{
 			int i = parts[p].indexOf(';');
@@ -264,7 +269,14 @@ public abstract class Base
 				sb.append(" AND (").append(parts[p]).append(')');
 				continue;
 			}
-			String[] hops = parts[p].substring(0, i).trim().split(":");
+			String path = parts[p].substring(0, i).trim();
+			String cond = (String)paths.get(path);
+			paths.put(path, (cond == null ? "" : cond + ") AND (") + parts[p].substring(i + 1));
+		}
+		for (Iterator it = paths.keySet().iterator(); it.hasNext(); )
+		{
+			String path = (String)it.next();
+			String[] hops = path.split(":");
 			String from = "t";
 			DdTable tab = m_dd;
 			for (int h = 0; h < hops.length; h++)
@@ -276,7 +288,7 @@ public abstract class Base
 				from = alias;
 				tab = Db.table(r.getInvTableName());
 			}
-			sb.append(" AND (").append(parts[p].substring(i + 1)).append(')');
+			sb.append(" AND (").append(paths.get(path)).append(')');
 			for (int h = 0; h < hops.length; h++)
 			{
 				sb.append(')');

@@ -69,12 +69,12 @@ public class DdDataDict
 	}
 
 	/**
-	 * The locale of the locale table with this name (en_US), or null.
+	 * The locale of the locale table with this name, with or without the underscore (en_US, enUS), or null.
 	 * @param language true to fall back to a locale of the same language
 	 */
 	public Locale findLocale(String name, boolean language)
 	{
-		Object lcid = Db.value(null, "SELECT LCID FROM LOCALE WHERE NAME = ?", new Object[] {name});
+		Object lcid = Db.value(null, "SELECT LCID FROM LOCALE WHERE REPLACE(NAME, '_', '') = REPLACE(?, '_', '')", new Object[] {name});
 		if (lcid == null && language)
 		{
 			lcid = Db.value(null, "SELECT LCID FROM LOCALE WHERE NAME LIKE ? ORDER BY OBJID", new Object[] {name.split("_")[0] + "%"});

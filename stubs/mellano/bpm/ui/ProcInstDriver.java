@@ -1,6 +1,7 @@
 /* Stand-in for the vendor's process manager client (mellano.bpm.ui.ProcInstDriver): drives a root process
  * instance through the process manager server (ProcMgr) and remembers where it stands. The server keeps
- * that under the driver's name, so drivers of one name (in this JVM) go on where the last one stopped. */
+ * that under the driver's name and the session of the call, so drivers of one name in one session go on
+ * where the last one stopped. */
 package mellano.bpm.ui;
 
 import mellano.bpm.ejb.ExecOutput;
@@ -11,13 +12,15 @@ import mellano.bpm.ejb.StepInstRerunInput;
 import mellano.bpm.ejb.aif.ProcMgr;
 import mellano.core.CoreSession;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class ProcInstDriver
 {
-	private static final Hashtable s_states = new Hashtable(); // driver name -> State
+	private static final Hashtable s_states = new Hashtable(); // [driver name, session] -> State
 	private final ProcMgr m_procMgr = new ProcMgr();
-	private final State m_s;
+	private final String m_name;
+	private State m_s;
 
 	private static class State
 	{
@@ -29,35 +32,42 @@ public class ProcInstDriver
 	/** @param driverName who drives the instances */
 	public ProcInstDriver(String driverName)
 	{
+		m_name = driverName;
+	}
+
+	/** Takes up the state of the driver's name in the session. */
+	private ProcInstDriver in(CoreSession session)
+	{
 		synchronized (s_states)
 		{
-			State s = (State) s_states.get(driverName);
-			if (s == null)
+			Object key = Arrays.asList(new Object[] {m_name, session});
+			m_s = (State) s_states.get(key);
+			if (m_s == null)
 			{
-				s_states.put(driverName, s = new State());
+				s_states.put(key, m_s = new State());
 			}
-			m_s = s;
 		}
+		return this;
 	}
 
 	public ExecOutput createProcInst(CoreSession session, String process, String version, RootCreateInput input)
 	{
-		return track(m_procMgr.createRootProcInst(process, version, input));
+		return in(session).track(m_procMgr.createRootProcInst(process, version, input));
 	}
 
 	public ExecOutput proceed(CoreSession session, String stepInstId, StepInstFinishInput input)
 	{
-		return track(m_procMgr.finishStepInst(stepInstId, input));
+		return in(session).track(m_procMgr.finishStepInst(stepInstId, input));
 	}
 
 	public ExecOutput reshow(CoreSession session, String stepInstId, StepInstRerunInput input)
 	{
-		return track(m_procMgr.rerunStepInst(stepInstId, input));
+		return in(session).track(m_procMgr.rerunStepInst(stepInstId, input));
 	}
 
 	public ExecOutput back(CoreSession session, String stepInstId, StepInstBackInput input)
 	{
-		return track(m_procMgr.backStepInst(stepInstId, input));
+		return in(session).track(m_procMgr.backStepInst(stepInstId, input));
 	}
 
 	private ExecOutput track(ExecOutput output)
@@ -76,7 +86,7 @@ public class ProcInstDriver
 
 	public ProcMgr getProcMgrInterface(CoreSession session)
 	{
-		return m_procMgr;
+		return in(session).m_procMgr;
 	}
 
 	public String getRootProcInstId()

@@ -1,7 +1,7 @@
 /* Stand-in for the UIF server API (com.mellano.uif.server): one service call as the server hands it
-   to a backend: service type and name and the named inputs (mostly Xdos). The stand-in host sends
-   no attachment, permission specs (resources checked on the result or before the call) or format
-   locale (null: the session's) with it. */
+   to a backend: service type and name and the named inputs (mostly Xdos), and what the host hands in
+   with them: an attachment, permission specs (resources checked on the result or before the call)
+   and a format locale (null: the session's). */
 package com.mellano.uif.server;
 
 import com.mellano.uif.common.datatype.AttachmentVo;
@@ -16,6 +16,10 @@ public class SvcInputVo
 	private String m_ServiceType;
 	private String m_ServiceName;
 	private Map m_Input;
+	private AttachmentVo m_Attachment;
+	private AuthSpec[] m_AuthSpec;
+	private ReactiveAuthSpec m_ReactiveAuthSpec;
+	private Locale m_FormatLocale;
 
 	public SvcInputVo(String serviceType, String serviceName, Map input)
 	{
@@ -47,21 +51,41 @@ public class SvcInputVo
 
 	public AttachmentVo getAttachment()
 	{
-		return null;
+		return m_Attachment;
+	}
+
+	public void setAttachment(AttachmentVo attachment)
+	{
+		m_Attachment = attachment;
 	}
 
 	public AuthSpec[] getAuthSpec()
 	{
-		return null;
+		return m_AuthSpec;
+	}
+
+	public void setAuthSpec(AuthSpec[] authSpec)
+	{
+		m_AuthSpec = authSpec;
 	}
 
 	public ReactiveAuthSpec getReactiveAuthSpec()
 	{
-		return null;
+		return m_ReactiveAuthSpec;
+	}
+
+	public void setReactiveAuthSpec(ReactiveAuthSpec reactiveAuthSpec)
+	{
+		m_ReactiveAuthSpec = reactiveAuthSpec;
 	}
 
 	public Locale getFormatLocale()
 	{
-		return null;
+		return m_FormatLocale;
+	}
+
+	public void setFormatLocale(Locale formatLocale)
+	{
+		m_FormatLocale = formatLocale;
 	}
 }

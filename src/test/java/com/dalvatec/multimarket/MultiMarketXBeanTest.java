@@ -52,6 +52,13 @@ public class MultiMarketXBeanTest
 	}
 
 	@Test
+	public void parameterOfAnotherTypeFailsTypeCheck() throws Throwable
+	{
+		assertEquals("Parameter Billing Currency of business entity FA-1 is not of type other.",
+			abortMessage(new Object[] {"BeId", "FA-1", "ParameterName", "Billing Currency"}));
+	}
+
+	@Test
 	public void entitiesOfTypeUnderParentAndByPrefix() throws Throwable
 	{
 		assertEquals("BC-1,BC-2", field(call("GetBeTypeListXB", new Object[] {"EntityType", "BILL_CUST"}).getValue("BohBeVoArray"), "id"));
@@ -80,18 +87,25 @@ public class MultiMarketXBeanTest
 		assertEquals("Direct Debit", ((HgbstElmVo[]) ((Hashtable) res.get(2)).get("objectResult"))[1].getTitle());
 	}
 
-	@Test
-	public void unknownBeIdAborts() throws Throwable
+	/** The message of the AbortException GetBeGenPolicyXB stops with on the input. */
+	private static String abortMessage(Object[] input) throws Throwable
 	{
 		try
 		{
-			call("GetBeGenPolicyXB", new Object[] {"BeId", "X-9", "ParameterName", "Credit Limit"});
-			fail();
+			call("GetBeGenPolicyXB", input);
 		}
 		catch (UifDisplayableException e)
 		{
 			assertTrue(e.getCause() instanceof AbortException);
-			assertEquals("There is no business entity X-9.", e.getCause().getMessage());
+			return e.getCause().getMessage();
 		}
+		fail();
+		return null;
+	}
+
+	@Test
+	public void unknownBeIdAborts() throws Throwable
+	{
+		assertEquals("There is no business entity X-9.", abortMessage(new Object[] {"BeId", "X-9", "ParameterName", "Credit Limit"}));
 	}
 }

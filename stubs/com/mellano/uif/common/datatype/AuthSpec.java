@@ -32,4 +32,9 @@ public class AuthSpec
 	{
 		m_Permissions = permissions;
 	}
+
+	public byte[] getPermissions()
+	{
+		return m_Permissions;
+	}
 }

@@ -31,11 +31,13 @@ public abstract class SearchBaseLB extends LoadBeanImpl
 		bo.setDataFields(fields == null || fields.length() == 0 ? "*" : fields);
 		if (m_objSearchState.getFilter().length() > 0)
 			bo.setFilter(m_objSearchState.getFilter());
+		StringBuffer related = new StringBuffer();
 		for (Enumeration e = m_objSearchState.getRelatedFilters().keys(); e.hasMoreElements();)
 		{
 			String relation = (String) e.nextElement();
-			bo.setFilterRelated(relation + ";" + m_objSearchState.getRelatedFilters().get(relation));
+			related.append(related.length() > 0 ? ";;" : "").append(relation + ";" + m_objSearchState.getRelatedFilters().get(relation));
 		}
+		bo.setFilterRelated(related.toString());
 		String sortOrder = m_objSearchState.getParameter("searchsortorder");
 		if (sortOrder != null && sortOrder.length() > 0)
 			bo.setSortOrder(sortOrder);

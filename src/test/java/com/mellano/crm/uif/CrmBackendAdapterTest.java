@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.dalvatec.cbo.Application;
 import com.dalvatec.cbo.CboError;
-import com.dalvatec.cbo.Session;
 import com.mellano.uif.common.AuthenticationFailedException;
 import com.mellano.uif.common.ServiceNotFoundException;
 import com.mellano.uif.common.UifRuntimeException;
-import com.mellano.uif.server.UifClientSession;
+import com.mellano.uif.common.datatype.Xdo;
 import com.mellano.uif.server.UifHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
-import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -63,10 +60,13 @@ public class CrmBackendAdapterTest
 		assertTrue(s, s.contains("XBean GetBeGenPolicyXB: {BePolicy={objid=140, value=5000"));
 		assertTrue(s, s.contains("limitCdo={limit=5000}") && s.contains("BusinessEntityId=FA-1")
 			&& s.contains("iso_code=USD") && s.contains("iso_code=EUR"));
-		assertTrue(s, s.contains("com.dalvatec.multimarket.service.GetBeTypeListXB"));
+		assertTrue(s, s.contains("com.dalvatec.multimarket.service.GetBeTypeListXB") && s.contains("com.mellano.crm.uif.procmgr.PMXBean"));
 		assertTrue(s, s.contains("tables like boh: [$table:boh_attr, $table:boh_attr_vl, $table:boh_be, $table:boh_rol_itm]"));
 		assertTrue(s, s.contains("metadata $table:boh_be: objid(java.lang.String) id(java.lang.String) name(java.lang.String) is_active(java.lang.Integer)"));
 		assertTrue(s, s.contains("licence spec: disallowed [], licensed []"));
+		assertTrue(s, s.contains("WorkerBean UploadWB with attachment notes.txt: {UploadCdo={content=Printer jams on page 2, fileName=notes.txt}"));
+		assertTrue(s, s.contains("access spec FUNCTION:DeleteCase for csr1: denied"));
+		assertTrue(s, s.contains("AIF services: [host.Greet]") && s.contains("AIF host.Greet: {text=Hello, sa}"));
 		assertTrue(s, s.contains("unknown service: " + UifRuntimeException.class.getName()) && s.contains("caused by " + CboError.class.getName()));
 	}
 
@@ -87,27 +87,28 @@ public class CrmBackendAdapterTest
 	}
 
 	@Test
-	public void onlyIAdminGetsInWithoutLicence() throws Throwable
+	public void choiceServiceFindsListsByNameAndRefId() throws Throwable
 	{
 		UifHost h = host();
-		Application app = new Application();
-		app.initialize();
-		String[][] tries = {{"csr1", "iSupport", "licence"}};
-		for (int i = 0; i < tries.length; i++)
+		Xdo[] priority = (Xdo[]) h.call("Choice", "FindChoiceByName", UifHost.xdo(new Object[] {"Choice", "$UserChoiceList:Priority",
+			"returnAll", new Integer(1)}));
+		assertEquals("High", priority[0].getValue("title"));
+		Xdo[] status = (Xdo[]) h.call("Choice", "FindChoice", UifHost.xdo(new Object[] {"Choice", "$ChoiceList:case:CASE_STATUS",
+			"returnAll", new Integer(1)}));
+		assertEquals("OPEN", status[0].getValue("ref_id"));
+	}
+
+	@Test
+	public void onlyIAdminGetsInWithoutLicence() throws Throwable
+	{
+		try
 		{
-			Session logon = app.createSession();
-			logon.login(tries[i][0], tries[i][0]);
-			HashMap input = new HashMap();
-			input.put("application_name", tries[i][1]);
-			try
-			{
-				h.m_Adapter.initClientSession(new UifClientSession("c" + i, logon.getAsmTicket()), input);
-				fail(tries[i][1]);
-			}
-			catch (AuthenticationFailedException e)
-			{
-				assertTrue(e.getMessage(), e.getMessage().contains(tries[i][2]));
-			}
+			host().logon("csr1", "iSupport");
+			fail();
+		}
+		catch (AuthenticationFailedException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("licence"));
 		}
 	}
 }

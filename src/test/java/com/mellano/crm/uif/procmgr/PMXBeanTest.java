@@ -11,6 +11,7 @@ import com.mellano.crm.uif.CrmBackendAdapterTest;
 import com.mellano.uif.common.UifRuntimeException;
 import com.mellano.uif.common.datatype.RequestMapItemVo;
 import com.mellano.uif.common.datatype.Xdo;
+import com.mellano.uif.server.UifClientSession;
 import com.mellano.uif.server.UifHost;
 import com.mellano.uif.server.datatype.ProcessStateVo;
 
@@ -21,14 +22,19 @@ import org.junit.Test;
 /** PMXBean served by CrmBackendAdapter in the stand-in UIF host, driving process CaseReview. */
 public class PMXBeanTest
 {
-	/** Runs PMXBean; returns its result with the process state and UI descriptor as Xdos, as the server hands them on. */
 	private static Xdo run(Xdo state, int command) throws Throwable
+	{
+		return run(CrmBackendAdapterTest.host().m_Session, state, command);
+	}
+
+	/** Runs PMXBean for the client; returns its result with the process state and UI descriptor as Xdos, as the server hands them on. */
+	private static Xdo run(UifClientSession cs, Xdo state, int command) throws Throwable
 	{
 		UifHost h = CrmBackendAdapterTest.host();
 		Xdo in = new Xdo(HashMap.class.getName());
 		in.setValue("title", "Printer jam");
-		Xdo res = (Xdo) h.call("XBean", PMXBean.class.getName(), UifHost.xdo(new Object[] {"ProcessStateVo", state,
-			"ProcessManagerCommand", new Integer(command), "InData", in}));
+		Xdo res = (Xdo) h.run(cs, UifHost.input("XBean", PMXBean.class.getName(), UifHost.xdo(new Object[] {"ProcessStateVo", state,
+			"ProcessManagerCommand", new Integer(command), "InData", in}))).getOutput();
 		res.setValue("ProcessStateVo", h.m_Adapter.convertObject2Xdo(h.m_Session, res.getValue("ProcessStateVo"), CrmBackendAdapter.getXdoFactory()));
 		res.setValue("UiDescriptor", h.m_Adapter.convertObject2Xdo(h.m_Session, res.getValue("UiDescriptor"), CrmBackendAdapter.getXdoFactory()));
 		return res;
@@ -37,8 +43,7 @@ public class PMXBeanTest
 	@Test
 	public void startProceedBackCancel() throws Throwable
 	{
-		Xdo state = new Xdo(ProcessStateVo.class.getName());
-		state.setValue("processName", "CaseReview");
+		Xdo state = start();
 		int[] commands = {PMXBean.PMXBEAN_COMMAND_PROC_INST_START, PMXBean.PMXBEAN_COMMAND_PROC_INST_PROCEEED,
 			PMXBean.PMXBEAN_COMMAND_PROC_INST_BACK};
 		String[] pages = {"Describe /isupport/start.jsp", "Confirm /isupport/cdo_data.jsp", "Describe /isupport/start.jsp"};
@@ -69,5 +74,24 @@ public class PMXBeanTest
 		{
 			assertTrue(e.getMessage(), e.getCause() instanceof CboError && e.getMessage().contains("The process failed: "));
 		}
+	}
+
+	private static Xdo start()
+	{
+		Xdo state = new Xdo(ProcessStateVo.class.getName());
+		state.setValue("processName", "CaseReview");
+		return state;
+	}
+
+	@Test
+	public void cancelOfOneClientLeavesTheOtherClientsProcess() throws Throwable
+	{
+		UifClientSession a = CrmBackendAdapterTest.host().logon("sa", "iAdmin");
+		UifClientSession b = CrmBackendAdapterTest.host().logon("sa", "iAdmin");
+		Xdo stateA = (Xdo) run(a, start(), PMXBean.PMXBEAN_COMMAND_PROC_INST_START).getValue("ProcessStateVo");
+		Xdo stateB = (Xdo) run(b, start(), PMXBean.PMXBEAN_COMMAND_PROC_INST_START).getValue("ProcessStateVo");
+		assertEquals("cancelled", ((Xdo) run(a, stateA, PMXBean.PMXBEAN_COMMAND_PROC_INST_CANCEL).getValue("ProcessStateVo")).getValue("status"));
+		stateB = (Xdo) run(b, stateB, PMXBean.PMXBEAN_COMMAND_PROC_INST_PROCEEED).getValue("ProcessStateVo");
+		assertEquals("showpage", stateB.getValue("status"));
 	}
 }
