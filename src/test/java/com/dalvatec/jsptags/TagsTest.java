@@ -1,5 +1,6 @@
 package com.dalvatec.jsptags;
 
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,11 +23,6 @@ public class TagsTest
 		c.logon();
 		return c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.NextJspWB",
 			"NextPageKey", "tags", "_clfyNextPage", "/isupport/tags/" + name + ".jsp"});
-	}
-
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
 	}
 
 	@Test

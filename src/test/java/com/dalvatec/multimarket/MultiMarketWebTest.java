@@ -1,6 +1,6 @@
 package com.dalvatec.multimarket;
 
-import static org.junit.Assert.assertTrue;
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 
 import com.dalvatec.webframework.WebAppServer;
 
@@ -28,11 +28,6 @@ public class MultiMarketWebTest
 			+ item("payCol", "cdocol", "", "Payment Method") + "</mmFrameworkCdoCol>";
 		return c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.multimarket.workerbean.GetDefaultBeAttributesWB",
 			"SplitWorkerBean", "1", "CDO_XML", cdos});
-	}
-
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.dalvatec.webframework;
 
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -44,11 +44,6 @@ public class ChartGraphTest
 		int k = page.indexOf("Map['" + id + "']='") + id.length() + 9;
 		String key = URLEncoder.encode(page.substring(k, page.indexOf('\'', k)), "UTF-8");
 		return new String[] {page, "/commonjsp/server_image.jsp?" + keyParam + "=" + key};
-	}
-
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
 	}
 
 	private static void assertImage(String path, int width, int height) throws Exception

@@ -1,7 +1,7 @@
 package com.dalvatec.webframework;
 
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,11 +9,6 @@ import org.junit.Test;
 public class ChoiceListAuthTest
 {
 	private static final String NEXT_JSP = "com.dalvatec.webframework.NextJspWB";
-
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
-	}
 
 	private static String open(WebAppServer.Client c, String page) throws Exception
 	{

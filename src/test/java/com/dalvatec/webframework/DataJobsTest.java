@@ -1,5 +1,6 @@
 package com.dalvatec.webframework;
 
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,11 +46,6 @@ public class DataJobsTest
 	private static String caseTitle(String title)
 	{
 		return "<caseCdo O=\"case\" type=\"A\"><objid>170</objid><title D=\"true\">" + title + "</title></caseCdo>";
-	}
-
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
 	}
 
 	private static void undoCaseChanges() throws Exception

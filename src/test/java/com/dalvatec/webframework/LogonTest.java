@@ -1,7 +1,7 @@
 package com.dalvatec.webframework;
 
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dalvatec.cbo.Session;
 
@@ -11,11 +11,6 @@ import org.junit.Test;
 public class LogonTest
 {
 	private static final String LOGON_FORM = "name=\"__username\"";
-
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
-	}
 
 	@Test
 	public void logonToIAdminReachesStartPage() throws Exception

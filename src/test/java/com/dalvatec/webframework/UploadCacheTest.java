@@ -1,8 +1,8 @@
 package com.dalvatec.webframework;
 
+import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mellano.fesdk.webframework.Cachable;
@@ -19,11 +19,6 @@ import org.junit.Test;
 /** File upload and its size limit, clearing the caches and retrieving the page metadata. */
 public class UploadCacheTest
 {
-	private static void assertHas(String page, String text)
-	{
-		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
-	}
-
 	@Test
 	public void uploadedFileIsReadAndPostOverLimitRefused() throws Exception
 	{

@@ -1,5 +1,7 @@
 package com.dalvatec.webframework;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -47,6 +49,12 @@ public class WebAppServer
 
 	private static WebAppContext s_context;
 	private static String s_url;
+
+	/** Fails, showing the page, unless the page holds the text. */
+	public static void assertHas(String page, String text)
+	{
+		assertTrue("no " + text + " in:\n" + page, page.indexOf(text) != -1);
+	}
 
 	/** The base URL (http://localhost:port), starting the server on first use. */
 	public static synchronized String url() throws Exception
