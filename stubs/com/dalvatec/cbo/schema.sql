@@ -75,7 +75,8 @@ CREATE TABLE audit_trail (objid INT PRIMARY KEY, focus_id INT, focus_type INT, f
 CREATE TABLE process (objid INT PRIMARY KEY, id VARCHAR(80), version INT, type INT, status_rank INT, is_validated INT, last_updated TIMESTAMP);
 CREATE TABLE proc_diag (objid INT PRIMARY KEY, type INT, diag CLOB, proc_diag2process INT,
   CONSTRAINT process2proc_diag FOREIGN KEY (proc_diag2process) REFERENCES process);
-CREATE VIEW open_script_v AS SELECT objid, objid AS process_objid, id AS script_name, version, status_rank, last_updated
+CREATE VIEW open_script_v AS SELECT objid, objid AS process_objid, id AS script_name, version, type, status_rank, is_validated,
+  last_updated
   FROM process WHERE type IN (1, 2);
 
 -- the object the example pages load and save; its creation time is a required field

@@ -21,7 +21,8 @@ INSERT INTO config_itm VALUES
 INSERT INTO locale VALUES (40, 'en_US', 1033), (41, 'de_DE', 1031), (42, 'fr_FR', 1036);
 INSERT INTO country VALUES (43, 'USA', 1), (44, 'Germany', 0);
 INSERT INTO time_zone VALUES (45, 'UTC', 'Coordinated Universal Time', 0, 0, 'UTC', NULL),
-  (46, 'America/New_York', 'Eastern Time', -300, 1, 'EST', 43), (47, 'Europe/Berlin', 'Central European Time', 60, 1, 'CET', 44);
+  (46, 'America/New_York', 'Eastern Time', -300, 1, 'EST', 43), (47, 'Europe/Berlin', 'Central European Time', 60, 1, 'CET', 44),
+  (48, 'PST', 'Pacific Time', -480, 0, 'PST', 43);
 
 INSERT INTO fc_string (objid, id, locale, string) VALUES
   (50, 'ERR_ADP_LOGIN_FAIL', 'en', 'Login failed.'),
@@ -92,7 +93,10 @@ INSERT INTO gbst_elm VALUES (905, 'Email', 1, 2, 'Electronic mail', 'EMAIL', 902
   (909, 'SMTP', 2, 0, 'Mail server', 'SMTP', 903), (910, 'Landline', 1, 0, 'Fixed line', 'LANDLINE', 904);
 INSERT INTO class_map VALUES (911, 'CDOChoiceList', 'com.dalvatec.webframework.ChoiceList2XMLProcessor'),
   (912, 'CDOMediumChannelChoiceList', 'com.dalvatec.webframework.MediumChannelChoiceList2XMLProcessor'),
-  (913, 'CDOColAuthorize', 'com.dalvatec.webframework.RBACDOCol2XMLProcessor');
+  (913, 'CDOColAuthorize', 'com.dalvatec.webframework.RBACDOCol2XMLProcessor'),
+  (914, 'CDOBO', 'com.dalvatec.webframework.BO2XMLProcessor'), (915, 'CDOCOL', 'com.dalvatec.webframework.BO2XMLProcessor'),
+  (916, 'CDOVariable', 'com.dalvatec.webframework.VAR2XMLProcessor'),
+  (917, 'ViewSchema', 'com.dalvatec.webframework.ViewSchema2XMLProcessor');
 INSERT INTO fc_string (objid, id, locale, string) VALUES (961, 'SUP2_HGBST_ELM_DEFAULT', 'en', 'Default');
 INSERT INTO fc_string (objid, id, locale, string) VALUES
   (962, 'PM_ADMIN_ERR_COMMAND', 'en', 'Unknown process manager command {0}.'),

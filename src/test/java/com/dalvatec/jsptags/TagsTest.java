@@ -99,4 +99,12 @@ public class TagsTest
 		assertHas(p, "<xml id=\"CDO\"><JSPPage N=\"DEFAULT\"><TagCdo type=\"A\"><title D=\"false\"></title></TagCdo></JSPPage></xml>\n</body>");
 		assertFalse(p.indexOf("<BindElement") != -1);
 	}
+
+	@Test
+	public void validationIslandPreProcessed() throws Exception
+	{
+		String p = page("validation");
+		assertHas(p, "<xml id=\"Validation\"><root><Expr><ValElem htmlId=\"qty\" valType=\"Required\"/><ValElem htmlId=\"qty\" valType=\"Integer\"/>"
+			+ "<NumberCondition htmlId=\"qty\" max=\"99\" min=\"1\" type=\"ValElem\" valType=\"NumberCondition\"/></Expr></root></xml>");
+	}
 }

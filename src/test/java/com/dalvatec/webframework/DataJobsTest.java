@@ -70,6 +70,18 @@ public class DataJobsTest
 	}
 
 	@Test
+	public void nextPageSpecBindsCdoBoAndCdoColToTheLoadBeansBos() throws Exception
+	{
+		String query = "<caseCdo O=\"case\" type=\"A\"></caseCdo><cases O=\"case\" type=\"B\"></cases><caseQuery type=\"A\">"
+			+ "<id_number>C-1</id_number><login_name>csr1</login_name></caseQuery>";
+		String data = post("CaseListWB", query, new String[] {"SplitWorkerBean", "1", "_clfyNextPage", "/isupport/case_bos.jsp"});
+		assertHas(data, "<oneCase O=\"case\" type=\"A\">\n\n<title>Printer does not print</title>\n<priority>High</priority></oneCase>");
+		int all = data.indexOf("<allCases O=\"case\" type=\"B\">");
+		int c2 = data.indexOf("<id_number>C-2</id_number></allCases_>", all);
+		assertTrue(data, all > 0 && c2 > 0 && data.indexOf("<id_number>C-1</id_number></allCases_>", c2) > 0);
+	}
+
+	@Test
 	public void saveWritesFieldsRelatesNewCaseReturnsItAndAudits() throws Exception
 	{
 		try

@@ -4,10 +4,13 @@ import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertEquals;
 
 import com.dalvatec.cbo.Session;
+import com.dalvatec.webframework.util.ClfyURISubmitter;
+
+import java.net.URLEncoder;
 
 import org.junit.Test;
 
-/** The web start: logon, licence check, logon errors, logoff and the timeout page of a request without a session, through HTTP. */
+/** The web start: logon, licence check, logon errors, logoff, the timeout page of a request without a session and ClfyURISubmitter, through HTTP. */
 public class LogonTest
 {
 	private static final String LOGON_FORM = "name=\"__username\"";
@@ -67,5 +70,30 @@ public class LogonTest
 		assertHas(c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.LogoffWB"}), LOGON_FORM);
 		assertEquals(0, cbo.getStatus());
 		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "Your session has timed out. Please log in again.");
+	}
+
+	@Test
+	public void uriSubmitterLogsOnByItselfAndAgainAfterTimeout() throws Exception
+	{
+		ClfyURISubmitter s = new ClfyURISubmitter();
+		s.setLogon_ServletURL(WebAppServer.url() + "/iSupport");
+		s.setLogon_UserName("sa");
+		s.setLogon_Password("sa");
+		s.setLogon_LoginToAppName("iAdmin");
+		s.setFormField("WorkerBean", WebAppServer.START_WB);
+		assertHas(s.doPost(), "Welcome, sa\n(iAdmin)");
+		s.resetPageParams();
+		s.setParameter("WorkerBean", WebAppServer.START_WB);
+		assertHas(s.doGet(), "Welcome, sa\n(iAdmin)");
+		s.invalidateSession();
+		s.resetPageParams();
+		s.setFormField("WorkerBean", "com.dalvatec.webframework.CaseListWB");
+		s.setFormField("SplitWorkerBean", "1");
+		s.setFormField("_clfyNextPage", "/isupport/cdo_data.jsp");
+		s.setFormField("CDO_XML", URLEncoder.encode("<caseCdo O=\"case\" type=\"A\"></caseCdo><cases O=\"case\" type=\"B\"></cases>"
+			+ "<caseQuery type=\"A\"><id_number>C-1</id_number><login_name>csr1</login_name></caseQuery>", "UTF-8"));
+		String data = s.doPost();
+		assertHas(data, ">C-1</id_number>");
+		assertEquals(-1, data.indexOf("TIMEOUT"));
 	}
 }

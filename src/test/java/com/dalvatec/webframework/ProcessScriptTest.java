@@ -97,6 +97,29 @@ public class ProcessScriptTest
 	}
 
 	@Test
+	public void storedScriptIsBuiltByObjidAndAnUnknownNameDoesNotExist() throws Exception
+	{
+		ScriptDataCachableFactory f = new ScriptDataCachableFactory();
+		f.setSession(CboTestSupport.session());
+		f.setForm(CboTestSupport.session().createFormContext());
+		f.setGoObjid("160");
+		ScriptDataCachable script = (ScriptDataCachable)f.build("HelloScript");
+		assertEquals("SUCCESS", script.getStatus());
+		assertEquals("HelloScript", script.getScriptName());
+		assertTrue(script.getBaseGoXml(), script.getBaseGoXml().indexOf("<Script name=\"HelloScript\"/>") >= 0);
+		f = new ScriptDataCachableFactory()
+		{
+			{
+				m_goId = "NoScript"; // as the Go factory sets it
+			}
+		};
+		f.setSession(CboTestSupport.session());
+		f.setForm(CboTestSupport.session().createFormContext());
+		f.setVersion("1");
+		assertEquals("NOT_EXIST", ((ScriptDataCachable)f.build("NoScript")).getStatus());
+	}
+
+	@Test
 	public void actionGraphChangesCdoFieldsUpToItsStop() throws Exception
 	{
 		WebAppServer.Client c = new WebAppServer.Client();

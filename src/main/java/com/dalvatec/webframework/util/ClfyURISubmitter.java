@@ -359,7 +359,7 @@ public class ClfyURISubmitter {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", m_userAgent);
-            conn.setRequestProperty("Content-Encoding", m_encoding);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + m_encoding);
             conn.setRequestProperty("Content-Length", new Integer(p_strBody.length())
                     .toString());
             debug("content length: " + p_strBody.length());

@@ -9,7 +9,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 /**
  * A tab nested in the tabs tag (ClfyTabsTag): adds itself, with its label, to the tabs.
  */
-public class ClfyTabTag extends TagSupport
+public class TabTag extends TagSupport
 {
 	protected String label = null;
 
