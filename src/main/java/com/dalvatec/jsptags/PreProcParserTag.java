@@ -9,6 +9,7 @@ import java.io.StringReader;
 import javax.servlet.jsp.JspException;
 
 import org.apache.xerces.parsers.DOMParser;
+import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
@@ -34,14 +35,20 @@ public abstract class PreProcParserTag extends com.mellano.fesdk.jsptags.PreProc
 		XPPMap xppMap = getXPPMap();
 		if (input.length() == 0 || xppMap == null)
 			return input;
+		PreProcDispatcher dispatcher = new PreProcDispatcher(xppMap);
+		if (dispatcher.findXPPTopNodes(parse(input).getDocumentElement()))
+			return dispatcher.getOutputArray();
+		return input;
+	}
+
+	/** Parses an island, without resolving external entities. */
+	protected static Document parse(String input) throws Exception
+	{
 		DOMParser parser = new DOMParser();
 		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser.parse(new InputSource(new StringReader(input)));
-		PreProcDispatcher dispatcher = new PreProcDispatcher(xppMap);
-		if (dispatcher.findXPPTopNodes(parser.getDocument().getDocumentElement()))
-			return dispatcher.getOutputArray();
-		return input;
+		return parser.getDocument();
 	}
 
 	/** Reads the XPP map once. */

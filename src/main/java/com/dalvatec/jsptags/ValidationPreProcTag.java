@@ -2,14 +2,8 @@ package com.dalvatec.jsptags;
 
 import com.dalvatec.webframework.ValidationXPP;
 
-import java.io.StringReader;
-
 import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.tagext.Tag;
-
-import org.apache.xerces.parsers.DOMParser;
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
 
 /**
  * Pre-processes a Validation XML island (clfy:Validation): ValElem, And/Or,
@@ -40,35 +34,17 @@ public class ValidationPreProcTag extends PreProcParserTag
     return Tag.EVAL_PAGE;
   }
 
-  public int doAfterBody() throws JspTagException
+  /** Runs the island through ValidationXPP, then through the XPP map. */
+  protected String preProcess(String input) throws Exception
   {
-    super.doAfterBody();
-
-    if (m_inputData.length() > 0)
+    if (input.length() > 0)
     {
-      try
+      ValidationXPP newDom = new ValidationXPP(parse(input));
+      if (newDom.hasValidation())
       {
-        DOMParser parser = new DOMParser();
-        parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        parser.parse(new InputSource(new StringReader(m_inputData)));
-        Document doc = parser.getDocument();
-
-        if (doc != null)
-        {
-          ValidationXPP newDom = new ValidationXPP(doc);
-          if (newDom.hasValidation())
-          {
-            m_inputData = newDom.printXML();
-          }
-        }
-      }
-      catch (Exception ex)
-      {
-        throw new JspTagException(ex.getMessage());
+        input = newDom.printXML();
       }
     }
-
-    return SKIP_BODY;
+    return super.preProcess(input);
   }
 }
