@@ -87,7 +87,8 @@ public class ClfyIncludePreProcessTag extends IncludeTag
       try
       {
           BodyContent	 content = getBodyContent();
-          content.getString();
+          if (content != null)
+            content.getString();
           HttpServletRequest	 request = (HttpServletRequest)pageContext.getRequest();
           pageContext.getServletContext();
 
