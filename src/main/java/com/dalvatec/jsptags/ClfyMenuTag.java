@@ -246,6 +246,7 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 
         String menuXmlFilePath =  ctx.getRealPath(jspUtil.getMappedFilename(menuXml));
 		StringBuffer fileBuffer = new StringBuffer();
+		this.menuBarList = new ArrayList();
 
 		try {
 			FileInputStream in     = new FileInputStream(menuXmlFilePath);
@@ -301,7 +302,7 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 		HashMap menuIdNextJsp = new HashMap();
 		ServletRequest request = pageContext.getRequest();
 		JspUtil jspUtil = (JspUtil)request.getAttribute("JspUtil");
-		String filePath =  ctx.getRealPath(jspUtil.getMappedFilename(searchMenuXmlFile));
+		String filePath =  ctx.getRealPath(jspUtil.getMappedFilename((String) request.getAttribute("MENU_BE")));
 		
 		new File(filePath);
 		
@@ -340,6 +341,7 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		// parse buf a place where Xml DOM Tree is available
@@ -347,7 +349,7 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 		Document m_XMLDocument = null;
 
         String menuCacheName = (String) pageContext.getRequest().
-                                                 getAttribute("_clfy_include_path_");
+                                                 getAttribute("MENU_XML");
         if (menuCacheName == null)
         {
             menuCacheName = "default";
@@ -362,6 +364,7 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 		} catch(Exception jdome)
 		{
 			trace(" JDOM Exception " + jdome.getMessage());
+			return;
 		}			
 
 		// get the root of the document
