@@ -62,7 +62,7 @@ public abstract class DataBoundCtlTag extends BaseHTMLTag implements IDataBoundC
                 //if external loadbean is used
                 //else if internal loadbean is used
                 if(dataBean == null)
-                	loadbean = (LoadBean)pageContext.getRequest().getAttribute("LoadBean");
+                	loadbean = (this.loadbean != null) ? this.loadbean : (LoadBean)pageContext.getRequest().getAttribute("LoadBean");
                 else
                 	loadbean = (LoadBean)dataBean;
                 if (loadbean != null)
