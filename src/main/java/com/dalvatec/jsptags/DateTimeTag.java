@@ -728,6 +728,7 @@ public class DateTimeTag extends DataBoundCtlTag
                     }
                 else
                     {
+                        setIsNull( false);
                         Base boGen = boobj;
                         Calendar cal = (Calendar) boGen.getValue( fieldname);
                         cal = (Calendar) cboSession.convertTimeZone
