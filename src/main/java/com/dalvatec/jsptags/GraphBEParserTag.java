@@ -99,9 +99,10 @@ public class GraphBEParserTag extends BodyTagSupport
 		
             		//docElem is the root node of the BE
 			//verify if this graph uses svg format, if not use the default format. 
-            		ISSVGFORMAT = isSvgFormat(docElem); 
+            		boolean svgFormat = isSvgFormat(docElem);
+            		ISSVGFORMAT = svgFormat;
 			//start the graph processing
-			if(ISSVGFORMAT)
+			if(svgFormat)
 				strBody = 
 					"\n<xml id=\"graphunload\"></xml>\n<script language=\"Javascript\" src=\"commonjsp/servergraph/server_svggraph_inc.js\"></script>" + processTag(docElem);
 			else
@@ -149,7 +150,7 @@ public class GraphBEParserTag extends BodyTagSupport
 	                int width, height;
 			
 
-	                if(ISSVGFORMAT) 
+	                if(isSvgFormat(beNode)) 
 			{
 				SvgGraphPool graphPool = (SvgGraphPool)
 					jspUtil.getServletContext().getAttribute(SvgGraphPool.NAME);
