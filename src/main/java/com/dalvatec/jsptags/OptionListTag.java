@@ -170,6 +170,8 @@ public class OptionListTag extends DataBoundCtlTag
    {
       ChoiceList choiceList = null;
       String strSelected = null;
+      bUserChoicelist = false;
+      bUseId = true;
       if(type == null)
       {
          throw new JspException("TAG ERROR - Must specify a type");
