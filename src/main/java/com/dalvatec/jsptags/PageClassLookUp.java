@@ -23,7 +23,10 @@ public class PageClassLookUp extends BodyTagSupport
             strBuffer = processString(strBuffer,"");
             pageContext.getOut().print(strBuffer);
         }
-        catch(Exception e) {}
+        catch(Exception e)
+        {
+            throw new JspException(e.toString());
+        }
         return EVAL_PAGE;
     }
 
@@ -53,6 +56,8 @@ public class PageClassLookUp extends BodyTagSupport
 
                     }
                        //Check for delimitters '',"" before the first /
+                    if(strValue.length() == 0)
+                        break;
                     String strBrac = strValue.substring(0,1);
 
                     strValue = strValue.substring(1);
