@@ -124,7 +124,9 @@ public class GetBeAttributesLoadXB extends XBeanImpl {
         data.put("parameterType", "other");
         data.put("objectName", objectName);
         data.put("objectType", objectType);
-        data.put("objectFieldName", objectFieldName);
+        if (objectFieldName != null) {
+            data.put("objectFieldName", objectFieldName);
+        }
         data.put("objectResult", myXB.getBePolicy().getValue());
 
         m_ResultsCol.add(data);
