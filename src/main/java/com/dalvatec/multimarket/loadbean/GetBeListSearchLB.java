@@ -136,7 +136,7 @@ public class GetBeListSearchLB extends SearchBaseLB {
 
             //there may be a problem with the is_active flags being zero.
             String billingEntityBEActive = m_GenBo.getValue("is_active").toString();
-            String contextBEActive = m_GenBoNew.getValue("is_active").toString();
+            String contextBEActive = (m_GenBoNew.getCount() == 0) ? "" : m_GenBoNew.getValue("is_active").toString();
             if (contextBEActive.equals("0") && billingEntityBEActive.equals("0")) {
                 throw new AbortException("com.dalvatec.multimarket.loadbean.GetBeListSearchLB.preExecuteMultiMarketService", -1,
                                          context.getSession().formatMessage("WFL_BOH_INACTIVE_CONTEXT_MARKET_BILLING_ENTITY", new String[]{getBillingEntityString(context,m_strParentBusinessEntityType)}));
