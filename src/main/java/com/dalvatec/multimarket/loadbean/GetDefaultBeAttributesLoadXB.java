@@ -120,7 +120,9 @@ public class GetDefaultBeAttributesLoadXB extends XBeanImpl{
 		data.put("parameterType", "other");
 		data.put("objectName", objectName);
 		data.put("objectType", objectType);
-		data.put("objectFieldName", objectFieldName);
+		if (objectFieldName != null){
+			data.put("objectFieldName", objectFieldName);
+		}
 		data.put("objectResult", myXB.getBePolicy().getValue());
 		m_ResultsCol.add(data);
 	}
@@ -196,7 +198,7 @@ public class GetDefaultBeAttributesLoadXB extends XBeanImpl{
 				}
 				else {
 					String billingEntityBEActive = m_GenBo.getValue("is_active").toString();
-					String contextBEActive =  m_GenBoNew.getValue("is_active").toString();
+					String contextBEActive =  (m_GenBoNew.getCount() == 0) ? "" : m_GenBoNew.getValue("is_active").toString();
 					if (contextBEActive.equals("0") && billingEntityBEActive.equals("0")) {
 						throw new AbortException("com.dalvatec.multimarket.loadbean.GetDefaultBeAttributesLoadXB.preExecuteMultiMarketService", -1,
 							context.getSession().formatMessage("WFL_BOH_INACTIVE_CONTEXT_MARKET_BILLING_ENTITY",
