@@ -141,7 +141,7 @@ public class ActionButtonBindingElement extends BindingElementImpl {
 		str = str + "boolean m_priv" + count + "= cboSession.getPrivObject(\"" + wb +"\");\n";
 		str = str + "if (!m_priv" + count + "){\n";
 		str = str + "</jsp:scriptlet>\n";
-		str = str + "<script>" + getCtlExpString( htmlId ) + "." + "visible= \"hidden\"; </script>\n";
+		str = str + "<script>" + getCtlExpString( htmlId ) + "." + "style.visibility= \"hidden\"; </script>\n";
 		str = str + "<jsp:scriptlet>\n";
 		str = str + "}\n";
 		str = str + "</jsp:scriptlet>\n";
