@@ -29,7 +29,7 @@ public class AuditTrailUtil
 
    private static String AUDIT_ACTION_RELATION_ID;
 
-   public static void logAuditTrail( FormContext clfyForm, Base bo, String action, String auditEntryName )
+   public static synchronized void logAuditTrail( FormContext clfyForm, Base bo, String action, String auditEntryName )
    {
 
       checkValidAction( clfyForm, action );
@@ -46,7 +46,7 @@ public class AuditTrailUtil
       AuditTrailUtil.logAuditTrail( clfyForm, xvo, action, auditEntryName, focus_id );
    }
 
-   public static void logAuditTrail( FormContext clfyForm, Base bo, Base[] bos, String action,
+   public static synchronized void logAuditTrail( FormContext clfyForm, Base bo, Base[] bos, String action,
          String auditEntryName )
    {
       checkValidAction( clfyForm, action );
@@ -131,7 +131,11 @@ public class AuditTrailUtil
          }
       }
 
-      String[][] oldValues = fldValueArray;
+      String[][] oldValues = new String[fldValueArray.length][];
+      for ( int k = 0; k < fldValueArray.length; k++ )
+      {
+         oldValues[k] = (String[]) fldValueArray[k].clone();
+      }
 
       for ( int j = 0; j < fldValueArray.length; j++ )
       {
@@ -179,12 +183,12 @@ public class AuditTrailUtil
             {
                if ( focusFieldValues.equals( "" ) )
                {
-                  focusFieldValues = fieldVal.toString();
+                  focusFieldValues = ( fieldVal == null ? "" : fieldVal.toString() );
                   break;
                }
                else
                {
-                  focusFieldValues += "," + fieldVal.toString();
+                  focusFieldValues += "," + ( fieldVal == null ? "" : fieldVal.toString() );
                   break;
                }
             }
@@ -301,7 +305,11 @@ public class AuditTrailUtil
          }
       }
 
-      String[][] oldValues = fldValueArray;
+      String[][] oldValues = new String[fldValueArray.length][];
+      for ( int k = 0; k < fldValueArray.length; k++ )
+      {
+         oldValues[k] = (String[]) fldValueArray[k].clone();
+      }
 
       fldValueArray = populateNewXvoValues( clfyForm, xvo, xvos, fldValueArray );
 
@@ -344,7 +352,7 @@ public class AuditTrailUtil
             {
                if ( focusFieldValues.equals( "" ) )
                {
-                  focusFieldValues = fldValueArray[i][1];
+                  focusFieldValues = ( fldValueArray[i][1] == null ? "" : fldValueArray[i][1] );
                   break;
                }
                else
