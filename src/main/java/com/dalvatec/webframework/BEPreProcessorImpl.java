@@ -68,7 +68,7 @@ public class BEPreProcessorImpl implements BEPreProcessor
 
                if ( !nodename.equals( "id" ) )
                {
-                  m_strScript += ( current.getNodeName() + ":\"" + current.getNodeValue() + "\"" );
+                  m_strScript += ( current.getNodeName() + ":\"" + m_jspUtil.javascriptEncode( current.getNodeValue() ) + "\"" );
                }
             }
 
