@@ -83,7 +83,7 @@ public class BEProcDispatcher
                     nodevalue = current.getNodeValue(); // get Attribute Value
                     if (nodename.equalsIgnoreCase("type") )
                         classname = this.getClassMap(nodevalue);
-                    strtemp = strtemp + " " + nodename + "=\"" + nodevalue + "\"";
+                    strtemp = strtemp + " " + nodename + "=\"" + escapeXml(nodevalue) + "\"";
                 }
                 //  if the mapped class cannot be loaded, use the base preprocessor
                 Class cls = null;
@@ -135,7 +135,7 @@ public class BEProcDispatcher
                 {
                     Node current=attributes.item(i); // get Attribute Node
                     
-                   bufXML.append(" " + current.getNodeName() + "=\"" + current.getNodeValue() + "\"");
+                   bufXML.append(" " + current.getNodeName() + "=\"" + escapeXml(current.getNodeValue()) + "\"");
                    
                 }
                 bufXML.append(">");
@@ -156,12 +156,29 @@ public class BEProcDispatcher
         {
             nodevalue = node.getNodeValue();
             if (!nodevalue.trim().equals("") )
-                bufXML.append(nodevalue);
+                bufXML.append(escapeXml(nodevalue));
         }
         break;
         default:
         break;
         }
+    }
+    private static String escapeXml(String s)
+    {
+        StringBuffer sb = new StringBuffer(s.length() + 16);
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            default: sb.append(c); break;
+            }
+        }
+        return sb.toString();
     }
     public void release()
     {
