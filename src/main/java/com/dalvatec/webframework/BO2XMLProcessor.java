@@ -383,7 +383,7 @@ public class BO2XMLProcessor extends LoadBean2XMLBase
             while ((i = attrname.indexOf("."))   != -1) 
             {
                 newstr = attrname.substring(0, i);
-                lb = (LoadBean)m_lb.getAttribute(newstr);
+                lb = (LoadBean)lb.getAttribute(newstr);
                 attrname = attrname.substring(i+1);
             }
             // The leftover is the real attribute name
