@@ -90,7 +90,7 @@ public class BindFrameGo
         {
             n = list.item(i);
             filename = n.getAttributes().getNamedItem("file").getNodeValue();
-            if (filename.indexOf("bindframe_run") > 0)
+            if (filename.indexOf("bindframe_run") >= 0)
             {
                 return n;
             }
@@ -495,6 +495,8 @@ public class BindFrameGo
         String s2 = be.getStringOfClientBinding();
         if (s2 != null)
         {
+            if (m_jScriptString == null)
+                m_jScriptString = new StringBuffer();
             m_jScriptString.append(s2);
         }
 
@@ -527,8 +529,9 @@ public class BindFrameGo
             m_ctlNameList.put(key, be.getCtlNames().get(key));
         }
 
-        String name = beNode.getAttributes().getNamedItem("name").getNodeValue();
-        if (!be.isReadOnly())
+        Node nameNode = beNode.getAttributes().getNamedItem("name");
+        String name = nameNode == null ? null : nameNode.getNodeValue();
+        if (name != null && !be.isReadOnly())
         { // If be is readOnly, we don't need delegate anyway.
             m_control2cdoString.put(name, be.getControl2CdoString());
         }
