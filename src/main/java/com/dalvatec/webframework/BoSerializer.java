@@ -105,7 +105,7 @@ public class BoSerializer implements CdoSerializerBase
     		m_strbuf = new StringBuffer();
     		getCacheObject();
     		generateXMLOutput();
-    		if (m_newForm) { m_form.release();  }  // cleanup
+    		if (m_newForm) { m_form.release(); m_form = null; m_newForm = false; }  // cleanup
     }
     
     /**
@@ -284,8 +284,7 @@ public class BoSerializer implements CdoSerializerBase
 		
 		if (m_endIndex == 0)
 		{
-			rowcount=m_baseBo.getCount();
-			m_endIndex = rowcount-1;
+			rowcount=m_baseBo.getCount() - m_startIndex;
 		}
 		else
 		{
