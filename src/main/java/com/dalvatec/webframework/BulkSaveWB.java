@@ -123,6 +123,8 @@ public final class BulkSaveWB extends BulkSaveBase
 	protected void processError(HttpServletRequest request, HttpServletResponse response, Exception e) 
 	{
         Trace.info(m_TraceComp, "BulkSavewb processError");
+		if (m_ClfySession == null)
+			m_ClfySession = ((ClfyRequestDataCtx)getWorkerBeanDataCtx().getRequestDataContext()).getSession();
 		
 		/* get Message Bean object from request */
 		MessageBean messageBean = (MessageBean)request.getAttribute("MessageBean");
