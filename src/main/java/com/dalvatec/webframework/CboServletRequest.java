@@ -62,6 +62,22 @@ public class CboServletRequest extends com.mellano.fesdk.webframework.CboServlet
 		
 		int contentLen = req.getContentLength();
 		int maxLen     = getMaximumRequestSize(ClfySession);
+		javax.mail.util.ByteArrayDataSource body = null;
+
+		if (contentLen < 0 && req.getContentType() != null
+				&& req.getContentType().toLowerCase().startsWith("multipart/form-data"))
+		{
+			// no declared length: read the body, at most a buffer past the limit
+			java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+			try {
+				java.io.InputStream in = req.getInputStream();
+				byte[] b = new byte[8192];
+				for (int n; buf.size() <= maxLen && (n = in.read(b)) > 0; )
+					buf.write(b, 0, n);
+			} catch (IOException e) { }
+			contentLen = buf.size();
+			body = new javax.mail.util.ByteArrayDataSource(buf.toByteArray(), req.getContentType());
+		}
 
 		if (contentLen > maxLen )
 		{
@@ -85,7 +101,7 @@ public class CboServletRequest extends com.mellano.fesdk.webframework.CboServlet
 				if (req.getAttribute("_MP_Processed") == null)
 				{
 					HttpRequestDataSource ds = new HttpRequestDataSource(req);
-					m_Multipart = new MimeMultipart(ds);
+					m_Multipart = new MimeMultipart(body != null ? (javax.activation.DataSource)body : ds);
 					int count = m_Multipart.getCount();
 					for (int i = 0; i < count; i++)
 					{
