@@ -410,7 +410,7 @@ public class Cdo extends SDKCdo implements CdoBo
 			Enumeration enumr=fs.elements();
 			while (enumr.hasMoreElements())
 			{
-				Field f=(Field)(fs.nextElement());
+				Field f=(Field)(enumr.nextElement());
 				String fname=f.getName();
 
 				String value=null;
@@ -2318,7 +2318,7 @@ public class Cdo extends SDKCdo implements CdoBo
 				break;
 
 			case Node.TEXT_NODE:
-				m_xmldata.append(node.getNodeValue());
+				m_xmldata.append(toHtml(node.getNodeValue()));
 				break;
 
 			case Node.DOCUMENT_NODE:
