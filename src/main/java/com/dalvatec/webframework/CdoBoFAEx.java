@@ -514,6 +514,8 @@ public class CdoBoFAEx extends Cdo {
 
   public void setDdTable(DdTable ddtb) {
     this.m_ddTable = ddtb;
+    if(this.m_faFldName != null)
+      this.m_flexDef = this.m_ddTable.findFlexDefinition(m_faFldName);
   }
 
   /** internal method */
