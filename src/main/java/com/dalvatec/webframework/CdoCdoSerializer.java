@@ -33,6 +33,25 @@ public class CdoCdoSerializer extends CdoSerializerBaseImpl {
 	}
 
 	
+	/** internal method: escapes markup characters in element text */
+	private static String escapeText(String s) {
+		if (s == null)
+			return null;
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&')
+				out.append("&amp;");
+			else if (c == '<')
+				out.append("&lt;");
+			else if (c == '>')
+				out.append("&gt;");
+			else
+				out.append(c);
+		}
+		return out.toString();
+	}
+
 	/* a Cdo serializes itself; any other object is written field by field */
 	public StringBuffer serialize2Client() {
 		StringBuffer sb = new StringBuffer();
@@ -62,7 +81,7 @@ public class CdoCdoSerializer extends CdoSerializerBaseImpl {
 				String dataType = obj2.getDataType(name);
 				int maxLength = obj2.getMaxLength(name);
 				
-				sb.append("<"+name+" dataType=\""+dataType+"\" maxLength=\""+maxLength+"\" >"+value+"</"+ name+">" );
+				sb.append("<"+name+" dataType=\""+dataType+"\" maxLength=\""+maxLength+"\" >"+escapeText(value)+"</"+ name+">" );
 			}
 			
 			
