@@ -55,6 +55,9 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 	 */
 	public CdoCol(Node node) {
 		m_data = new CdoColData();
+		m_markedResHashTable = new Hashtable();
+		m_name = node.getNodeName();
+		setRoot( node );
 	}
 
 	/**
@@ -613,6 +616,7 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 
 	protected void clear()
 	{
+		super.clear();
 		m_markedResHashTable = new Hashtable();
 		m_allMarked = false;
 	}
@@ -665,6 +669,7 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 	protected void setRoot( Node node )
 	{
 		setupData((Element)node,false);
+		addNewRows(this,node,false);
 	}
 
 	@SuppressWarnings("unused")
@@ -941,8 +946,8 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 			case org.w3c.dom.Node.DOCUMENT_NODE:
 			{
 				Document doc = (Document)node;
-				m_xmldata.append(
-					serializeNode( ((org.w3c.dom.Document)doc).getDocumentElement(), m_xmldata) );
+				m_xmldata =
+					serializeNode( ((org.w3c.dom.Document)doc).getDocumentElement(), m_xmldata);
 			}
 			break;
 	
@@ -974,7 +979,7 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 	
 			case org.w3c.dom.Node.TEXT_NODE:
 			{
-				m_xmldata.append(node.getNodeValue());
+				m_xmldata.append(toHtml(node.getNodeValue()));
 			}
 			break;
 		}
@@ -1026,7 +1031,17 @@ public class CdoCol extends SDKCdoCol implements CdoColBo{
 			return;
 		}
 	
-		setupData( (Element)doc.getFirstChild(), marked );
+		NodeList children = doc.getFirstChild().getChildNodes();
+		for( int i = 0; i < children.getLength(); i++ )
+		{
+			Node cnode = children.item( i );
+			if( cnode.getNodeType() == Node.ELEMENT_NODE )
+			{
+				setupData( (Element)cnode, marked );
+				addNewRows( this, cnode, marked );
+				return;
+			}
+		}
 	}
 
 	protected StringBuffer serializeFields( Hashtable tbl )
