@@ -61,10 +61,11 @@ public class CdoDataForBo extends SDKCdoDataBase {
         Object childvalue = null;
         Field bofield = null;
         String dataType = "";
+        String dbObjectName = m_dbObjectName != null ? m_dbObjectName : getDbObjectName();
         // the password of a user object is never read
         if( (m_bo != null) &&
-            !((m_dbObjectName.equals("user") ||
-                m_dbObjectName.equals("com.dalvatec.xvo.UserVo")) &&
+            !((dbObjectName.equals("user") ||
+                dbObjectName.equals("com.dalvatec.xvo.UserVo")) &&
               fieldName.equals("password")) ) {
             try {
                 bofield = m_bo.getFields().getItem(fieldName);
@@ -119,7 +120,8 @@ public class CdoDataForBo extends SDKCdoDataBase {
         if(childvalue!=null)
             return childvalue;
         if(m_bo != null) {
-            if(m_dbObjectName.equals("user") && fieldName.equals("password")){
+            String dbObjectName = m_dbObjectName != null ? m_dbObjectName : getDbObjectName();
+            if((dbObjectName.equals("user") || dbObjectName.equals("com.dalvatec.xvo.UserVo")) && fieldName.equals("password")){
 
             }
             else
@@ -343,6 +345,7 @@ public class CdoDataForBo extends SDKCdoDataBase {
             if(this.m_endIndex == 0) {
                 rowcount = m_bo.getCount();
                 m_endIndex = rowcount - 1;
+                rowcount = m_endIndex - m_startIndex + 1;
             }
             else {
                 rowcount = m_endIndex - m_startIndex + 1;
