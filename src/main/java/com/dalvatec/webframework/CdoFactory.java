@@ -22,6 +22,7 @@ public class CdoFactory {
 		if( o instanceof Base ){
 			CdoBoEx ce = new CdoBoEx("");
 			ce.setObject((Base )o);
+			cdo = ce;
 		}
 		return cdo;
 	}
