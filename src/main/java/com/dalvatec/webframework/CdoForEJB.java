@@ -43,6 +43,7 @@ public class CdoForEJB implements CdoBase
     public java.lang.String getFieldValue(java.lang.String fieldName)
     {
         Method m = getMethodByName("get"+fieldName);
+        if (m == null) return null;
         Object value = getValue(m, m_obj);
         return convertObjectToString(value, m);
     }
@@ -101,7 +102,9 @@ public class CdoForEJB implements CdoBase
 
     public void setFieldValue(java.lang.String fieldName, java.lang.String value)
     {
-        setValue(getMethodByName("set"+fieldName), m_obj, value);
+        Method m = getMethodByName("set"+fieldName);
+        if (m == null) return;
+        setValue(m, m_obj, value);
     }
 
     public void addField(java.lang.String fieldName, java.lang.String dataType)
