@@ -94,9 +94,9 @@ public class CdoManager extends SDKCdoManagerImpl {
 	}
 
 	public CdoManager createCdoManagerView() {
-		CdoManager mgr = new CdoManager(m_parentCdoMgr);
-		m_cdoNameTypeList = new Hashtable();
-		m_colNameTypeList = new Hashtable();
+		CdoManager mgr = new CdoManager(this);
+		mgr.m_cdoNameTypeList = new Hashtable();
+		mgr.m_colNameTypeList = new Hashtable();
 		return mgr;
 	}
 
@@ -1476,7 +1476,7 @@ public class CdoManager extends SDKCdoManagerImpl {
 			break;
 		}
 		case Node.TEXT_NODE: {
-			sb.append(node.getNodeValue());
+			sb.append(toHtml(node.getNodeValue()));
 			break;
 		}
 		default:
@@ -1712,7 +1712,7 @@ public class CdoManager extends SDKCdoManagerImpl {
 		while (enumr.hasMoreElements()) {
 			Object name = enumr.nextElement();
 			Object value = atts.get(name);
-			sb.append(" " + name + "=\"" + value + "\"");
+			sb.append(" " + name + "=\"" + toHtml(String.valueOf(value)) + "\"");
 		}
 
 		sb.append(" >");
