@@ -31,7 +31,7 @@ public class CdoMgrUtl{
 
 		app.setCdoMgr(cdoMgr);
 
-		InputSource inputSource = new InputSource( new StringReader(m_xml));
+		InputSource inputSource = new InputSource( new StringReader("<xml>" + xmlString + "</xml>"));
 			
 		parser.setContentHandler(app);
 		try
