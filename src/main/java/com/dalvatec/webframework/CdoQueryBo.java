@@ -331,27 +331,27 @@ public class CdoQueryBo extends Cachable
   		}
   		else if(op.equals("StartsWith"))
   		{
-    			filterStr = fldname + " like '%" + val + "'";
+    			filterStr = fldname + " like '" + val + "%'";
   		}
   		else if(op.equals("EndsWith"))
   		{
-    			filterStr = fldname + " like ' " + val + "%'";
+    			filterStr = fldname + " like '%" + val + "'";
   		}
   		else if(op.equals("Contains"))
   		{
-    			filterStr = fldname + " like '% " + val + "%'";
+    			filterStr = fldname + " like '%" + val + "%'";
   		}
 		else if(op.equals("DoesNotStartWith"))
   		{
-    			filterStr = fldname + " not like '%" + val + "'";
+    			filterStr = fldname + " not like '" + val + "%'";
   		}
   		else if(op.equals("DoesNotEndWith"))
   		{
-    			filterStr = fldname + " not like ' " + val + "%'";
+    			filterStr = fldname + " not like '%" + val + "'";
   		}
   		else if(op.equals("DoesNotContain"))
   		{
-    			filterStr = fldname + " not like '% " + val + "%'";
+    			filterStr = fldname + " not like '%" + val + "%'";
   		}
 		return filterStr;
 	}
