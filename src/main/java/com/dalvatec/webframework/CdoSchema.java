@@ -257,6 +257,7 @@ public class CdoSchema{
         } 
         catch (IOException e) 
         {
+            System.err.println("Unable to read schema file " + m_path + ": " + e.getMessage());
         }    
     }
 
