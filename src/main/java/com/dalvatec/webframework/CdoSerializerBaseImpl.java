@@ -254,7 +254,7 @@ public abstract class CdoSerializerBaseImpl implements CdoSerializerBase
           return sb;
       }
       sb.append(" dataType=\"" + type + "\" maxLength=\"" + 
-      (new Integer(len)).toString());
+      (new Integer(len)).toString() + "\"");
       return sb;
     }
 
