@@ -96,8 +96,8 @@ public class ChartProcessor {
 				IlvDataPoints dsp = ds.getData();
 				attrs[i] = new IlvIMapAttributes[dsp.size()];
 				for (int j = 0; j < dsp.size(); j++) {
-					String strHRef = "javascript:" + cb + "('" + chart.getName()
-							+ "','" + ds.getName() + "','" + dsp.getDataIndex(j)
+					String strHRef = "javascript:" + cb + "('" + escapeJs(chart.getName())
+							+ "','" + escapeJs(ds.getName()) + "','" + dsp.getDataIndex(j)
 							+ "')";
 					String strLabel = ds.getDataLabel(j);
 					if (strLabel == null || strLabel.trim().length() == 0) {
@@ -131,6 +131,27 @@ public class ChartProcessor {
 		}
 		return null;
 
+	}
+
+	private static String escapeJs(String s) {
+		if (s == null)
+			return s;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\x27"); break;
+			case '"': sb.append("\\x22"); break;
+			case '<': sb.append("\\x3c"); break;
+			case '>': sb.append("\\x3e"); break;
+			case '&': sb.append("\\x26"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void setChartType(String strType) {
@@ -730,7 +751,8 @@ public class ChartProcessor {
 		 * Binds the data into the chart.
 		 */
 		public void bind(ChartComp chart, LoadBean loadbean, StringBuffer strXLabels) {
-			strXLabels.setLength(0);
+			if (m_eSeriesType == 1 && m_strXLabelField != null && m_strXLabelField.length() > 0)
+				strXLabels.setLength(0);
 			if (m_eSeriesType == 0) {
 				// RowTooltipColInfo
 				// a series of a set with the name of the source cdo in the cdocol and
