@@ -508,7 +508,7 @@ public class ChoiceList2XMLProcessor extends xmlNodeProcessor {
 		vec.add(col);
 		col.setDbObjectName(getDBType());
 		
-		if (boTimeZones.getCount() > 0) {
+		if (boTimeZones != null && boTimeZones.getCount() > 0) {
 			boTimeZones.moveFirst();
 
 			while (true) {
