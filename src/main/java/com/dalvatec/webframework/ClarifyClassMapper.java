@@ -66,7 +66,12 @@ public class ClarifyClassMapper extends ClassMapperImpl {
 		NamedNodeMap attrMap = ifnode.getAttributes();
 		String factoryname = attrMap.getNamedItem("factory").getNodeValue();
 		InterfaceFactory factory = null;
-		Method instanceMed = Class.forName(factoryname).getMethod("getInstance",null);
+		Method instanceMed = null;
+		try {
+		    instanceMed = Class.forName(factoryname).getMethod("getInstance",null);
+		} catch (NoSuchMethodException nsme) {
+		    // no getInstance accessor; use the default constructor below
+		}
 		if (instanceMed != null) {
 		    factory = (InterfaceFactory)instanceMed.invoke(null,null);
 		} else {
