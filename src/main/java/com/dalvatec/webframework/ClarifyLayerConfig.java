@@ -301,6 +301,11 @@ public class ClarifyLayerConfig extends CouplingLayerConfigImpl {
 		    } catch(Exception e){
 			// ignore exception on release()
 		    }
+		    synchronized(session) {
+			if (session.getAttribute( "SessionObject" ) == cboSession) {
+			    session.removeAttribute( "SessionObject" );
+			}
+		    }
 		    cboSession = null;
 		}
             }
