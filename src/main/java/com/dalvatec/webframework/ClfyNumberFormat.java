@@ -83,6 +83,7 @@ public abstract class ClfyNumberFormat extends NumberFormat
 			m_form = new ClfyDecimalFormat(m_session);
 			m_form.setInstanceStyle(choice);
 		}
+		m_form.setSession(session);
 		return m_form;
 	}
 
@@ -96,7 +97,7 @@ public abstract class ClfyNumberFormat extends NumberFormat
 	 */
 	public void setSession(Session session)
 	{
-		m_session = session;
+		m_instanceSession = session;
 	}
 
 	/**
@@ -114,7 +115,7 @@ public abstract class ClfyNumberFormat extends NumberFormat
 	 */
 	public Session getSession()
 	{
-		return m_session;
+		return m_instanceSession != null ? m_instanceSession : m_session;
 	}
 
 	/**
@@ -191,7 +192,7 @@ public abstract class ClfyNumberFormat extends NumberFormat
 			return false; // super does class check
 		}
 		ClfyNumberFormat other = (ClfyNumberFormat) obj;
-		return ((m_session == other.getSession()));
+		return ((getSession() == other.getSession()));
 	}
 
 	/**
@@ -204,6 +205,9 @@ public abstract class ClfyNumberFormat extends NumberFormat
 
 	// Data members
 	private static Session m_session = null;
+
+	// session of this formatter, when one has been set
+	private Session m_instanceSession = null;
 
 	// formatter objects used by the entry points
 	private static ClfyDecimalFormat m_nform = null;
