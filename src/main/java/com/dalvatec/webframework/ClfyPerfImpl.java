@@ -199,7 +199,7 @@ public class ClfyPerfImpl extends SDKPerfImpl implements InterfaceClfyPerf
 	{
 		PerfUsrData usrSessn = (PerfUsrData) getHashMap().get(key);
 
-		if (usrSessn == null)
+		if (usrSessn == null || usrSessn.getServerData().getRequestData(reqKey) == null)
 		{
 			return null;
 		}
