@@ -697,11 +697,11 @@ public class ClfyQueryMapHandler extends QueryMapHandlerBase
 		Iterator enumr = filterCdo.getFieldHashtable().entrySet().iterator(); 
 
 		while (enumr.hasNext())  {
-			fldname = enumr.next().toString();
+			fldname = ((java.util.Map.Entry)enumr.next()).getKey().toString();
 
 			Trace.debug(m_TraceComp, "Found field:" + fldname);
 			
-			str = composeFilterStr(fldname, "IsEqualTo", filterCdo.getFieldValue(fldname), getDataType(fldname, gBo));
+			str = composeFilterStr(fldname, "Eq", filterCdo.getFieldValue(fldname), getDataType(fldname, gBo));
 			if (!filterStr.equals("")) filterStr = filterStr + " AND " + str;
 			else filterStr = str;
 		}
@@ -960,11 +960,11 @@ public class ClfyQueryMapHandler extends QueryMapHandlerBase
 		else if (op.equals("Eq")) filterStr = fldname + " = '" + val + "'";
 		else if (op.equals("StartsWith")) 
 			filterStr = fldname + " like '" + val + "%'";			
-		else if (op.equals("Contains")) filterStr = fldname + " like '% " + val + "%'";
+		else if (op.equals("Contains")) filterStr = fldname + " like '%" + val + "%'";
 		else if (op.equals("DoesNotEndWith")) 
 			filterStr	= fldname + " not like '%" + val + "'";
 		else if (op.equals("DoesNotStartWith")) filterStr = fldname + " not like '" + val + "%'";
-		else if (op.equals("DoesNotContain")) filterStr = fldname + " not like '% " + val + "%'";
+		else if (op.equals("DoesNotContain")) filterStr = fldname + " not like '%" + val + "%'";
 		else {
 			Trace.error(m_TraceComp, "operator " + op + " not supported!");
 			throw new CboError();
