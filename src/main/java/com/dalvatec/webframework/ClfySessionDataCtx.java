@@ -30,6 +30,8 @@ public class ClfySessionDataCtx extends LayerSessionDataCtxImpl {
     public void valueUnbound(HttpSessionBindingEvent event) {
 
 		HttpSession session = event.getSession();
+		if (m_Session == null)
+			m_Session = (Session)session.getAttribute("SessionObject");
 		if (m_Session != null) {
 			Trace.debug(getTraceComp(), "Release CBO session " + m_Session.toString());
 			try {
