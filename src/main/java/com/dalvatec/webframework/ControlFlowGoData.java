@@ -64,7 +64,7 @@ public class ControlFlowGoData extends BaseGoData {
 					Trace.error(m_TraceComp, exprs[0] + " = validate error = "
 							+ e.getMessage());
 				}
-				return result.toString();
+				return result != null ? result.toString() : null;
 			} catch (JDOMException jd) {
 				jd.printStackTrace();
 				return null;
