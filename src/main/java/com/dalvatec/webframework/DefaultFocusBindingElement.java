@@ -32,7 +32,7 @@ public class DefaultFocusBindingElement extends BindingElementImpl {
 
 	public boolean process(NodeList controlList, String initFocus, String defaultButton) {
 		boolean flag = false;
-		if (initFocus != null) {
+		if (initFocus != null || defaultButton != null) {
 			for (int i = 0; i < controlList.getLength(); i++) {
 				Node item = controlList.item(i);
 
