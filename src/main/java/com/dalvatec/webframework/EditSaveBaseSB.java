@@ -387,6 +387,14 @@ public class EditSaveBaseSB extends SaveBeanImpl
         String strObjidFieldName = objViewTableInfo.getObjidFieldName();
         if (strObjidFieldName == null)
         {
+            int numCdoCountEmpty = objCdoInfo.getCdoCount();
+            for (int numCol = 0; numCol < numCdoCountEmpty; numCol++)
+            {
+                m_objArrBoInstance[m_numBoInstanceCount] = null;
+                m_numArrBoInstanceType[m_numBoInstanceCount] = NUM_BO_INSTANCE_TYPE_EMPTY;
+                m_numArrBoCdoMap[numIndexCdo][numCol][numIndexTable] = m_numBoInstanceCount;
+                m_numBoInstanceCount = m_numBoInstanceCount + 1;
+            }
             return;
         }
         
