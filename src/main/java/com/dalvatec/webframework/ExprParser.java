@@ -301,7 +301,11 @@ public class ExprParser extends PreProcessorImpl {
     String operator = null;
     NodeList children = null;
     org.w3c.dom.Node childNode = null;
-    retval = getEndNodeValue(expr);
+    String name = expr.getAttributes().getNamedItem(cCdoAttr).getNodeValue();
+    String field = expr.getAttributes().getNamedItem(cFieldAttr).getNodeValue();
+    retval = "g_CdoMgr.getCdoByName(\"" + name + "\").getField(\"" + field + "\")";
+    org.w3c.dom.Node type = expr.getAttributes().getNamedItem(cType);
+    if (type != null) retval = addType(retval, type.getNodeValue());
     org.w3c.dom.Node attr = expr.getAttributes().getNamedItem(cOpAttr);
 
     if (attr == null) return retval;
