@@ -135,7 +135,9 @@ public class Expression
 				{
 					children = m_expr.getChildNodes();
 					if ( children == null ) return null;
-					childNode = children.item( 0 );
+					int k = 0;
+					childNode = children.item( k );
+					while ( ( childNode != null ) && ( childNode.getNodeType() != Node.ELEMENT_NODE ) ) childNode = children.item( ++k );
 					if ( childNode == null ) return null;
 					exprNode = new Expression( childNode, m_cdoMgr );
 					m_value = exprNode.evaluate();
@@ -215,6 +217,7 @@ public class Expression
 				if ( len > 0 )
 				{
 					Expression childExprNode = null;
+					String opType = "";
 
 					for ( int i = 0; i < len ; i++ )
 					{
@@ -227,10 +230,12 @@ public class Expression
 							childExprNode = new Expression( childNode, m_cdoMgr ) ;
 							childExprNode.m_value = childExprNode.evaluate();
 							m_expOperandList.add( m_expOperandInd++, childExprNode );
+							if ( childExprNode.m_cdoType != null ) opType = childExprNode.m_cdoType;
 						}
 					}
+					if ( childExprNode == null ) return null;
 					//Need to know the data type
-					m_value = calculateValue( m_expr.getNodeName(), m_expOperandList, childExprNode.m_cdoType );
+					m_value = calculateValue( m_expr.getNodeName(), m_expOperandList, opType );
 				}
 			}
 		}
@@ -368,6 +373,7 @@ public class Expression
 		catch (ParseException e)
 		{
 			System.out.println( e.getMessage() );
+			throw new Exception( cErrorUnknown );
 		}
 		return m_milliseconds ;
 	}
@@ -376,7 +382,7 @@ public class Expression
 	{
 		Object retval = null;
 		Expression operand1 = (Expression)( operands.get( 0 ) );
-		Expression operand2 = (Expression)( operands.get( 1 ) );
+		Expression operand2 = ( operands.size() > 1 ) ? (Expression)( operands.get( 1 ) ) : null;
 
 			//Boolean operators
 		if ( operator.equals( cIsNull ) )
@@ -398,8 +404,8 @@ public class Expression
 		else if ( operator.equals( cNotTag ) )
 		{
 			if ( operand1.m_value == null ) retval = null;
-			if ( operand1.m_value == Boolean.TRUE ) retval = Boolean.FALSE;
-			else if ( operand1.m_value == Boolean.FALSE ) retval = Boolean.TRUE;
+			if ( Boolean.TRUE.equals( operand1.m_value ) ) retval = Boolean.FALSE;
+			else if ( Boolean.FALSE.equals( operand1.m_value ) ) retval = Boolean.TRUE;
 
 		}
 		else if ( operator.equals( cAndTag ) )
