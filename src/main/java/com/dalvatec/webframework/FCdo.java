@@ -132,7 +132,7 @@ public class FCdo extends Serialize2Client {
 		}
 		sb.append("      </xsd:all>\n");
 		sb.append("      <xsd:attribute name=\"type\" fixed=\"Cdo\" />\n");
-		sb.append("      <xsd:attribute name=O type=\"xsd:string\" />\n");
+		sb.append("      <xsd:attribute name=\"O\" type=\"xsd:string\" />\n");
 		sb.append("      <xsd:attribute name=\"uid\" type=\"xsd:string\" />\n");
 		sb.append("    </xsd:complexType>\n");
 		sb.append("  </xsd:element>\n");
