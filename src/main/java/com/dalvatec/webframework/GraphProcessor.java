@@ -282,6 +282,8 @@ public class GraphProcessor {
                         }
                         int nodeCount = cdoNodeCol.getCdoCount();
                         int linkCount = cdoLinkCol != null ?  cdoLinkCol.getCdoCount() : 0;
+                        int nodeOffset = 0;
+                        int linkOffset = 0;
                         int graphsCreated = 0;                     
                         do{
                             if(cdoSizeCol != null && cdoSizeCol.getCdoCount() > 0){
@@ -293,7 +295,7 @@ public class GraphProcessor {
                             IlvDefaultSDMModel model = new IlvDefaultSDMModel();
                             model.setEditable(true);
                             for(int i = 0; i < nodeCount; i++){
-                                CdoBase cdo = cdoNodeCol.getCdoAt(i);
+                                CdoBase cdo = cdoNodeCol.getCdoAt(nodeOffset + i);
                                 String type = nodeTypeField != null && nodeTypeField.trim().length() > 0 ?cdo.getFieldValue(nodeTypeField) :null;
                                 String id = nodeIdField != null && nodeIdField.trim().length() > 0 ?cdo.getFieldValue(nodeIdField) :null;
                                 String parentid = nodeParentIdField != null && nodeParentIdField.trim().length() > 0 && cdo.containsField(nodeParentIdField) ?cdo.getFieldValue(nodeParentIdField) :null;
@@ -304,7 +306,7 @@ public class GraphProcessor {
                                 }
                             }
                             for(int i = 0; i < linkCount; i++){
-                                CdoBase cdo = cdoLinkCol.getCdoAt(i);
+                                CdoBase cdo = cdoLinkCol.getCdoAt(linkOffset + i);
                                 String type = linkTypeField != null && linkTypeField.trim().length() > 0 ?cdo.getFieldValue(linkTypeField) :null; 
                                 String id = linkIdField != null && linkIdField.trim().length() > 0 ?cdo.getFieldValue(linkIdField) :null;
                                 String parentid = linkParentIdField != null && linkParentIdField.trim().length() > 0 && cdo.containsField(linkParentIdField) ?cdo.getFieldValue(linkParentIdField) :null;
@@ -315,6 +317,8 @@ public class GraphProcessor {
                                 }
                             }
                             addGraph(graphName, css, model);
+                            nodeOffset += nodeCount;
+                            linkOffset += linkCount;
                             graphsCreated++;
                         } while (cdoSizeCol != null && graphsCreated < cdoSizeCol.getCdoCount());     
                     }
