@@ -126,6 +126,7 @@ public class HyperlinkBindingElement extends BindingElementImpl {
 		}
 		String sub = hyperLink.substring(index);		
 		String javaScript = hyperLink.substring(0, hyperLink.indexOf("%s"));
+		String[] parts = hyperLink.split("%s", -1);
 		while (sub.indexOf("%s") != -1) { //Count how many %s are in the hyperlink
 			count++;
 			sub = sub.substring(sub.indexOf("%s")+2);
@@ -141,7 +142,7 @@ public class HyperlinkBindingElement extends BindingElementImpl {
 				if (attName != null && attField != null) {
 					String name = attName.getNodeValue();
 					String field = attField.getNodeValue();
-					str += "str" + i;
+					str += (str.length() > 0 ? "+\"" + parts[i] + "\"+" : "") + "str" + i;
 					str = str.trim();
 					res = res.trim() + "\nvar " + "str" + i + "= " + getCdoExpString(name) + ".getField(\"" + field + "\");\n";
 					String myRef = "var myHref= " + "\"" + javaScript + "\"" + "+" + str + "+" + "\"" + ")" + "\"" + ";\n";
@@ -210,7 +211,7 @@ public class HyperlinkBindingElement extends BindingElementImpl {
 	private String print(String cdoName, String field, String htmlId) {
 		String res = "";
 		if (cdoName != null) {
-			if (cdoName != null && cdoName != "" || cdoName.equalsIgnoreCase("dummy")) {
+			if (cdoName != null && !cdoName.equals("") && !cdoName.equalsIgnoreCase("dummy")) {
 	    		res += "if (" + getCtlExpString(htmlId) + ".childNodes.length == 0)\n";
 	    		res += getCtlExpString(htmlId) + ".appendChild(document.createTextNode(" + "\"\"" + "));\n";	    			    		
 	    		res += getCtlExpString(htmlId) + ".childNodes[0].nodeValue =" + getCdoExpString(cdoName) + ".getField(\"" + field + "\");\n";  			
