@@ -382,7 +382,8 @@ public class JspUtil extends com.mellano.fesdk.webframework.JspUtil
         if (m.find())
         {
             String origPath = m.group(1)+m.group(3)+m.group(5);
-            File origFile = new File (origPath);
+            String origRealPath = getServletContext().getRealPath(origPath);
+            File origFile = (origRealPath == null) ? new File (origPath) : new File (origRealPath);
             if (origFile.exists() && origFile.canRead())
             {
                 String origStamp = new Long(origFile.lastModified()).toString();
@@ -599,6 +600,10 @@ public class JspUtil extends com.mellano.fesdk.webframework.JspUtil
       savedBeans.remove( strBeanTag);
       //In this case an old bean should be released.
       ((LoadBean)beanWithSameName).release();
+    }
+
+    if( loadBean == null) {
+      return;
     }
 
     if( savedBeans.contains( loadBean)) {
