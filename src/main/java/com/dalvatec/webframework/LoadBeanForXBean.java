@@ -61,6 +61,9 @@ public class LoadBeanForXBean extends LoadBeanImpl {
         //If this is Xvo array then convert into a Generic bo
         Xvo[] vos = (Xvo[]) retObj;
         int nVos = vos.length;
+        if( nVos == 0 ) {
+          return null;
+        }
         Generic bo = m_boContext.createGenericBO( XvoHelper.
             getXvoDBName( vos[0] ) );
         for( int i = 0; i < nVos; i++ ) {
