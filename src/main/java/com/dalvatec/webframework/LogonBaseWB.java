@@ -243,8 +243,9 @@ public class LogonBaseWB extends LogonGenericWB {
                     || (p_Request.getParameter("WorkerBean") == null))
                 {
                     if(isUamsRequest(p_Request)) {
-                    	sessionLogin(p_Request, ClfySession);
-                    	return null;
+                    	if (sessionLogin(p_Request, ClfySession)) {
+                    		return null;
+                    	}
                     }
                     bSetToCur = false;
                     strReturn = routeToLogon(p_Request, p_Response, ClfySession, bSetToCur);
