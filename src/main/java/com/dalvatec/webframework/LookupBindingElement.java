@@ -225,7 +225,7 @@ public void preProcessClientBinding()
                 {
 
                     m_javascriptStr = printLookupBEPostCdo2Control(htmlId,condition,true);
-                    m_javascriptStr = printLookupBEInitLookupDD(htmlId,condition,lookupBeName,control);
+                    m_javascriptStr += printLookupBEInitLookupDD(htmlId,condition,lookupBeName,control);
                     m_control2cdoString = printControl2Cdo(control);
                     item  = addAtt(item,htmlId);
                     m_preBE.addDeferAtt(m_node);
