@@ -22,7 +22,7 @@ public abstract class ObjectPoolBase
     protected abstract Object create();
     
     // Lookup in the object cache.
-    public Object lookupCache( Object key )	{
+    public synchronized Object lookupCache( Object key )	{
         return (Object)(m_objectCache.get(key));
     }
 
