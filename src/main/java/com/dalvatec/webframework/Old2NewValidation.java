@@ -240,8 +240,10 @@ public class Old2NewValidation {
 	
 	private void setRootNode()
 	{
-		impl = DOMImplementationImpl.getDOMImplementation();
-		m_newDoc = impl.createDocument(null, "xml", null);
+		if( impl == null ) {
+			impl = DOMImplementationImpl.getDOMImplementation();
+			m_newDoc = impl.createDocument(null, "xml", null);
+		}
 		m_root = (Element)m_newDoc.createElement("root");
 		if( m_strClfyId != null ) {
 			m_root.setAttribute(ID, m_strClfyId);		
