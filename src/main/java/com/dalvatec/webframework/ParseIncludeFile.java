@@ -17,7 +17,7 @@ public class ParseIncludeFile
 {
 	protected PrintWriter m_out = null;
 	protected BufferedReader m_br = null;
-	protected static StringBuffer m_sBuffer = null;
+	protected StringBuffer m_sBuffer = null;
 	protected List m_list = null;
 	protected List m_includeFileName = null;
 	protected String m_fileName; 
@@ -130,12 +130,18 @@ public class ParseIncludeFile
 	    boolean flag = false;
 	    start = line.indexOf("<!--", fromIndex);
 	 	end = line.indexOf("-->", start+4);
-	    if(start != -1 && end != -1 )
+	    if(start != -1 && end != -1 && isIncludeDirective(start, end, line))
 	    {
 	        copyToCurrentFile(start, end, line);
 	        flag = true;
 	    }
 	    return flag;
+	}
+
+	private boolean isIncludeDirective(int start, int end, String line)
+	{
+	    StringTokenizer st = new StringTokenizer(line.substring(start+4, end), "=");
+	    return st.hasMoreTokens() && st.nextToken().trim().equalsIgnoreCase("file");
 	}
 
 	public void scanXmlFile(List list) throws IOException
@@ -150,7 +156,7 @@ public class ParseIncludeFile
 	        line = lineIterator.next().toString();
 			start = line.indexOf("<!--", fromIndex);
  			end = line.indexOf("-->", start+4);            
-	        if(start != -1 && end != -1 )
+	        if(start != -1 && end != -1 && isIncludeDirective(start, end, line))
 	        {
 	            copyToCurrentFile(start, end, line.trim());
 	        }else
