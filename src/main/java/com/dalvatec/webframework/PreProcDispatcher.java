@@ -127,7 +127,7 @@ public class PreProcDispatcher {
 										while (numNames.hasMoreElements()) {
 											String name = (String)numNames.nextElement();
 											StringBuffer filename = (StringBuffer)m_deferredItems.get(name);
-											m_outputArray = ("\n<script language=\"Javascript\" src=\"" + name + "\"></script>\n");
+											m_outputArray += ("\n<script language=\"Javascript\" src=\"" + name + "\"></script>\n");
 										}
 										m_includeFiles.clear();
 									}
@@ -1218,7 +1218,7 @@ public class PreProcDispatcher {
         NamedNodeMap    attributes             = node.getAttributes();
         for (int i=0; i<attributes.getLength(); i++) {
             Node current = attributes.item(i);  
-            m_outputXML += " " + current.getNodeName()+"=\"" + current.getNodeValue() + "\"";
+            m_outputXML += " " + current.getNodeName()+"=\"" + xmlEscape(current.getNodeValue()) + "\"";
         }
         m_outputXML += ">";
         NodeList children = node.getChildNodes(); 
@@ -1258,7 +1258,7 @@ public class PreProcDispatcher {
 				
 				for (int i=0; i < attributes.getLength(); i++) { 
 				    Node current = attributes.item(i);  
-				    strXML += " " + current.getNodeName()+"=\"" + current.getNodeValue() + "\"";
+				    strXML += " " + current.getNodeName()+"=\"" + xmlEscape(current.getNodeValue()) + "\"";
 				} 
 				
 				strXML += ">"; 
@@ -1277,7 +1277,7 @@ public class PreProcDispatcher {
 			case Node.TEXT_NODE: { 
 				nodevalue = node.getNodeValue(); 
 				if (!(nodevalue.trim()).equals("")) 
-					strXML+=nodevalue;
+					strXML+=xmlEscape(nodevalue);
 									  
 				break; 
 			} 
@@ -1288,6 +1288,12 @@ public class PreProcDispatcher {
     								 
 		return strXML; 
 	} 
+
+    private String xmlEscape(String s) {
+        if (s == null)
+            return s;
+        return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+    }
 
     public void putDeferredItemIntoHashtable(StringBuffer strbufDeferred) {
         int indName = strbufDeferred.indexOf("name:");
