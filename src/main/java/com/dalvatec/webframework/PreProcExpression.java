@@ -268,7 +268,7 @@ public class PreProcExpression extends PreProcessorImpl
 	public String getType(Node expr)
 	{
 		NamedNodeMap namednodes = expr.getAttributes();
-		if(namednodes == null)
+		if(namednodes == null || namednodes.getNamedItem("name") == null || namednodes.getNamedItem("field") == null)
 		{
 			return "";
 		} 
@@ -303,10 +303,10 @@ public class PreProcExpression extends PreProcessorImpl
 			if(type == null)
 			{
 				//no type given: ask the cdo manager for the field's data type
-				retval = retval + "type:\"g_cdoMgr.getCdoByName(\\\"" + name + "\\\").getFieldDataType(\\\"" + field + "\\\")\"}";
+				retval = retval + "type:\"g_cdoMgr.getCdoByName(\\\"" + name + "\\\").getFieldDataType(\\\"" + field + "\\\")\",";
 			} else
 			{
-				retval = retval + cType + ":\"" + type.getNodeValue() + "\"}"; 
+				retval = retval + cType + ":\"" + type.getNodeValue() + "\","; 
 			}	                                
 	           
 			retval = retval + "left:\"g_cdoMgr.getCdoByName(\\\"" + name + "\\\").getField(\\\"" + field + "\\\")\",";
