@@ -200,6 +200,7 @@ public class ProcessMgrWB extends WorkerBeanImpl
 		if (pmCdo == null)
 		{
 			Trace.info(m_TraceComp,  ProcessMgrWB.PMWB_CDO + " is not defined.");
+			return;
 		}
 		
 		Cdo stateCdo = m_CDOManager.getCdoByName("clfyProcStateCdo");
@@ -248,6 +249,12 @@ public class ProcessMgrWB extends WorkerBeanImpl
 		else
 		{
 			Trace.info(m_TraceComp, "PM request action is not defined.");
+			return;
+		}
+
+		if (m_ProcInst == null)
+		{
+			Trace.info(m_TraceComp, "Process instance is not defined.");
 			return;
 		}
 
@@ -313,6 +320,7 @@ public class ProcessMgrWB extends WorkerBeanImpl
 		}
 		else {
 			Trace.info(m_TraceComp, "Warning: focusObjid and procName are not defined for a start request.");
+			return;
 		}
 		ProceedProcessInst();
 		ProcessState procState = m_ProcInst.getProcessState();
@@ -445,6 +453,7 @@ public class ProcessMgrWB extends WorkerBeanImpl
 	protected void ContinueProcessInst( Cdo stateCdo )
 	{
 		initProcessInst(stateCdo);
+		if (m_ProcInst == null) return;
 		ProceedProcessInst();
 		updateProcessInst(stateCdo);
 	}
@@ -456,6 +465,7 @@ public class ProcessMgrWB extends WorkerBeanImpl
 	{
 		removeAllProcessInstCache();
 		initProcessInst(stateCdo);
+		if (m_ProcInst == null) return;
 		m_ProcInst.setColdProceed(true);
 		ProceedProcessInst();
 		updateProcessInst(stateCdo);
@@ -468,6 +478,7 @@ public class ProcessMgrWB extends WorkerBeanImpl
 	protected void CancelProcessInst( Cdo stateCdo )
 	{
 		initProcessInst(stateCdo);
+		if (m_ProcInst == null) return;
 		m_ProcInst.cancelInstance(m_ClfySession);
 		removeAllProcessInstCache();
 	}
