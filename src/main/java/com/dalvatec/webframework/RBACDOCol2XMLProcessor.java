@@ -172,7 +172,7 @@ public class RBACDOCol2XMLProcessor extends xmlNodeProcessor {
 		
 		if ( children != null )
 		{	
-			filterOpList = new CntrldOp[ children.getLength() ];
+			ArrayList opList = new ArrayList();
 			
 			for ( int i=0; i<children.getLength(); i++ )
 			{
@@ -191,9 +191,10 @@ public class RBACDOCol2XMLProcessor extends xmlNodeProcessor {
 							opType = attrNode.getNodeValue();
 					}
 
-					filterOpList[i] = new CntrldOp( getOpType( opType ), opName );
+					opList.add( new CntrldOp( getOpType( opType ), opName ) );
 				}
 			}
+			filterOpList = (CntrldOp[])opList.toArray( new CntrldOp[ opList.size() ] );
 		}
 
 		cdocolName = cdocolName + focusCdoName;
