@@ -70,6 +70,7 @@ public class RemoveExtraInfoTag extends ReadFilesImpl {
                     
                  }
                  tableBENode.removeChild(extraInfoNode);       
+                 k--;
           }
         return eleNode;       
     }
