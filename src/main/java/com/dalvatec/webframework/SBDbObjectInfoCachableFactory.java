@@ -73,7 +73,15 @@ import com.dalvatec.util.trace.TraceComponent;
 
                             numParentIndex = objDbObjectInfo.getViewTableInfoIndex(strPathParent);
                             if (numParentIndex < 0 ) {
-                                objDbObjectInfo.addViewTableInfo(new SBViewTableInfo(strPathParent));
+                                SBViewTableInfo objParentInfo = new SBViewTableInfo(strPathParent);
+                                for (int j = i + 1 ; j < numFieldCount ; j++) {
+                                    DdField objParentField = objObject.getFieldByIndex(j);
+                                    if (strPathParent.equals(objParentField.getViewRelationPath())) {
+                                        objParentInfo.setTableName(objParentField.getOriginTable().getName());
+                                        break;
+                                    }
+                                }
+                                objDbObjectInfo.addViewTableInfo(objParentInfo);
                                 numParentIndex = objDbObjectInfo.getViewTableInfoCount() - 1;
                             }
                             
