@@ -58,6 +58,15 @@ class SBViewTableInfo
    */
   public void addField(String strViewFieldName, String strTableFieldName)
 	{
+		if (m_numArrayFieldNameCount == m_strArrViewFieldName.length)
+		{
+			String[] strArrViewFieldName = new String[m_numArrayFieldNameCount * 2];
+			String[] strArrTableFieldName = new String[m_numArrayFieldNameCount * 2];
+			System.arraycopy(m_strArrViewFieldName, 0, strArrViewFieldName, 0, m_numArrayFieldNameCount);
+			System.arraycopy(m_strArrTableFieldName, 0, strArrTableFieldName, 0, m_numArrayFieldNameCount);
+			m_strArrViewFieldName = strArrViewFieldName;
+			m_strArrTableFieldName = strArrTableFieldName;
+		}
 		m_strArrViewFieldName[m_numArrayFieldNameCount] = strViewFieldName;
 		m_strArrTableFieldName[m_numArrayFieldNameCount] = strTableFieldName;
 		m_numArrayFieldNameCount++;
