@@ -167,7 +167,7 @@ public class ScriptDataCachableFactory extends SDKGoDataCachableFactoryBase
                 
                 if (m_validateStatus) validateProcessBoResult();
                 
-                if (m_checkLatest) m_latest = checkLatest();
+                if (m_checkLatest && m_version != null) m_latest = checkLatest();
             }
             if ((m_revMode.equals("ALL") ||
                  m_revMode.equals("SCRIPT_ONLY")) &&
