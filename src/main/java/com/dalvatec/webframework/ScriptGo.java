@@ -130,6 +130,8 @@ public class ScriptGo extends SequenceGo
 
 				    m_goFactory.updateSCRStepCdoPath(m_CDOManager,strBuffer.toString());
 				 }
+            } else {
+                break;
             }
             stepTo = to;
 		}
