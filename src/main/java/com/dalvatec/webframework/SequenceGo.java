@@ -73,7 +73,7 @@ public void setFactory(GoFactory goFactory) {
        if(CdoSeq != null) {
         	CdoSeq.addField("userjsptag",m_goFactory.m_WrapperReq.getParameter("userjsptag"));
       }
-       if(CdoSeq != null) {
+       if(CdoSeq != null && wBeanGo != null) {
         	CdoSeq.addField("WBNAME",wBeanGo.getWBFullName());
       }
               
@@ -128,7 +128,7 @@ public void setFactory(GoFactory goFactory) {
        		if(CdoSeq != null) {
         		CdoSeq.addField("userjsptag",m_goFactory.m_WrapperReq.getParameter("userjsptag"));
       		}
-       		if(CdoSeq != null) {
+       		if(CdoSeq != null && wBeanGo != null) {
         		CdoSeq.addField("WBNAME",wBeanGo.getWBFullName());
       		}
 
