@@ -158,6 +158,9 @@ public class StopGoData extends BaseGoData {
                 } else {
                     getMsgValue(item);
                 }
+            } else if ((item.getNodeType() == Node.TEXT_NODE)
+                    && (item.getNodeValue().trim().length() > 0)) {
+                getMsgValue(item);
             }
         }
     }
