@@ -11,12 +11,18 @@ for (int i = 0; i < 3; i++)
 	if (drawn == null)
 		continue;
 	response.setContentType(i < 2 ? "image/jpeg" : "image/svg+xml");
-	if (i == 0)
-		((ChartProcessor)drawn).outputImage(response.getOutputStream());
-	else if (i == 1)
-		((GraphProcessor)drawn).outputImage(response.getOutputStream());
-	else
-		((SvgGraphProcessor)drawn).outputImage(response.getOutputStream());
-	pool.release(key);
+	try
+	{
+		if (i == 0)
+			((ChartProcessor)drawn).outputImage(response.getOutputStream());
+		else if (i == 1)
+			((GraphProcessor)drawn).outputImage(response.getOutputStream());
+		else
+			((SvgGraphProcessor)drawn).outputImage(response.getOutputStream());
+	}
+	finally
+	{
+		pool.release(key);
+	}
 }
 %>

@@ -438,7 +438,7 @@ public class SvgGraphProcessor {
         myFactory.insertBefore(xmlstylesheet, svgRoot);
 
         //Add CDATA and script  elements.
-        Node  svgCdata = myFactory.createCDATASection(m_scripts);
+        Node  svgCdata = myFactory.createCDATASection(m_scripts != null ? m_scripts : m_scriptsDefault);
         Node  svgScript = myFactory.createElement("script");
         svgScript.appendChild(svgCdata);
         svgRoot.appendChild(svgScript);
@@ -469,7 +469,9 @@ public class SvgGraphProcessor {
             transcoder.transcode(in, out);
 
         } catch (TranscoderException tex) {
-            tex.printStackTrace();
+            IOException ioe = new IOException(tex.getMessage());
+            ioe.initCause(tex);
+            throw ioe;
         }
 
     }
@@ -497,6 +499,8 @@ public class SvgGraphProcessor {
 
             } catch (TranscoderException tex) {
                 tex.printStackTrace();
+            } finally {
+                writer.close();
             }
         } catch (Exception tce) {
             tce.printStackTrace();
