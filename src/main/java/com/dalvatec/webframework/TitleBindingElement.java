@@ -1,5 +1,7 @@
 package com.dalvatec.webframework;
 
+import java.util.regex.Matcher;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -81,14 +83,14 @@ public class TitleBindingElement extends BindingElementImpl
             {
                 String newsub = javaScript.substring(0, javaScript.indexOf("%s"));
                 if ( newsub.length() > 0 ) 
-                    titleInfo = titleInfo.replaceFirst("\\Q"+newsub+"\\E", "\""+ newsub + "\"" + "+" );        
+                    titleInfo = titleInfo.replaceFirst("\\Q"+newsub+"\\E", Matcher.quoteReplacement("\""+ newsub + "\"" + "+") );        
                 
                 javaScript = javaScript.substring(javaScript.indexOf("%s")+2);
             }
             
             if ( javaScript.length() > 0 )
             {
-		        titleInfo = titleInfo.replaceFirst("\\Q"+javaScript+"\\E", "\""+ javaScript + "\"" + "+" );        
+		        titleInfo = titleInfo.replaceFirst("\\Q"+javaScript+"\\E", Matcher.quoteReplacement("+\""+ javaScript + "\"") );        
             }
         }
         else
@@ -98,7 +100,7 @@ public class TitleBindingElement extends BindingElementImpl
             {
                 String newsub = checkjavaScript.substring(0, checkjavaScript.indexOf("%s"));
                 if ( newsub.trim().length() > 0 )
-                    titleInfo = titleInfo.replaceFirst("\\Q"+newsub+"\\E", "\""+ newsub + "\"" + "+" );        
+                    titleInfo = titleInfo.replaceFirst("\\Q"+newsub+"\\E", Matcher.quoteReplacement("\""+ newsub + "\"" + "+") );        
                 
                 checkjavaScript = checkjavaScript.substring(checkjavaScript.indexOf("%s")+2);
             }
@@ -106,10 +108,10 @@ public class TitleBindingElement extends BindingElementImpl
             if ( checkjavaScript.length() > 0 )
             {
                 
-		        titleInfo = titleInfo.replaceFirst("\\Q"+checkjavaScript+"\\E", "+\""+ checkjavaScript + "\"");        
+		        titleInfo = titleInfo.replaceFirst("\\Q"+checkjavaScript+"\\E", Matcher.quoteReplacement("+\""+ checkjavaScript + "\""));        
             }
             
-	        titleInfo = titleInfo.replaceFirst("\\Q"+javaScript+"\\E", "\""+ javaScript + "\"" + "+" );        
+	        titleInfo = titleInfo.replaceFirst("\\Q"+javaScript+"\\E", Matcher.quoteReplacement("\""+ javaScript + "\"" + "+") );        
         }
 
         while (sub.indexOf("%s") != -1)
