@@ -933,7 +933,7 @@ public class UserChoiceList2XMLProcessor extends ChoiceList2XMLProcessor
 					bFirstTime = false;
 				}
 
-				int nItems= myCLObj.getCount();
+				int nItems= (myCLObj != null) ? myCLObj.getCount() : 0;
 			
 				if (nItems <= 0)
 				{
