@@ -168,6 +168,8 @@ public class VAR2XMLProcessor extends LoadBean2XMLBase {
       setDataType("");
       setMaxLength("");
   	  m_isMoney = false;
+  	  returno = null;
+  	  m_beanProp = null;
       NamedNodeMap attributes = node.getAttributes();
         for(int i=0;i<attributes.getLength();i++)
         {
