@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 public class ValueObjDeSerializer extends CdoDeSerializerBaseImpl {
@@ -74,9 +75,9 @@ public class ValueObjDeSerializer extends CdoDeSerializerBaseImpl {
 
         if (type == ARRAY_PROP) return Array.get(obj, index);
 
-        int count = ((ArrayList) obj).size();
+        int count = ((List) obj).size();
 
-        if (index < count) return ((ArrayList) obj).get(index);
+        if (index < count) return ((List) obj).get(index);
 
         return null;
     }
@@ -177,6 +178,8 @@ public class ValueObjDeSerializer extends CdoDeSerializerBaseImpl {
             arguments = new Object[] { new Float(value) };
         else if (dataType.endsWith("double"))
             arguments = new Object[] { new Double(value) };
+        else if (dataType.endsWith("long") || dataType.endsWith("Long"))
+            arguments = new Object[] { new Long(value) };
         else if (dataType.endsWith("Double"))
             arguments = new Object[] { new Double(value) };
         else if (dataType.endsWith("Calendar")) {
@@ -359,7 +362,7 @@ public class ValueObjDeSerializer extends CdoDeSerializerBaseImpl {
                                             "classPath");
 
                             Class c2 = Class.forName(classPath);
-                            Object cinst = c2.newInstance();
+                            Object cinst = null;
 
                             if (isSimplePropType(classPath)) {
                                 Class c[] = new Class[1];
@@ -368,8 +371,10 @@ public class ValueObjDeSerializer extends CdoDeSerializerBaseImpl {
                                         .getFieldValue("value");
                                 Object[] argu = initArguments(c, value, (Cdo) arr[i], "value");
                                 cinst = argu[0];
-                            } else
+                            } else {
+                                cinst = c2.newInstance();
                                 cdoDeSerialize((Cdo) arr[i], cinst);
+                            }
 
                             v.add(cinst);
                         } catch (Exception e) {
@@ -512,11 +517,18 @@ public class ValueObjDeSerializer extends CdoDeSerializerBaseImpl {
 
         if (name.equals("double")) return true;
 
+        if (name.equals("boolean")) return true;
+
+        if (name.equals("long")) return true;
+
         try {
             Class c = Class.forName(name);
             if (c.isPrimitive())
                 return true;
             else if (name.endsWith(".String"))
+                return true;
+            else if (name.endsWith(".Integer") || name.endsWith(".Long") || name.endsWith(".Float")
+                    || name.endsWith(".Double") || name.endsWith(".Boolean"))
                 return true;
             else if (name.endsWith(".Money"))
                 return true;
