@@ -200,7 +200,7 @@ import java.util.Vector;
 	
 	private String getVectorElementType( Object inst, Method m){
 		Vector value = (Vector)getValue(m, inst);
-		if( value.size() == 0){
+		if( value == null || value.size() == 0){
 			return "";
 		}
 		Object o = value.get(0);
@@ -319,6 +319,7 @@ import java.util.Vector;
 	}
 	
 	private void doOneValue4Array(FCdo row, Object inst){
+		if(inst == null) return;
 		FField field = row.addField("value",inst.toString());
 		field.setAttr("T",row.propName);
 		field.setAttr("classPath",inst.getClass().getName());
@@ -347,7 +348,8 @@ import java.util.Vector;
 		ArrayList simpleMethods = new ArrayList();
 		ArrayList ejbVectorMethods = new ArrayList();
 		ArrayList ejbMethods = new ArrayList();
-		initMethodsVectors(ejbArrayMethods, simpleMethods,ejbVectorMethods, ejbMethods,inst,instClass, path);
+		Class elemClass = (type == 4) ? ((Vector)inst).get(0).getClass() : instClass;
+		initMethodsVectors(ejbArrayMethods, simpleMethods,ejbVectorMethods, ejbMethods,inst,elemClass, path);
 		
 		FCdoCol childCdoCol = mgr.addCdoCol(childName);
 		childCdoCol.propName = getClassName(inst);
@@ -417,7 +419,12 @@ import java.util.Vector;
 		Class[] interfaces = c.getInterfaces();
 		for( int i = 0; i < interfaces.length ; i++){
 			if(isISerializableByClass(interfaces[i])){			
-				ISerializableByClass ise = (ISerializableByClass)inst;
+				Object target = inst;
+				if(inst != null && (isArray(inst) || isVector(inst))){
+					if(getColLength(inst) == 0) return new Vector();
+					target = getColElement(inst, 0);
+				}
+				ISerializableByClass ise = (ISerializableByClass)target;
 				try{
 					Class getterClass = ise.getGettersClass();
 					return getSelectedMethodsByClass(getterClass, null,path);					
