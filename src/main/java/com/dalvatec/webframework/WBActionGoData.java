@@ -282,6 +282,8 @@ public class WBActionGoData extends BaseGoData {
             }
           }
         } else {
+          tempTarget = null;
+          cdoInfo = null;
           Node dbObjectNode = itemTemp.getAttributes()
                   .getNamedItem("dbObject");
           Node targetCdoNode = itemTemp.getAttributes()
@@ -305,6 +307,9 @@ public class WBActionGoData extends BaseGoData {
               cdoInfo.dbObject = dbObjectName;
               cdoInfo.name = targetCdoName;
               cdoName.add(cdoInfo);
+            } else {
+              tempTarget = m_CDOManager.getCdoByName("Temp_" + targetCdoName);
+              cdoInfo = new CDOLocalInfo();
             }
           } else if (dbObjectNode == null) {
             targetCdoName = itemTemp.getAttributes().getNamedItem("target")
@@ -340,10 +345,11 @@ public class WBActionGoData extends BaseGoData {
                 if (tempTarget != null
                         && (tempTarget.getName().equalsIgnoreCase("ScrWBRequestCdo") || tempTarget
                                 .getName().equalsIgnoreCase("requestCdo")))
-                  m_field.add(sourceField);
+                  m_field.add(name);
 
-                copyFieldValue(tempTarget, name, sourceField, sourceName,
-                        cdoInfo);
+                if (tempTarget != null)
+                  copyFieldValue(tempTarget, name, sourceField, sourceName,
+                          cdoInfo);
               }
             }
           }
