@@ -387,7 +387,9 @@ public abstract class WorkerBeanImpl extends SDKWorkerBeanImpl {
                 processError(request, response, e);
             }
         }finally{        
-            m_BoContext.setReleaseNotAllowed_(m_bContextReleasable);
+            if (m_BoContext != null) {
+                m_BoContext.setReleaseNotAllowed_(m_bContextReleasable);
+            }
         }
     } //end of processRequest()
 
