@@ -70,6 +70,7 @@ public class XPPMap {
                 Node child = children.item(i);
                 if (child.getNodeType() == Node.ELEMENT_NODE) {
                     XPPNode xppNode = new XPPNode();
+                    m_xppkey = "";
                     // start traversing the tree
                     if (parserXPPNode(child, xppNode) == true) {
                         // Put the root into the hashtable with toptag as key.
