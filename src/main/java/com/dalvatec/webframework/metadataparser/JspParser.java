@@ -30,6 +30,7 @@ public class JspParser extends Parser {
 			pageFile = jspFileToParse.substring(jspFileToParse.lastIndexOf("/")+1,jspFileToParse.lastIndexOf("."));
 			
 			BufferedReader fileReader = new BufferedReader(new FileReader(new File(jspFileToParse)));
+			try{
 			String line="";
 			while((line = fileReader.readLine()) != null){
 				line = line.trim();
@@ -90,6 +91,9 @@ public class JspParser extends Parser {
 					varName = varName.trim();
 					javaVariableNames.put(varName,varValue);
 				}
+			}
+			}finally{
+				fileReader.close();
 			}
 		}catch (IOException e) {
 			System.out.println(">>>>> WARNING(0): Unable to read jsp file "+jspFileToParse+"  -> Check program arguments.");
