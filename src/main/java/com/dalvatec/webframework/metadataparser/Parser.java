@@ -326,7 +326,7 @@ public abstract class Parser {
 
       for (int i=0; i<valFields.getLength();i++)
       {
-        String nodeName = valFields.item(i).getLocalName();
+        String nodeName = valFields.item(i).getNodeType() == Node.ELEMENT_NODE ? valFields.item(i).getNodeName() : null;
         if (nodeName != null)
           fieldsToValidate.put(nodeName, nodeName);
       }
@@ -534,8 +534,10 @@ public abstract class Parser {
        }else{
          
          Document wbXml1 = ((LookupWB)wbObject).getLookupWBXml();
-         if(wbXml1 == null)
+         if(wbXml1 == null){
            System.out.println("Document is null");
+           continue;
+         }
          Node currentWbImportNode = jspXml.importNode(wbXml1.getDocumentElement(), true);
          jspToWBNode.appendChild(currentWbImportNode);
          
@@ -832,7 +834,7 @@ public abstract class Parser {
 
     for (int i = 0; i < nextPages.getLength(); i++)
     {
-      currentNextPage = ((Element)nextPages.item(i)).getFirstChild().getNodeValue();
+      currentNextPage = nextPages.item(i).getFirstChild() == null ? "" : nextPages.item(i).getFirstChild().getNodeValue();
       try{
           currentNextPage = currentNextPage.substring(0,currentNextPage.lastIndexOf(".")) + ".xml";
       }catch(Exception e){}
@@ -947,7 +949,7 @@ public abstract class Parser {
                           cdoParamField.setAttribute("datatype", params[0]);
                           cdoParamField.setAttribute("size", params[1]);
                       }else if(!wbCdoNode.getAttribute("dbObject").equals("")){
-                          String[] params = DataResearch.findFieldDataAndSize(xmlBoCdo.getAttribute("dbObject"), xmlBoField.getAttribute("dbField"));
+                          String[] params = DataResearch.findFieldDataAndSize(wbCdoNode.getAttribute("dbObject"), xmlBoField.getAttribute("dbField"));
                           cdoParamField.setAttribute("dbObject", wbCdoNode.getAttribute("dbObject"));
                           cdoParamField.setAttribute("datatype", params[0]);
                           cdoParamField.setAttribute("size", params[1]);
@@ -1157,7 +1159,7 @@ public abstract class Parser {
                     String requiredField = (String)e.nextElement();
                     for(int beCounter = 0;beCounter<allBEs.size();beCounter++){
                         BindingElement be = (BindingElement)allBEs.elementAt(beCounter);
-                        if(be.getHtmlName().equals(requiredField) && be.getCdoFieldName().equals(result[1])){
+                        if(be.getHtmlName().equals(requiredField) && be.getCdoFieldName().equals(fieldName)){
                             matchFound = true;
                             result[2] = "true";
                         }
