@@ -68,6 +68,9 @@ public class WBParser
             wbFile = wbFile.substring(0,wbFile.indexOf(".java"));
         }
         wbFile = wbFile.substring(wbFile.indexOf("/com/")+1).replace('/', '.');
+        int lastDot = wbFile.lastIndexOf(".");
+        packageName = (lastDot!=-1) ? wbFile.substring(0, lastDot) : "";
+        wbName = wbFile.substring(lastDot+1);
 
 
         //USE REFLECTION TO OBTAIN THE NEXT PAGE(S) FOR THIS WORKER BEANS
@@ -436,7 +439,7 @@ public class WBParser
             if(currentNextPage.indexOf(topLevelFolder)!=-1 && !topLevelFolder.equals(""))
             {
                 currentNextPage = GlobalDataParser.jspLocation+currentNextPage.substring(topLevelFolder.length()+1);
-            } else if(GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0, testNextPage.indexOf("/")))!=-1)
+            } else if(testNextPage.indexOf("/")!=-1 && GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0, testNextPage.indexOf("/")))!=-1)
             {
                 currentNextPage = GlobalDataParser.jspLocation.substring(0,GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0, testNextPage.indexOf("/"))))+"/"+testNextPage;
             } else
