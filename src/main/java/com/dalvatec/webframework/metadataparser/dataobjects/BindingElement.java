@@ -126,19 +126,19 @@ public class BindingElement {
 
 
   public String getBEDescription(Hashtable choiceLists, Hashtable fieldsToValidate) {
-    String result = "<Field name=\"" +  cdoField + "\"" +
-    " htmlName=\"" + htmlName +  "\"" +
-    " type=\"" + type + "\"";
+    String result = "<Field name=\"" +  escapeAttr(cdoField) + "\"" +
+    " htmlName=\"" + escapeAttr(htmlName) +  "\"" +
+    " type=\"" + escapeAttr(type) + "\"";
 
     if (type.equals("ClfyChoiceList")) {
       ChoiceList currentList = (ChoiceList)choiceLists.get(cdoColName);
       if (currentList != null) {
-        result += " choiceListName=\"" + currentList.getListName() + "\""; 
+        result += " choiceListName=\"" + escapeAttr(currentList.getListName()) + "\""; 
       }
     }
 
-    result += " cdoName=\"" + cdoName + "\"" +
-    " label=\"" + label + "\"";
+    result += " cdoName=\"" + escapeAttr(cdoName) + "\"" +
+    " label=\"" + escapeAttr(label) + "\"";
   
     if (fieldsToValidate.get(htmlName) != null) {
       result += " required=\"true\" ";            
@@ -147,6 +147,14 @@ public class BindingElement {
     result += "/>";
 
     return result;
+  }
+
+  private static String escapeAttr(String value) {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("\"", "&quot;")
+        .replace("<", "&lt;").replace(">", "&gt;");
   }
 
 
