@@ -203,7 +203,7 @@ public class LookupWB extends WBinfo{
       //replace topLevel with jspLocation
       currentNextPage = GlobalDataParser.jspLocation + currentNextPage.substring(topLevelFolder.length()+1);
       }
-    else if(GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0,testNextPage.indexOf("/")))!=-1)
+    else if(testNextPage.indexOf("/")!=-1 && GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0,testNextPage.indexOf("/")))!=-1)
     {
       currentNextPage = GlobalDataParser.jspLocation.substring(0, GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0,testNextPage.indexOf("/"))))+"/"+testNextPage;
     }
