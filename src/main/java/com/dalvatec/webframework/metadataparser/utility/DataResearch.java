@@ -18,6 +18,7 @@ import java.util.Vector;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -72,7 +73,8 @@ public class DataResearch
 
         Hashtable fieldList = new Hashtable();
 
-        String xmlNextPage = wbCdoNode.getOwnerDocument().getElementsByTagName("NextPage").item(0).getFirstChild().getNodeValue();
+        Node nextPageText = wbCdoNode.getOwnerDocument().getElementsByTagName("NextPage").item(0).getFirstChild();
+        String xmlNextPage = nextPageText == null ? "" : nextPageText.getNodeValue();
         if(!xmlNextPage.trim().equals(""))
         {
         	xmlNextPage = xmlNextPage.substring(0, xmlNextPage.lastIndexOf(".")) + ".xml";
@@ -293,10 +295,10 @@ public class DataResearch
 		DataLibrary data = DataLibrary.getInstance();
 		String candidateName = "";
 		
-		if(objectName.toLowerCase().indexOf("solution") != -1)
-			objectName = "probdesc";
-		else if(objectName.toLowerCase().indexOf("resolution") != -1)
+		if(objectName.toLowerCase().indexOf("resolution") != -1)
 			objectName = "workaround";
+		else if(objectName.toLowerCase().indexOf("solution") != -1)
+			objectName = "probdesc";
 		else if(objectName.toLowerCase().indexOf("servicepart") != -1)
 			objectName = "site_part";
 
@@ -358,10 +360,10 @@ public class DataResearch
         {
             
             //This is a check to make sure that our data object names are standardised.
-            if(dataObjectName.toLowerCase().indexOf("solution") != -1)
-    			dataObjectName = "probdesc";
-    		else if(dataObjectName.toLowerCase().indexOf("resolution") != -1)
+            if(dataObjectName.toLowerCase().indexOf("resolution") != -1)
     			dataObjectName = "workaround";
+    		else if(dataObjectName.toLowerCase().indexOf("solution") != -1)
+    			dataObjectName = "probdesc";
     		else if(dataObjectName.toLowerCase().indexOf("servicepart") != -1)
     			dataObjectName = "site_part";
             
@@ -691,7 +693,7 @@ public class DataResearch
 		    		    
 		    		    String testNextPage = filePath.substring(1);
 		                testNextPage = testNextPage.replace('\\', '/');
-		                if(GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0, testNextPage.indexOf("/"))) != -1)
+		                if(testNextPage.indexOf("/") != -1 && GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0, testNextPage.indexOf("/"))) != -1)
 		                {
 		                    finalFilePath = GlobalDataParser.jspLocation.substring(0, GlobalDataParser.jspLocation.indexOf(testNextPage.substring(0,
 		                        testNextPage.indexOf("/")))) + "/" + testNextPage;
