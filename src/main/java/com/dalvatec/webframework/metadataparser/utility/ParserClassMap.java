@@ -108,7 +108,7 @@ public class ParserClassMap {
 		} catch (Exception e) {
 			System.out.println(className);
 			e.printStackTrace();
-			System.exit(0);
+			throw new RuntimeException("Cannot load class " + className, e);
 		}
 
 		return values;
