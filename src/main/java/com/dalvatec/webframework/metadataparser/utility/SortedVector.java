@@ -35,7 +35,8 @@ public class SortedVector extends Vector {
                 else {
                     len = element.length();
                 }
-                for (int y = 0; y < len; y++) {
+                int y;
+                for (y = 0; y < len; y++) {
                     if (newValue.charAt(y) < element.charAt(y)) {
                         this.add(x, newValue);
                         return true;
@@ -43,6 +44,10 @@ public class SortedVector extends Vector {
                     else if (newValue.charAt(y) > element.charAt(y)) {
                         break;
                     }
+                }
+                if (y == len && newValue.length() < element.length()) {
+                    this.add(x, newValue);
+                    return true;
                 }
             }
             super.add(newValue);
