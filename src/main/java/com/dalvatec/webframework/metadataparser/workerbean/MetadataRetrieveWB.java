@@ -41,6 +41,7 @@ public class MetadataRetrieveWB extends WorkerBeanImpl {
         try {
             FileInputStream fInput = new FileInputStream(new File(configFileLocation));
             prop.load(fInput);
+            fInput.close();
         }
         catch (IOException e) {
             try {
@@ -73,6 +74,7 @@ public class MetadataRetrieveWB extends WorkerBeanImpl {
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                return;
             }
         }
         catch (FileNotFoundException fNotFound) {
