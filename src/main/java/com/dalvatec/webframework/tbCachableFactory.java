@@ -230,7 +230,7 @@ public class tbCachableFactory extends CachableFactory {
 
 			} // end for loop
 
-			if (isView) {
+			if (isView && !skipViewSchema) {
 
 				strbuf1
 						.append("</" + "ViewSchema" + ">" + "\n");
