@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.dalvatec.cbo.Session;
 import com.dalvatec.webframework.util.ClfyURISubmitter;
 
-import java.net.URLEncoder;
 
 import org.junit.Test;
 
@@ -90,8 +89,8 @@ public class LogonTest
 		s.setFormField("WorkerBean", "com.dalvatec.webframework.CaseListWB");
 		s.setFormField("SplitWorkerBean", "1");
 		s.setFormField("_clfyNextPage", "/isupport/cdo_data.jsp");
-		s.setFormField("CDO_XML", URLEncoder.encode("<caseCdo O=\"case\" type=\"A\"></caseCdo><cases O=\"case\" type=\"B\"></cases>"
-			+ "<caseQuery type=\"A\"><id_number>C-1</id_number><login_name>csr1</login_name></caseQuery>", "UTF-8"));
+		s.setFormField("CDO_XML", "<caseCdo O=\"case\" type=\"A\"></caseCdo><cases O=\"case\" type=\"B\"></cases>"
+			+ "<caseQuery type=\"A\"><id_number>C-1</id_number><login_name>csr1</login_name></caseQuery>");
 		String data = s.doPost();
 		assertHas(data, ">C-1</id_number>");
 		assertEquals(-1, data.indexOf("TIMEOUT"));

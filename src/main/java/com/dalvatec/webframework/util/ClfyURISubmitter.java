@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -191,7 +192,7 @@ public class ClfyURISubmitter {
             }
             String name = (String)paramI.next();
             String value = (String)m_otherParams.get(name);
-            sbUrl.append(name).append("=").append(value);
+            sbUrl.append(URLEncoder.encode(name, m_encoding)).append("=").append(URLEncoder.encode(value, m_encoding));
         }
 
         boolean firstFld = true;
@@ -204,7 +205,7 @@ public class ClfyURISubmitter {
             }
             String name = (String)fldI.next();
             String value = (String)m_formFields.get(name);
-            sbBody.append(name).append("=").append(value);
+            sbBody.append(URLEncoder.encode(name, m_encoding)).append("=").append(URLEncoder.encode(value, m_encoding));
         }
 
         postURL(sbUrl.toString(), sbBody.toString(), true);
@@ -214,7 +215,8 @@ public class ClfyURISubmitter {
                 || m_response.indexOf("<message>TIMEOUT</message>") != -1) {
             m_sessionCookie = null;
             info("doPost(): existing session is timeout and has to relogin");
-            doPost();
+            login();
+            postURL(sbUrl.toString(), sbBody.toString(), true);
         }
 
         return m_response;
@@ -259,7 +261,8 @@ public class ClfyURISubmitter {
                 || m_response.indexOf("<message>TIMEOUT</message>") != -1) {
             m_sessionCookie = null;
             info("doGet(): existing session is timeout and has to relogin");
-            doGet();
+            login();
+            getURL(sbUrl.toString());
         }
 
         return m_response;
@@ -327,8 +330,8 @@ public class ClfyURISubmitter {
         StringBuffer sbBody = new StringBuffer();
 
         sbUrl.append(m_servletURL);
-        sbBody.append("__username=").append(m_userName);
-        sbBody.append("&__password=").append(m_password);
+        sbBody.append("__username=").append(URLEncoder.encode(m_userName, m_encoding));
+        sbBody.append("&__password=").append(URLEncoder.encode(m_password, m_encoding));
         sbBody.append("&WorkerBean=").append("com.dalvatec.common.StaticPageWB");
         sbBody.append("&nextStaticPage=").append("/commonjsp/desktop/desktop.jsp");
         sbBody.append("&Login_To=").append(m_loginToAppName);
@@ -396,6 +399,7 @@ public class ClfyURISubmitter {
         }
         catch (IOException e) {
             e.printStackTrace();
+            m_response = "";
         }
 
         return m_response;
@@ -442,6 +446,7 @@ public class ClfyURISubmitter {
         }
         catch (IOException e) {
             e.printStackTrace();
+            m_response = "";
         }
 
         return m_response;
