@@ -339,6 +339,8 @@ public abstract class xmlNodeProcessor extends SDKCdoTagHandler
   public String invokeBeanPropString(Object xbean, String beanProp)
   {
     	Object o = invokeBeanProp(xbean, beanProp);
+    	if (o == null)
+    		return "";
     	String dataType = o.getClass().getName();
     	String retStr = "";
 
