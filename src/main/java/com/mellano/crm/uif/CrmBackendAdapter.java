@@ -1132,7 +1132,7 @@ private SvcResultVo     invokeWorkerBeanService ( UifClientSession cs, SvcInputV
                         entry.setValue(arrVal);
                     }
                 }
-                else if ( val.getClass().isArray() && (Xvo.class).isAssignableFrom( val.getClass().getComponentType() ) )
+                else if ( val != null && val.getClass().isArray() && (Xvo.class).isAssignableFrom( val.getClass().getComponentType() ) )
                 {                               
                     Xdo xdoResult;
                     int nLength  = Array.getLength(val);
@@ -1153,7 +1153,7 @@ private SvcResultVo     invokeWorkerBeanService ( UifClientSession cs, SvcInputV
                     XbeanSvcInvoker.convertXvoToXdo( boContext, (Xvo)val, xdoResult );                    
                     entry.setValue(xdoResult);
                 }
-                else if ( val.getClass().isArray() && (VoBase.class).isAssignableFrom( val.getClass().getComponentType() ) )
+                else if ( val != null && val.getClass().isArray() && (VoBase.class).isAssignableFrom( val.getClass().getComponentType() ) )
                 {                               
                     Xdo xdoResult;
                     VoClass       voClass;
