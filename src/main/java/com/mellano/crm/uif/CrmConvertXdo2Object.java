@@ -277,10 +277,22 @@ public class CrmConvertXdo2Object {
 			if ( len == 0 ) return null;
 
 			Cookie[] cookies = new Cookie[len];
+			int count = 0;
 
 			for ( int i = 0; i <len; i++ ) 
 			{
-				cookies[i] = convertXdo2Cookie( cookiesXdoArr[i]);
+				Cookie cookie = convertXdo2Cookie( cookiesXdoArr[i]);
+				if ( cookie != null )
+				{
+					cookies[count++] = cookie;
+				}
+			}
+			if ( count == 0 ) return null;
+			if ( count < len )
+			{
+				Cookie[] kept = new Cookie[count];
+				System.arraycopy( cookies, 0, kept, 0, count);
+				cookies = kept;
 			}
 			return cookies;
 	}
