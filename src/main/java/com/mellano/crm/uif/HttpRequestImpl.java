@@ -162,6 +162,9 @@ public class HttpRequestImpl implements HttpServletRequest {
 			}
 			return res;
 		} else {
+			if (obj == null) {
+				return null;
+			}
 			String[] res = new String[1];
 			res[0] = getStringValue(m_parameters.get(name));
 			return res;
