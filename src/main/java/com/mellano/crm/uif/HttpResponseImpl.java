@@ -81,13 +81,16 @@ public class HttpResponseImpl implements HttpServletResponse {
 	}
 
 	public java.io.PrintWriter getWriter() throws java.io.IOException {
-		if (m_stream != null) {
+		if (m_stream != null && m_writer == null) {
 			throw new IllegalStateException(
 					"getOutputStream() has already been called for this response");
 		}
 
 		if (m_writer == null) {
 			String enc = getCharacterEncoding();
+			if (enc == null) {
+				enc = "ISO-8859-1";
+			}
 			m_writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), enc));
 		}
 

@@ -149,7 +149,9 @@ public class WorkerBeanSvcInvoker
         // The response object contains a WB output object
         // The RespCdoSpec attribute of the request has the workerbean output
         Xdo wbOutput = (Xdo) req.getAttribute("RespCdoSpec");
-        response.getOutputStream();
+        response.flushBuffer();
+        if (response.getByteArrayOutputStream() == null)
+            response.getOutputStream();
         ByteArrayOutputStream bstream = (ByteArrayOutputStream) response.getByteArrayOutputStream();
 
         if (bstream != null)
