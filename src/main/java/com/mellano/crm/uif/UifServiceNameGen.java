@@ -78,6 +78,8 @@ public class UifServiceNameGen {
     
     private boolean isJarPath =  false;
     private List m_listClasses = new ArrayList();
+    /* absolute path of the root directory currently being scanned */
+    private String m_rootDirPath = "";
     
     private final static String STATIC_INFO = "StaticInfo"; 
     private final static String DYNAMIC_INFO = "DynamicInfo"; 
@@ -189,6 +191,7 @@ public class UifServiceNameGen {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw new RuntimeException("Unable to read input file " + fname, ioe);
         }
         return (String[]) jars.toArray(new String[jars.size()]);
     }
@@ -230,6 +233,7 @@ public class UifServiceNameGen {
             }else if(f.isDirectory())
             {
                 m_listClasses.clear();
+                m_rootDirPath = f.getAbsolutePath();
                 findClass(f);
                 String []strClasses =(String[]) m_listClasses.toArray(new String[m_listClasses.size()]);
                 for(int i=0; i<strClasses.length; i++)
@@ -265,9 +269,8 @@ public class UifServiceNameGen {
                     
                     String  strFileName = fileList[j].getAbsolutePath();
                     if (strFileName.indexOf(".class") > 0) {
-                      int index = strFileName.indexOf("classes");
-                      String tempstrFileName = strFileName.substring(
-                        0, index + "classes".length() + 1);
+                      String tempstrFileName = m_rootDirPath.endsWith(File.separator)
+                        ? m_rootDirPath : m_rootDirPath + File.separator;
                       strFileName = strFileName.substring(tempstrFileName.length());
                     
                         
