@@ -347,7 +347,7 @@ public class XbeanSvcInvoker {
 							xvoValue = (String)xdoValue;
 					} 
 					else if (fieldDataType == 7) {
-						if(xdoValue.getClass().isAssignableFrom(Xdo.class)) {
+						if(xdoValue instanceof Xdo) {
 							String metadataId = ((Xdo)xdoValue).getMetaDataName();
 							Class cls = Class.forName(metadataId);
 							
@@ -361,7 +361,7 @@ public class XbeanSvcInvoker {
 								xvoValue = null;
 							}
 						}
-						else if(xdoValue.getClass().isAssignableFrom(Money.class)) {
+						else if(xdoValue instanceof Money) {
 							BigDecimal decValue = ((Money)xdoValue).getDecValue();
 							String    code = ((Money)xdoValue).getCurrencyCode();
 							
