@@ -302,7 +302,7 @@ public class PMXBean extends XBeanImpl {
     }    	
     
 	protected void preExecute(BoContext bc) {
-		super.postExecute(bc);
+		super.preExecute(bc);
 	}
 	
 	//Role based authorization check for the process
@@ -341,13 +341,13 @@ public class PMXBean extends XBeanImpl {
             		m_procInstDriver.getRootProcInstId(), 
             		rootCancelInput);
         } catch (RootProcInstManagementException rpime) {
-            rpime.printStackTrace();
+            throw new CboError(session,  CLASS_NAME, "PM_UNEXPECTED_ERROR", new String[]{rpime.getLocalizedMessage()});
         } catch (BpmOpFailedException bfe) {
-            bfe.printStackTrace();
+            throw new CboError(session,  CLASS_NAME, "PM_UNEXPECTED_ERROR", new String[]{bfe.getLocalizedMessage()});
         } catch (EpiSessionNotActiveException esnae) {
-			esnae.printStackTrace();
+			throw new CboError(session,  CLASS_NAME, "PM_UNEXPECTED_ERROR", new String[]{esnae.getLocalizedMessage()});
         } catch (InvalidSessionIdException isie) {
-			isie.printStackTrace();
+			throw new CboError(session,  CLASS_NAME, "PM_UNEXPECTED_ERROR", new String[]{isie.getLocalizedMessage()});
         }
     }    	
     
