@@ -52,9 +52,15 @@ public class PerfImpl
 	/** Opens the log of a session that has none yet, the key standing for the user. */
 	public void openSessionLog(String key)
 	{
-		if (m_POEnable.isEnableAll() && key != null && getUsrData(key) == null)
+		if (m_POEnable.isEnableAll() && key != null)
 		{
-			addSessionLog(key, new PerfUsrStaticData(key, "", "", "", "", ""));
+			synchronized (m_PO.getClfyHashMap())
+			{
+				if (getUsrData(key) == null)
+				{
+					addSessionLog(key, new PerfUsrStaticData(key, "", "", "", "", ""));
+				}
+			}
 		}
 	}
 
