@@ -11,7 +11,9 @@ import javax.servlet.http.HttpSession;
 
 public class LocaleManagerClfyImpl implements LocaleManagerBase {
 	
-	private static transient Session m_session = null;
+	private transient Session m_session = null;
+	// session last set on any locale manager, the default for ClfyNumberFormat
+	private static transient Session s_lastSession = null;
 	
 	public LocaleManagerClfyImpl(){
 		
@@ -19,7 +21,7 @@ public class LocaleManagerClfyImpl implements LocaleManagerBase {
 	
 	public LocaleManagerClfyImpl( Session session )
 	{
-		m_session = session;
+		m_session = s_lastSession = session;
 	}
 	
 	/* (non-Javadoc)
@@ -78,18 +80,18 @@ public class LocaleManagerClfyImpl implements LocaleManagerBase {
 		if (sdc != null) 
 		{
 			HttpSession session = sdc.getHttpSession();
-			m_session = (Session)session.getAttribute("SessionObject");
+			m_session = s_lastSession = (Session)session.getAttribute("SessionObject");
 		}
 	}
 	
 	public static Session getSession( )
 	{
-		return m_session;
+		return s_lastSession;
 	}
 	
 	public void setSession( Session session )
 	{
-		m_session = session;
+		m_session = s_lastSession = session;
 	}
 	/**
 	 * Returns the browser character encoding stored in the current session,
