@@ -135,6 +135,12 @@ public class DataJobsTest
 	}
 
 	@Test
+	public void bulkSaveWithoutWorkerBeansAnswersTheGenericError() throws Exception
+	{
+		assertHas(data("BulkSaveWB", ""), "<ErrDataInfo type=\"A\"><message D=\"false\">An internal error occurred.</message>");
+	}
+
+	@Test
 	public void xbeanLoadBeanGetsInputMapValuesAndShowsItsValueObject() throws Exception
 	{
 		String page = post("BePolicyWB", "<beCdo type=\"A\"><id>FA-1</id><param>Credit Limit</param></beCdo>", new String[0]);

@@ -95,4 +95,18 @@ public class LogonTest
 		assertHas(data, ">C-1</id_number>");
 		assertEquals(-1, data.indexOf("TIMEOUT"));
 	}
+
+	@Test(timeout = 60000)
+	public void uriSubmitterRefusedLogonEndsWithTheTimeoutAnswer() throws Exception
+	{
+		ClfyURISubmitter s = new ClfyURISubmitter();
+		s.setLogon_ServletURL(WebAppServer.url() + "/iSupport");
+		s.setLogon_UserName("sa");
+		s.setLogon_Password("wrong");
+		s.setLogon_LoginToAppName("iAdmin");
+		s.setFormField("WorkerBean", "com.dalvatec.webframework.CaseListWB");
+		s.setFormField("SplitWorkerBean", "1");
+		s.setFormField("_clfyNextPage", "/isupport/cdo_data.jsp");
+		assertHas(s.doPost(), "<message>TIMEOUT</message>");
+	}
 }

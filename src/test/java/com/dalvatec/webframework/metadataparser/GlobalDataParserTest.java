@@ -107,4 +107,25 @@ public class GlobalDataParserTest
 		write("excludefolders.conf", "/old\n");
 		assertTrue(run(JspParametersReader.class, "case/done.jsp", "runParser").endsWith("Found 1 beans\nInvoke page: /web/case/edit.jsp\n"));
 	}
+
+	@Test
+	public void beanWhoseNextPageIsAtTheWebRootIsStillWritten() throws Exception
+	{
+		String dir = m_tmp.getRoot().getPath();
+		File props = write("conf/parser.properties", ("JSPLOCATION=@/web\nCODELOCATION=@/src\nOUTPUTLOCATION=@\nBEANXMLLOCATION=@/beans\n"
+				+ "OBJSCHEMALOCATION=@/conf/schema.xml\nDBMINITLOCATION=@/conf/dbminit.dat\nCLASSMAPLOCATION=@/conf/classmap.properties\n"
+				+ "XSLLOCATION=" + System.getProperty("basedir") + "/src/main/webapp/WEB-INF/config\n").replace("@", dir));
+		write("conf/excludefolders.conf", "");
+		write("conf/classmap.properties", "");
+		write("conf/schema.xml", "<schema/>");
+		write("conf/dbminit.dat", "");
+		write("top.jsp", "<title>Top</title>\n");
+		write("web/case/edit.jsp", "<title>Edit Case</title>\n<xml id=\"DataBinding\"><root>\n"
+				+ "<BindElement type=\"ActionButton\" name=\"b\"><WBInfo>com.dalvatec.webframework.NextJspWB</WBInfo></BindElement>\n</root></xml>\n");
+		write("beans/com/dalvatec/webframework/NextJspWB.xml", "<Bean><Go type=\"Presentation\" Id=\"/top.xml\"/></Bean>");
+		String log = run(GlobalDataParser.class, props.getParent());
+		assertTrue(log, new File(dir, "ClfyXmlMetadata.xml").isFile());
+		String beans = read("ClfyXmlMetadata.xml");
+		assertTrue(beans, beans.indexOf("<NextPage englishName=\"Top\">/top.jsp</NextPage>") != -1);
+	}
 }

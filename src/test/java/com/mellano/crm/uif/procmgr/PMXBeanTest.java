@@ -94,4 +94,25 @@ public class PMXBeanTest
 		stateB = (Xdo) run(b, stateB, PMXBean.PMXBEAN_COMMAND_PROC_INST_PROCEEED).getValue("ProcessStateVo");
 		assertEquals("showpage", stateB.getValue("status"));
 	}
+
+	@Test
+	public void cancelOfACompleteProcessFailsWithTheProcessManagerMessage() throws Throwable
+	{
+		Xdo state = (Xdo) run(start(), PMXBean.PMXBEAN_COMMAND_PROC_INST_START).getValue("ProcessStateVo");
+		while ("showpage".equals(state.getValue("status")))
+		{
+			state = (Xdo) run(state, PMXBean.PMXBEAN_COMMAND_PROC_INST_PROCEEED).getValue("ProcessStateVo");
+		}
+		assertEquals("complete", state.getValue("status"));
+		try
+		{
+			run(state, PMXBean.PMXBEAN_COMMAND_PROC_INST_CANCEL);
+			fail("cancelled a complete process");
+		}
+		catch (UifRuntimeException e)
+		{
+			assertTrue(e.getMessage(), e.getCause() instanceof CboError && e.getMessage().contains("The process failed: Process instance ")
+				&& e.getMessage().endsWith(" is complete"));
+		}
+	}
 }
