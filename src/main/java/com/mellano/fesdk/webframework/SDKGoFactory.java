@@ -52,7 +52,7 @@ public abstract class SDKGoFactory
 	public void setWBDataCtx(WorkerBeanDataContext wbDataCtx)
 	{
 		if (m_SDKJspUtil == null && wbDataCtx != null)
-			m_SDKJspUtil = (JspUtil) wbDataCtx.getJspUtil();
+			m_SDKJspUtil = wbDataCtx.getJspUtil();
 	}
 
 	/** returns the cache of the Go XML data, or null to read it every time */
