@@ -176,10 +176,10 @@ public class WebAppServer
 				out.close();
 			}
 			m_status = con.getResponseCode();
-			List set = (List)con.getHeaderFields().get("Set-Cookie");
-			for (int i = 0; set != null && i < set.size(); i++)
+			List setCookies = con.getHeaderFields().get("Set-Cookie");
+			for (int i = 0; setCookies != null && i < setCookies.size(); i++)
 			{
-				String cookie = ((String)set.get(i)).split(";")[0];
+				String cookie = ((String)setCookies.get(i)).split(";")[0];
 				int eq = cookie.indexOf('=');
 				m_cookies.put(cookie.substring(0, eq).trim(), cookie.substring(eq + 1).trim());
 			}
