@@ -20,7 +20,7 @@ public class ProcInstDriver
 	private static final Hashtable s_states = new Hashtable(); // [driver name, session] -> State
 	private final ProcMgr m_procMgr = new ProcMgr();
 	private final String m_name;
-	private State m_s;
+	private State m_state;
 
 	private static class State
 	{
@@ -41,10 +41,10 @@ public class ProcInstDriver
 		synchronized (s_states)
 		{
 			Object key = Arrays.asList(new Object[] {m_name, session});
-			m_s = (State) s_states.get(key);
-			if (m_s == null)
+			m_state = (State) s_states.get(key);
+			if (m_state == null)
 			{
-				s_states.put(key, m_s = new State());
+				s_states.put(key, m_state = new State());
 			}
 		}
 		return this;
@@ -72,14 +72,14 @@ public class ProcInstDriver
 
 	private ExecOutput track(ExecOutput output)
 	{
-		m_s.m_lastOutput = output;
+		m_state.m_lastOutput = output;
 		if (output.getRootProcInstId() != null)
 		{
-			m_s.m_rootProcInstId = output.getRootProcInstId();
+			m_state.m_rootProcInstId = output.getRootProcInstId();
 		}
 		if (output.getStepInstId() != null)
 		{
-			m_s.m_lastShowPageStepInstId = output.getStepInstId();
+			m_state.m_lastShowPageStepInstId = output.getStepInstId();
 		}
 		return output;
 	}
@@ -91,28 +91,28 @@ public class ProcInstDriver
 
 	public String getRootProcInstId()
 	{
-		return m_s.m_rootProcInstId;
+		return m_state.m_rootProcInstId;
 	}
 
 	public String getLastShowPageStepInstId()
 	{
-		return m_s.m_lastShowPageStepInstId;
+		return m_state.m_lastShowPageStepInstId;
 	}
 
 	public DriverStatus getStatus()
 	{
-		if (m_s.m_lastOutput == null)
+		if (m_state.m_lastOutput == null)
 		{
 			return DriverStatus.idleCN;
 		}
-		if (m_s.m_lastOutput.getFailureSummary() != null)
+		if (m_state.m_lastOutput.getFailureSummary() != null)
 		{
 			return DriverStatus.faultCN;
 		}
-		if (m_procMgr.isCancelled(m_s.m_rootProcInstId))
+		if (m_procMgr.isCancelled(m_state.m_rootProcInstId))
 		{
 			return DriverStatus.cancelledCN;
 		}
-		return m_s.m_lastOutput.getStepInstId() != null ? DriverStatus.showpageCN : DriverStatus.completeCN;
+		return m_state.m_lastOutput.getStepInstId() != null ? DriverStatus.showpageCN : DriverStatus.completeCN;
 	}
 }

@@ -67,15 +67,15 @@ public abstract class CdoSerInfo
 	 * @return the script that declares the data type variables and the CDO lists of the page
 	 * window, which the serialized CDOs and collections are added to
 	 */
-	public static String getCdoJsHeader(String windName)
+	public static String getCdoJsHeader(String windowName)
 	{
 		return "<script>if (CY ==null) {var Y=\"\";var M=\"-1\";var TR=\"true\";var CY=\"Currency\";var DE=\"Datetime\";"
 			+"var DC=\"Decimal\";var DB=\"Double\";var FT=\"Float\";var IT=\"Integer\";var SR=\"String\";}"
 			+"if (JSPPage == null) {var JSPPage =new Array();\nvar j=0;\nvar CdoList = new Array();\nvar CdoColList = new Array();\n"
-			+"var ViewSchemaList = new Array();\nvar CL_MAP = new Array();}\nif (JSPPage[\""+windName+"\"] == null){\n"
+			+"var ViewSchemaList = new Array();\nvar CL_MAP = new Array();}\nif (JSPPage[\""+windowName+"\"] == null){\n"
 			+"CdoList[CdoList.length] = new Array();\nCdoColList[CdoColList.length] = new Array();\n"
 			+"CL_MAP[CL_MAP.length] = new Array();\nViewSchemaList [ViewSchemaList.length] = new Array();\n"
-			+"JSPPage[\""+windName+"\"] = {cdoList: CdoList[CdoList.length-1], cdoColList: CdoColList[CdoColList.length-1], "
+			+"JSPPage[\""+windowName+"\"] = {cdoList: CdoList[CdoList.length-1], cdoColList: CdoColList[CdoColList.length-1], "
 			+"CLMAP: CL_MAP[CL_MAP.length-1], viewSchema: ViewSchemaList[ViewSchemaList.length-1]};\n};\n</script>";
 	}
 }
