@@ -167,7 +167,7 @@ public class InsertExpr extends ReadFilesImpl
 			 for (int nDI = 0; nDI < listDI.getLength(); nDI++)
 			 {				   					    							 
 				 Node nodeDI = listDI.item(nDI);
-				 if(nodeDI.getNodeType()==1 && nodeDI.getNodeName().equals("DisableInfo"))
+				 if(nodeDI.getNodeType()==Node.ELEMENT_NODE && nodeDI.getNodeName().equals("DisableInfo"))
 				 {
 					 Element eleDisableInfo = (Element) nodeDI;
 					 countDI++;

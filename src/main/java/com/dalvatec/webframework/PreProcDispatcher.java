@@ -101,7 +101,7 @@ public class PreProcDispatcher {
                                 || xmlId.equalsIgnoreCase("FA")) {
 							for (int j = 0; j < numChild; j++) {
 								Node child = topNodes.item(j);
-								if (child.getNodeType() == 1) {
+								if (child.getNodeType() == Node.ELEMENT_NODE) {
 									elemType = getAttributeValue(child, "type");
 									if (elemType != null) {
 										if ((child.getNodeName()).equalsIgnoreCase("BindElement")) {
@@ -139,7 +139,7 @@ public class PreProcDispatcher {
 						} else {
 							for (int j = 0; j < numChild; j++) {
 								Node child = topNodes.item(j);
-								if (child.getNodeType() == 1) {
+								if (child.getNodeType() == Node.ELEMENT_NODE) {
 									m_xppTopTag = child.getNodeName();
 									parseFirstLevelNodes(child, false);  // do not auto generate name attributes
 								}
@@ -411,7 +411,7 @@ public class PreProcDispatcher {
 					for (int i=0; i < numOfChild; i++) {
 						Node child = children.item(i);
 						String childname = child.getNodeName();
-						if (child.getNodeType() == 1) {
+						if (child.getNodeType() == Node.ELEMENT_NODE) {
 						    LinkedList repTagList = (LinkedList) repTagHash.get(childname);
 						    if (repTagList == null) 
 						        repTagList = new LinkedList();
@@ -1120,8 +1120,7 @@ public class PreProcDispatcher {
 		for (int i=0; i < numOfChild; i++) {
 			Node child = children.item(i);
 			String childname = child.getNodeName();
-			// Node.ELEMENT_NODE == 1
-			if ((child.getNodeType() == 1) && (childname.equals(xppname)))
+			if ((child.getNodeType() == Node.ELEMENT_NODE) && (childname.equals(xppname)))
 				return true;
 		}
 		return false;

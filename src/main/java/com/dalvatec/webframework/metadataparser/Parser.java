@@ -979,7 +979,7 @@ public abstract class Parser {
                         NodeList allNodes = jspXmlDocument.getElementsByTagName("JSPPage").item(0).getChildNodes();
                         Element currentNode = null;
                         for(int nodeCounter = 0;nodeCounter<allNodes.getLength();nodeCounter++){
-                            if(allNodes.item(nodeCounter).getNodeType() != 3 && allNodes.item(nodeCounter).getNodeType() != 8){// not a text or comment node
+                            if(allNodes.item(nodeCounter).getNodeType() != Node.TEXT_NODE && allNodes.item(nodeCounter).getNodeType() != Node.COMMENT_NODE){// not a text or comment node
                                   currentNode = (Element)allNodes.item(nodeCounter);
                                   String nodeLB = currentNode.getAttribute("LoadBeanAttribute");
                                   
