@@ -4,11 +4,15 @@ import com.mellano.fesdk.webframework.LocaleManagerBase;
 import com.dalvatec.cbo.CboError;
 import com.dalvatec.cbo.Session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
+import javax.activation.DataSource;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -62,21 +66,21 @@ public class CboServletRequest extends com.mellano.fesdk.webframework.CboServlet
 		
 		int contentLen = req.getContentLength();
 		int maxLen     = getMaximumRequestSize(ClfySession);
-		javax.mail.util.ByteArrayDataSource body = null;
+		ByteArrayDataSource body = null;
 
 		if (contentLen < 0 && req.getContentType() != null
 				&& req.getContentType().toLowerCase().startsWith("multipart/form-data"))
 		{
 			// no declared length: read the body, at most a buffer past the limit
-			java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			try {
-				java.io.InputStream in = req.getInputStream();
+				InputStream in = req.getInputStream();
 				byte[] b = new byte[8192];
 				for (int n; buf.size() <= maxLen && (n = in.read(b)) > 0; )
 					buf.write(b, 0, n);
 			} catch (IOException e) { }
 			contentLen = buf.size();
-			body = new javax.mail.util.ByteArrayDataSource(buf.toByteArray(), req.getContentType());
+			body = new ByteArrayDataSource(buf.toByteArray(), req.getContentType());
 		}
 
 		if (contentLen > maxLen )
@@ -101,7 +105,7 @@ public class CboServletRequest extends com.mellano.fesdk.webframework.CboServlet
 				if (req.getAttribute("_MP_Processed") == null)
 				{
 					HttpRequestDataSource ds = new HttpRequestDataSource(req);
-					m_Multipart = new MimeMultipart(body != null ? (javax.activation.DataSource)body : ds);
+					m_Multipart = new MimeMultipart(body != null ? (DataSource)body : ds);
 					int count = m_Multipart.getCount();
 					for (int i = 0; i < count; i++)
 					{
