@@ -45,6 +45,13 @@ public class CdoDataForBo extends SDKCdoDataBase {
         return "";
     }
 
+    /* the password field of a user object, by the set name or else the table's */
+    private boolean isUserPassword(String fieldName) {
+        String dbObjectName = m_dbObjectName != null ? m_dbObjectName : getDbObjectName();
+        return (dbObjectName.equals("user") || dbObjectName.equals("com.dalvatec.xvo.UserVo"))
+            && fieldName.equals("password");
+    }
+
     public boolean containsField(String fieldName) {
         if(m_bo != null) {
             Field f = m_bo.getFields().getItem(fieldName);
@@ -61,12 +68,8 @@ public class CdoDataForBo extends SDKCdoDataBase {
         Object childvalue = null;
         Field bofield = null;
         String dataType = "";
-        String dbObjectName = m_dbObjectName != null ? m_dbObjectName : getDbObjectName();
         // the password of a user object is never read
-        if( (m_bo != null) &&
-            !((dbObjectName.equals("user") ||
-                dbObjectName.equals("com.dalvatec.xvo.UserVo")) &&
-              fieldName.equals("password")) ) {
+        if( (m_bo != null) && !isUserPassword(fieldName) ) {
             try {
                 bofield = m_bo.getFields().getItem(fieldName);
             }
@@ -120,8 +123,7 @@ public class CdoDataForBo extends SDKCdoDataBase {
         if(childvalue!=null)
             return childvalue;
         if(m_bo != null) {
-            String dbObjectName = m_dbObjectName != null ? m_dbObjectName : getDbObjectName();
-            if((dbObjectName.equals("user") || dbObjectName.equals("com.dalvatec.xvo.UserVo")) && fieldName.equals("password")){
+            if(isUserPassword(fieldName)){
 
             }
             else
