@@ -1,5 +1,7 @@
 package com.dalvatec.webframework;
 
+import com.mellano.fesdk.webframework.SDKCdo;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -83,7 +85,7 @@ public class BEProcDispatcher
                     nodevalue = current.getNodeValue(); // get Attribute Value
                     if (nodename.equalsIgnoreCase("type") )
                         classname = this.getClassMap(nodevalue);
-                    strtemp = strtemp + " " + nodename + "=\"" + escapeXml(nodevalue) + "\"";
+                    strtemp = strtemp + " " + nodename + "=\"" + SDKCdo.encode(nodevalue) + "\"";
                 }
                 //  if the mapped class cannot be loaded, use the base preprocessor
                 Class cls = null;
@@ -135,7 +137,7 @@ public class BEProcDispatcher
                 {
                     Node current=attributes.item(i); // get Attribute Node
                     
-                   bufXML.append(" " + current.getNodeName() + "=\"" + escapeXml(current.getNodeValue()) + "\"");
+                   bufXML.append(" " + current.getNodeName() + "=\"" + SDKCdo.encode(current.getNodeValue()) + "\"");
                    
                 }
                 bufXML.append(">");
@@ -156,29 +158,12 @@ public class BEProcDispatcher
         {
             nodevalue = node.getNodeValue();
             if (!nodevalue.trim().equals("") )
-                bufXML.append(escapeXml(nodevalue));
+                bufXML.append(SDKCdo.encode(nodevalue));
         }
         break;
         default:
         break;
         }
-    }
-    private static String escapeXml(String s)
-    {
-        StringBuffer sb = new StringBuffer(s.length() + 16);
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-            case '&': sb.append("&amp;"); break;
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            case '"': sb.append("&quot;"); break;
-            default: sb.append(c); break;
-            }
-        }
-        return sb.toString();
     }
     public void release()
     {

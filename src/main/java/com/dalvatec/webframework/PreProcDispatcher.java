@@ -1,5 +1,7 @@
 package com.dalvatec.webframework;
 
+import com.mellano.fesdk.webframework.SDKCdo;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1217,7 +1219,7 @@ public class PreProcDispatcher {
         NamedNodeMap    attributes             = node.getAttributes();
         for (int i=0; i<attributes.getLength(); i++) {
             Node current = attributes.item(i);  
-            m_outputXML += " " + current.getNodeName()+"=\"" + xmlEscape(current.getNodeValue()) + "\"";
+            m_outputXML += " " + current.getNodeName()+"=\"" + SDKCdo.encode(current.getNodeValue()) + "\"";
         }
         m_outputXML += ">";
         NodeList children = node.getChildNodes(); 
@@ -1257,7 +1259,7 @@ public class PreProcDispatcher {
 				
 				for (int i=0; i < attributes.getLength(); i++) { 
 				    Node current = attributes.item(i);  
-				    strXML += " " + current.getNodeName()+"=\"" + xmlEscape(current.getNodeValue()) + "\"";
+				    strXML += " " + current.getNodeName()+"=\"" + SDKCdo.encode(current.getNodeValue()) + "\"";
 				} 
 				
 				strXML += ">"; 
@@ -1276,7 +1278,7 @@ public class PreProcDispatcher {
 			case Node.TEXT_NODE: { 
 				nodevalue = node.getNodeValue(); 
 				if (!(nodevalue.trim()).equals("")) 
-					strXML+=xmlEscape(nodevalue);
+					strXML+=SDKCdo.encode(nodevalue);
 									  
 				break; 
 			} 
@@ -1287,12 +1289,6 @@ public class PreProcDispatcher {
     								 
 		return strXML; 
 	} 
-
-    private String xmlEscape(String s) {
-        if (s == null)
-            return s;
-        return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
-    }
 
     public void putDeferredItemIntoHashtable(StringBuffer strbufDeferred) {
         int indName = strbufDeferred.indexOf("name:");

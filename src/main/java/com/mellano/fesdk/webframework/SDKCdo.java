@@ -273,7 +273,7 @@ public abstract class SDKCdo implements ISDKCdo, SDKCdoBase
 	}
 
 	/** @return the text with &amp; &lt; &gt; and &quot; escaped */
-	static String encode(String s)
+	public static String encode(String s)
 	{
 		StringBuffer sb=new StringBuffer();
 		for (int i=0;i<s.length();i++)
