@@ -432,7 +432,7 @@ public class OptionListTag extends DataBoundCtlTag
       return(results);
    }
 
-   private static String escapeHtml(String s)
+   public static String escapeHtml(String s)
    {
       if(s == null)
          return null;

@@ -2,6 +2,7 @@ package com.dalvatec.webframework;
 
 import com.dalvatec.cbo.BoContext;
 import com.dalvatec.cbo.Session;
+import com.dalvatec.jsptags.OptionListTag;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -476,16 +477,16 @@ public class DropDownListBEProcessor {
       if (m_UCL_DEF_STR == null)
       	m_UCL_DEF_STR = "Default";
       
-      strBuf.append("<option value='").append(escapeHtml(strValue)).append("'");
+      strBuf.append("<option value='").append(OptionListTag.escapeHtml(strValue)).append("'");
       if (isUserCL()){
       	if (m_childBEInfo != null && m_childBEInfo.getBEName() != null){
-      		strBuf.append(" objid='").append(escapeHtml(cdo.getFieldValue("objid"))).append("'");
+      		strBuf.append(" objid='").append(OptionListTag.escapeHtml(cdo.getFieldValue("objid"))).append("'");
       	}
       	if (!bSel && strState != null && (strState.equals(m_UCL_DEF_STR) || strState.equals("2")))
       		strBuf.append(" selected=\"selected\" ");
       } else if (m_nCLType == CSTZ_TYPE){
       	if (m_childBEInfo != null && m_childBEInfo.getBEName() != null){
-      		strBuf.append(" objid='").append(escapeHtml(cdo.getFieldValue("objid"))).append("'");
+      		strBuf.append(" objid='").append(OptionListTag.escapeHtml(cdo.getFieldValue("objid"))).append("'");
       	}
          if (!bSel && strState != null && strState.equals("1"))
       		strBuf.append(" selected=\"selected\" ");
@@ -493,26 +494,8 @@ public class DropDownListBEProcessor {
       	
       	strBuf.append(" selected=\"selected\" ");
       }
-      strBuf.append(">").append(escapeHtml(strText)).append("</option>");
+      strBuf.append(">").append(OptionListTag.escapeHtml(strText)).append("</option>");
       return strBuf.toString();      
-   }
-
-   private static String escapeHtml(String s) {
-      if (s == null)
-         return null;
-      StringBuffer b = new StringBuffer(s.length());
-      for (int i = 0; i < s.length(); i++) {
-         char c = s.charAt(i);
-         switch (c) {
-            case '&': b.append("&amp;"); break;
-            case '<': b.append("&lt;"); break;
-            case '>': b.append("&gt;"); break;
-            case '"': b.append("&quot;"); break;
-            case '\'': b.append("&#39;"); break;
-            default: b.append(c);
-         }
-      }
-      return b.toString();
    }
    
    private boolean m_bHasLB = false;
