@@ -71,14 +71,21 @@ public class LogonTest
 		assertHas(c.post("/iSupport", new String[] {"WorkerBean", WebAppServer.START_WB}), "Your session has timed out. Please log in again.");
 	}
 
-	@Test
-	public void uriSubmitterLogsOnByItselfAndAgainAfterTimeout() throws Exception
+	/** A ClfyURISubmitter that logs on as sa to iAdmin with the password. */
+	private static ClfyURISubmitter submitter(String password) throws Exception
 	{
 		ClfyURISubmitter s = new ClfyURISubmitter();
 		s.setLogon_ServletURL(WebAppServer.url() + "/iSupport");
 		s.setLogon_UserName("sa");
-		s.setLogon_Password("sa");
+		s.setLogon_Password(password);
 		s.setLogon_LoginToAppName("iAdmin");
+		return s;
+	}
+
+	@Test
+	public void uriSubmitterLogsOnByItselfAndAgainAfterTimeout() throws Exception
+	{
+		ClfyURISubmitter s = submitter("sa");
 		s.setFormField("WorkerBean", WebAppServer.START_WB);
 		assertHas(s.doPost(), "Welcome, sa\n(iAdmin)");
 		s.resetPageParams();
@@ -99,11 +106,7 @@ public class LogonTest
 	@Test(timeout = 60000)
 	public void uriSubmitterRefusedLogonEndsWithTheTimeoutAnswer() throws Exception
 	{
-		ClfyURISubmitter s = new ClfyURISubmitter();
-		s.setLogon_ServletURL(WebAppServer.url() + "/iSupport");
-		s.setLogon_UserName("sa");
-		s.setLogon_Password("wrong");
-		s.setLogon_LoginToAppName("iAdmin");
+		ClfyURISubmitter s = submitter("wrong");
 		s.setFormField("WorkerBean", "com.dalvatec.webframework.CaseListWB");
 		s.setFormField("SplitWorkerBean", "1");
 		s.setFormField("_clfyNextPage", "/isupport/cdo_data.jsp");

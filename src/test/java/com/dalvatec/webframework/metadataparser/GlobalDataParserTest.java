@@ -36,6 +36,14 @@ public class GlobalDataParserTest
 		return new String(Files.readAllBytes(new File(m_tmp.getRoot(), name).toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** Writes conf/parser.properties for the tree in the temporary folder. */
+	private File writeProperties() throws Exception
+	{
+		return write("conf/parser.properties", ("JSPLOCATION=@/web\nCODELOCATION=@/src\nOUTPUTLOCATION=@\nBEANXMLLOCATION=@/beans\n"
+				+ "OBJSCHEMALOCATION=@/conf/schema.xml\nDBMINITLOCATION=@/conf/dbminit.dat\nCLASSMAPLOCATION=@/conf/classmap.properties\n"
+				+ "XSLLOCATION=" + System.getProperty("basedir") + "/src/main/webapp/WEB-INF/config\n").replace("@", m_tmp.getRoot().getPath()));
+	}
+
 	/** Runs a tool in a child JVM in the temporary folder; returns what it printed. */
 	private String run(Class main, String... args) throws Exception
 	{
@@ -55,9 +63,7 @@ public class GlobalDataParserTest
 	public void writesPageAndBeanMetadataThatJspParametersReaderReads() throws Exception
 	{
 		String dir = m_tmp.getRoot().getPath();
-		File props = write("conf/parser.properties", ("JSPLOCATION=@/web\nCODELOCATION=@/src\nOUTPUTLOCATION=@\nBEANXMLLOCATION=@/beans\n"
-				+ "OBJSCHEMALOCATION=@/conf/schema.xml\nDBMINITLOCATION=@/conf/dbminit.dat\nCLASSMAPLOCATION=@/conf/classmap.properties\n"
-				+ "XSLLOCATION=" + System.getProperty("basedir") + "/src/main/webapp/WEB-INF/config\n").replace("@", dir));
+		File props = writeProperties();
 		write("conf/excludefolders.conf", "/old\n");
 		write("conf/classmap.properties", "");
 		write("conf/schema.xml", "<schema><object name=\"case\"><field name=\"title\" common_data_type=\"String\""
@@ -112,9 +118,7 @@ public class GlobalDataParserTest
 	public void beanWhoseNextPageIsAtTheWebRootIsStillWritten() throws Exception
 	{
 		String dir = m_tmp.getRoot().getPath();
-		File props = write("conf/parser.properties", ("JSPLOCATION=@/web\nCODELOCATION=@/src\nOUTPUTLOCATION=@\nBEANXMLLOCATION=@/beans\n"
-				+ "OBJSCHEMALOCATION=@/conf/schema.xml\nDBMINITLOCATION=@/conf/dbminit.dat\nCLASSMAPLOCATION=@/conf/classmap.properties\n"
-				+ "XSLLOCATION=" + System.getProperty("basedir") + "/src/main/webapp/WEB-INF/config\n").replace("@", dir));
+		File props = writeProperties();
 		write("conf/excludefolders.conf", "");
 		write("conf/classmap.properties", "");
 		write("conf/schema.xml", "<schema/>");
