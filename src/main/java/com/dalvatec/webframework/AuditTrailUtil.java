@@ -29,6 +29,17 @@ public class AuditTrailUtil
 
    private static String AUDIT_ACTION_RELATION_ID;
 
+   /* a copy of the field rows, so that filling in the new values leaves the old ones */
+   private static String[][] copyRows( String[][] fldValueArray )
+   {
+      String[][] rows = new String[fldValueArray.length][];
+      for ( int k = 0; k < fldValueArray.length; k++ )
+      {
+         rows[k] = (String[]) fldValueArray[k].clone();
+      }
+      return rows;
+   }
+
    public static synchronized void logAuditTrail( FormContext clfyForm, Base bo, String action, String auditEntryName )
    {
 
@@ -131,11 +142,7 @@ public class AuditTrailUtil
          }
       }
 
-      String[][] oldValues = new String[fldValueArray.length][];
-      for ( int k = 0; k < fldValueArray.length; k++ )
-      {
-         oldValues[k] = (String[]) fldValueArray[k].clone();
-      }
+      String[][] oldValues = copyRows( fldValueArray );
 
       for ( int j = 0; j < fldValueArray.length; j++ )
       {
@@ -305,11 +312,7 @@ public class AuditTrailUtil
          }
       }
 
-      String[][] oldValues = new String[fldValueArray.length][];
-      for ( int k = 0; k < fldValueArray.length; k++ )
-      {
-         oldValues[k] = (String[]) fldValueArray[k].clone();
-      }
+      String[][] oldValues = copyRows( fldValueArray );
 
       fldValueArray = populateNewXvoValues( clfyForm, xvo, xvos, fldValueArray );
 
