@@ -6,6 +6,7 @@ import com.mellano.fesdk.webframework.Cache;
 import com.mellano.fesdk.webframework.DeSerializerClassLoader;
 import com.mellano.fesdk.webframework.DeSerializerGenerator;
 import com.mellano.fesdk.webframework.LocaleManagerBase;
+import com.mellano.fesdk.webframework.SDKCdo;
 import com.dalvatec.cbo.Application;
 import com.dalvatec.cbo.CacheManager;
 import com.dalvatec.cbo.CboError;
@@ -414,7 +415,7 @@ public abstract class ControllerServlet extends HttpServlet implements RequestHa
                 if(isOpenData)
                 {
                     if(scriptString != null)
-                        sbCdoData.append(scriptString);
+                        sbCdoData.append(SDKCdo.encode(scriptString));
                 }
                 else
                     sbCdoData.append(endScript);

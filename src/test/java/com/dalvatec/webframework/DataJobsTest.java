@@ -161,4 +161,12 @@ public class DataJobsTest
 		data = post("BePolicyWB", "<beCdo type=\"A\"><id>FA-1</id><param>Colour</param></beCdo>", split);
 		assertHas(data, "<ErrDataInfo type=\"A\"><message D=\"false\">Business entity FA-1 has no parameter Colour.</message>");
 	}
+
+	@Test
+	public void openDataRequestWritesItsScriptStringAsText() throws Exception
+	{
+		String data = post("BePolicyWB", "<beCdo type=\"A\"><id>FA-1</id><param>Credit Limit</param></beCdo>", new String[] {
+			"SplitWorkerBean", "1", "_clfyNextPage", "/isupport/be_policy.jsp", "IsOpenData", "true", "ScriptString", "<b>Limits</b> & more"});
+		assertTrue(data, data.endsWith("&lt;b&gt;Limits&lt;/b&gt; &amp; more"));
+	}
 }
