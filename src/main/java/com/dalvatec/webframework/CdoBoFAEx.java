@@ -213,17 +213,14 @@ public class CdoBoFAEx extends Cdo {
   }
 
   /**
-   * Returns true if the underlying business object has the input field
+   * Returns true if the field name list of this cdo has the input field
    * <p>
    * 
    * @return true if the field exists, otherwise false
    */
   public boolean containsField(String fieldName) {
 
-    Field f = m_bo.getFields().getItem(fieldName);
-    if(f == null)
-      return false;
-    return true;
+    return m_fieldNames.contains(fieldName);
   }
 
   /**

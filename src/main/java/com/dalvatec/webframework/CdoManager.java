@@ -630,7 +630,7 @@ public class CdoManager extends SDKCdoManagerImpl {
 
 		Cdo cdo = (Cdo) m_parentCdoMgr.getCdoByName(oringinalName);
 
-		Cdo tCdo = null;
+		Cdo tCdo = cdo;
 
 		if (!type.equals("CONST")) {
 			if (type.equals("VALUE")) {

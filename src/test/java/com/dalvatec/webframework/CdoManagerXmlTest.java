@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 /**
@@ -37,5 +39,26 @@ public class CdoManagerXmlTest
 		{
 			assertEquals(9112, e.getErrorType());
 		}
+	}
+
+	@Test
+	public void constParameterOfASubProcessIsTheCallersCdo()
+	{
+		CdoManager caller = new CdoManager();
+		caller.setXML("<caseCdo type=\"A\"><title D=\"false\">Paper jam</title></caseCdo>");
+		CdoManager sub = new CdoManager(caller);
+		sub.addCdo("caseCdo", "inCase", "CONST");
+		assertEquals("Paper jam", sub.getCdoByName("inCase").getFieldValue("title"));
+	}
+
+	@Test
+	public void flexAttributeCdoHasTheFieldsOfItsList()
+	{
+		Vector names = new Vector();
+		names.add("attribute_name");
+		names.add("value");
+		CdoBoFAEx row = new CdoBoFAEx("fa_", names);
+		assertTrue(row.containsField("value"));
+		assertFalse(row.containsField("title"));
 	}
 }
