@@ -332,6 +332,9 @@ public class XBeanUtil implements CoreConvertTypeHandler
                         break;
 
                     case 5:  // Integer
+                        sessionType = 2;
+                        break;
+
                     case 12: // Currency  
                         sessionType = 7;
                         break;
