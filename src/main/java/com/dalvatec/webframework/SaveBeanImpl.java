@@ -55,7 +55,8 @@ public abstract class SaveBeanImpl extends DataBeanImpl implements SaveBean {
 
 	/**
 	 * Runs exec(), inside a locally started transaction when the bean is
-	 * enlistable and no global transaction is active.
+	 * enlistable and no global transaction is active; the form context is
+	 * released, rolling that transaction back, when exec() fails.
 	 */
 	public final void execute () {
 		boolean bGT = m_ClfyForm.isInGlobalTransaction_();
@@ -76,6 +77,8 @@ public abstract class SaveBeanImpl extends DataBeanImpl implements SaveBean {
 			}
 		} finally {
 			m_ClfyForm.setReleaseNotAllowed_(bOldReleasableCtxVal, false);
+			if (bLocalStartedGT && m_ClfyForm.isInGlobalTransaction_())
+				m_ClfyForm.release();
 		}
 	}
 }

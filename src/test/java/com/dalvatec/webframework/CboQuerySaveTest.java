@@ -1,6 +1,7 @@
 package com.dalvatec.webframework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.dalvatec.cbo.CboError;
@@ -37,15 +38,10 @@ public class CboQuerySaveTest
 		String mail = "<emp O=\"employee\" type=\"A\"><objid>21</objid><e_mail D=\"true\">";
 		save(mail + "carla@example.org</e_mail></emp>");
 		assertEquals("carla@example.org", value("employee", 21, "e_mail"));
-		StringBuffer tooLong = new StringBuffer();
-		for (int i = 0; i < 90; i++)
-		{
-			tooLong.append('x');
-		}
 		try
 		{
 			save(mail + "lost@example.org</e_mail></emp><zcase O=\"case\" type=\"A\"><objid>170</objid><title D=\"true\">"
-				+ tooLong + "</title></zcase>");
+				+ tooLongTitle() + "</title></zcase>");
 			fail("overlong title saved");
 		}
 		catch (CboError e)
@@ -55,17 +51,41 @@ public class CboQuerySaveTest
 		save(mail + "csr1@example.com</e_mail></emp>");
 	}
 
+	@Test
+	public void enlistedSaveBeanThatFailsEndsTheTransactionItStarted()
+	{
+		EditSaveBaseSB sb = saveBean(CaseSaveSB.class.getName(), "<caseCdo O=\"case\" type=\"A\"><objid>170</objid><title D=\"true\">"
+			+ tooLongTitle() + "</title></caseCdo>");
+		try
+		{
+			sb.init(sb.getBeanFactory());
+			sb.execute();
+			fail("overlong title saved");
+		}
+		catch (CboError e)
+		{
+			assertFalse(sb.m_ClfyForm.isInGlobalTransaction_());
+		}
+		finally
+		{
+			sb.release();
+		}
+	}
+
+	private static String tooLongTitle()
+	{
+		StringBuffer tooLong = new StringBuffer();
+		for (int i = 0; i < 90; i++)
+		{
+			tooLong.append('x');
+		}
+		return tooLong.toString();
+	}
+
 	/** Saves the CDOs the way XmlWorkerBeanImpl runs its save bean. */
 	private static void save(String cdoXml)
 	{
-		Session s = CboTestSupport.session();
-		CdoManager mgr = new CdoManager();
-		mgr.setXML(cdoXml);
-		EditSaveBaseSB sb = (EditSaveBaseSB)new BeanFactory(s).createObject(EditSaveBaseSB.class.getName());
-		sb.setSession(s);
-		sb.setCdoManager(mgr);
-		sb.setXMLCache(new Cache(5));
-		sb.setDbObjectCache(new Cache(5));
+		EditSaveBaseSB sb = saveBean(EditSaveBaseSB.class.getName(), cdoXml);
 		try
 		{
 			sb.init(sb.getBeanFactory());
@@ -75,6 +95,20 @@ public class CboQuerySaveTest
 		{
 			sb.release();
 		}
+	}
+
+	/** The save bean of the class, set up for the CDOs the way XmlWorkerBeanImpl sets it up. */
+	private static EditSaveBaseSB saveBean(String className, String cdoXml)
+	{
+		Session s = CboTestSupport.session();
+		CdoManager mgr = new CdoManager();
+		mgr.setXML(cdoXml);
+		EditSaveBaseSB sb = (EditSaveBaseSB)new BeanFactory(s).createObject(className);
+		sb.setSession(s);
+		sb.setCdoManager(mgr);
+		sb.setXMLCache(new Cache(5));
+		sb.setDbObjectCache(new Cache(5));
+		return sb;
 	}
 
 	private static Object value(String table, int objid, String field)
