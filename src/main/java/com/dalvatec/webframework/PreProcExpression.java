@@ -310,7 +310,7 @@ public class PreProcExpression extends PreProcessorImpl
 			}	                                
 	           
 			retval = retval + "left:\"g_cdoMgr.getCdoByName(\\\"" + name + "\\\").getField(\\\"" + field + "\\\")\",";
-			retval = retval + "right:\"g_cdoMgr.getCdoByName(\\\"" + name + "\\\").getField(\\\"" + field + "\\\")\"},";
+			retval = retval + "right:\"" + getValue(expr) + "\"},";
 		}
 		return retval;
 	}

@@ -14,9 +14,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 /**
  * Runs the JSP rewriting command-line tools on small pages.
@@ -102,6 +105,15 @@ public class JspRewriteToolsTest
 		assertTrue(text.indexOf("<ConditionCdoInfo name=\"d\"/>") != -1);
 		InsertExpr.main(new String[] { page.getPath() });
 		assertEquals(text, read(page).replaceAll("\\s*\n\\s*", ""));
+	}
+
+	@Test
+	public void shortHandExprComparesTheFieldWithItsValue() throws Exception
+	{
+		Document expr = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(write("expr.xml", "<Expr cdo=\"caseCdo\" field=\"status\" op=\"Eq\" type=\"String\">Closed</Expr>"));
+		assertEquals("{op:\"Eq\",type:\"String\",left:\"g_cdoMgr.getCdoByName(\\\"caseCdo\\\").getField(\\\"status\\\")\",right:\"Closed\"},",
+				new PreProcExpression().getScriptString(expr.getDocumentElement()));
 	}
 
 	@Test
