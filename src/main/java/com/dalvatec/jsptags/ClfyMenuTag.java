@@ -220,9 +220,14 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 				parseSearchMenuXml();
 			}
 
-			// fill in our menuIdNextPageList with the specific information
+			// add to our menuIdNextPageList the specific information
 			// for this search.xml file
-			menuIdNextPageList = (HashMap) ctx.getAttribute(menuNextJspCacheName);
+			HashMap nextPages = (HashMap) ctx.getAttribute(menuNextJspCacheName);
+			synchronized (menuIdNextPageList)
+			{
+				if (nextPages != null)
+					menuIdNextPageList.putAll(nextPages);
+			}
 
 			// fill in our menuBarList with the specific information for this
 			// menu XML file
@@ -986,6 +991,9 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 
 	public static String getSearchMenuNextPage(String menuId)
 	{
-		return (String)menuIdNextPageList.get(menuId);
+		synchronized (menuIdNextPageList)
+		{
+			return (String)menuIdNextPageList.get(menuId);
+		}
 	}
 }

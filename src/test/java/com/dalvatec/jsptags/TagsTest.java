@@ -90,6 +90,17 @@ public class TagsTest
 	}
 
 	@Test
+	public void searchMenuItemOpensItsListPageAfterAPageOfAnotherSearchMenu() throws Exception
+	{
+		page("menu");
+		assertHas(page("menu2"), "mTools");
+		WebAppServer.Client c = new WebAppServer.Client();
+		c.logon();
+		assertHas(c.post("/iSupport", new String[] {"WorkerBean", "com.dalvatec.webframework.NextJspWB",
+			"NextPageKey", "com.dalvatec.common.search.MenuSearchBEProcessWB", "_clfyNextPage", "miSearch"}), "Demo page class: Hello");
+	}
+
+	@Test
 	public void preProcessingTagsAndCdoIsland() throws Exception
 	{
 		String p = page("preproc");
