@@ -33,6 +33,7 @@ public class PreProcDispatcher {
 	private String m_xppTopTag = "";
     private int m_numOfTopTags = 0;
     private ArrayList m_jsClassName = null;
+    private ArrayList m_jsObjects = null;
     private int m_level = -1;  
     private Hashtable m_includeFiles = null;
     private ArrayList m_arrayNameList = null;
@@ -59,6 +60,7 @@ public class PreProcDispatcher {
 		m_levelOfBracketInArray = new ArrayList();
 		m_isNode = new ArrayList();
 		m_jsClassName = new ArrayList();
+		m_jsObjects = new ArrayList();
 		m_xppMap = xppmap;
         m_jspUtil = new JspUtil();
         m_deferredItems = new Hashtable(1);
@@ -217,6 +219,7 @@ public class PreProcDispatcher {
                             } else 
                                 m_isAnyFlatTop = true;
                             m_strbufScript.append(" ");
+                            m_jsObjects.add(m_strbufScript.substring(startInd, m_strbufScript.length() - 2));
                             if (outputNode.m_xppIsAnyOverrideAttributes)
                                 xppAttr = outputNode.m_xppJSClassNameOverride;
                             else
@@ -240,7 +243,7 @@ public class PreProcDispatcher {
 		if (numOfObjs == 0)
 			return false;
 		else {
-			String[] objList = m_strbufScript.toString().split(", ");
+			String[] objList = (String[]) m_jsObjects.toArray(new String[0]);
 			if (objList.length != numOfObjs) {
 				System.out.println("Missing one or more _xppJSClass in XPP");
 				return false;
@@ -1186,6 +1189,7 @@ public class PreProcDispatcher {
                 m_strbufScript.append("");
             }
         }
+        m_jsObjects.clear();
         if (m_strbufJSInitObj != null) {
             if (m_strbufJSInitObj.length() > 0) {
                 m_strbufJSInitObj.delete(0, m_strbufJSInitObj.length()-1);

@@ -4,12 +4,21 @@ import static com.dalvatec.webframework.WebAppServer.assertHas;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvatec.webframework.PreProcDispatcher;
 import com.dalvatec.webframework.WebAppServer;
+import com.dalvatec.webframework.XPPMap;
 import com.mellano.fesdk.webframework.jsppreproc.PreProcFile;
 
 import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 /**
  * The clfy tags rendering from the example pages /isupport/tags/*.jsp, each opened through
@@ -17,6 +26,9 @@ import org.junit.Test;
  */
 public class TagsTest
 {
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
 	private static String page(String name) throws Exception
 	{
 		WebAppServer.Client c = new WebAppServer.Client();
@@ -117,5 +129,23 @@ public class TagsTest
 		String p = page("validation");
 		assertHas(p, "<xml id=\"Validation\"><root><Expr><ValElem htmlId=\"qty\" valType=\"Required\"/><ValElem htmlId=\"qty\" valType=\"Integer\"/>"
 			+ "<NumberCondition htmlId=\"qty\" max=\"99\" min=\"1\" type=\"ValElem\" valType=\"NumberCondition\"/></Expr></root></xml>");
+	}
+
+	@Test
+	public void preProcessedObjectsOfAScriptClassKeepValuesWithCommas() throws Exception
+	{
+		File webInf = m_tmp.newFolder();
+		new File(webInf, "XPP").mkdir();
+		Files.write(new File(webInf, "XPP/XPPMap.xml").toPath(), ("<XPPMap><DataCommElement name=\"\" type=\"\" "
+			+ "_xppJSClassName=\"DataComm\"><WorkerBean/></DataCommElement></XPPMap>").getBytes("UTF-8"));
+		XPPMap map = new XPPMap(webInf.getPath());
+		map.readXPPMap();
+		PreProcDispatcher dispatcher = new PreProcDispatcher(map);
+		String island = "<xml id=\"DataCommBinding\"><root><DataCommElement name=\"a\" type=\"Submit\"><WorkerBean>Save, then close"
+			+ "</WorkerBean></DataCommElement><DataCommElement name=\"b\" type=\"Submit\"><WorkerBean>W2</WorkerBean></DataCommElement></root></xml>";
+		assertTrue(dispatcher.findXPPTopNodes(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader(island))).getDocumentElement()));
+		assertHas(dispatcher.getOutputArray(), "concat([new DataComm({name:\"a\",type:\"Submit\",WorkerBean:\"Save, then close\"}), "
+			+ "new DataComm({name:\"b\",type:\"Submit\",WorkerBean:\"W2\"})]);");
 	}
 }
