@@ -201,7 +201,7 @@ public class ClfyMenuTag extends BodyTagSupport implements IClfyMenuTag
 
 		// we need to read the search xml file.
 		searchMenuXmlFile = (String) request.getAttribute("MENU_BE");
-		menuSearchBECacheName = MENUID_SEARCHBE_CACHE_PREFIX + jspUtil.getMappedFilename(searchMenuXmlFile);
+		menuSearchBECacheName = MENUID_SEARCHBE_CACHE_PREFIX + jspUtil.getMappedFilename((String) request.getAttribute("MENU_BE"));
 		// clean up menuSearchBECacheName: replace '/', '\' and '.' chars.
 		menuSearchBECacheName = menuSearchBECacheName.replace('/', '_');
 		menuSearchBECacheName = menuSearchBECacheName.replace('\\', '_');
