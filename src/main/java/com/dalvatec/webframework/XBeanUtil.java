@@ -320,7 +320,7 @@ public class XBeanUtil implements CoreConvertTypeHandler
                     case 0:  // NotKnon
                     case 1:  // Char
                     case 2:  // VarChar
-                        sessionType = 2;
+                        sessionType = 5;
                         break;
 
                     case 3:  // TinyInt

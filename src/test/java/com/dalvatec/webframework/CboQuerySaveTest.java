@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.dalvatec.cbo.CboError;
 import com.dalvatec.cbo.Generic;
 import com.dalvatec.cbo.Session;
+import com.dalvatec.xvo.CaseVo;
 import com.mellano.fesdk.webframework.Cache;
 
 import org.junit.Test;
@@ -70,6 +71,15 @@ public class CboQuerySaveTest
 		{
 			sb.release();
 		}
+	}
+
+	@Test
+	public void cdoCopiesItsTextIntoTheValueObjectOfItsTable()
+	{
+		CdoManager mgr = new CdoManager();
+		mgr.setXML("<c O=\"case\" type=\"A\"><objid>170</objid><title D=\"true\">Paper jam</title></c>");
+		CaseVo vo = (CaseVo)mgr.getXvoByName("c", CboTestSupport.session().createFormContext());
+		assertEquals("Paper jam", vo.getTitle());
 	}
 
 	private static String tooLongTitle()
