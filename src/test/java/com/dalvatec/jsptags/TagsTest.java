@@ -10,15 +10,11 @@ import com.dalvatec.webframework.XPPMap;
 import com.mellano.fesdk.webframework.jsppreproc.PreProcFile;
 
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.xml.sax.InputSource;
 
 /**
  * The clfy tags rendering from the example pages /isupport/tags/*.jsp, each opened through
@@ -143,8 +139,7 @@ public class TagsTest
 		PreProcDispatcher dispatcher = new PreProcDispatcher(map);
 		String island = "<xml id=\"DataCommBinding\"><root><DataCommElement name=\"a\" type=\"Submit\"><WorkerBean>Save, then close"
 			+ "</WorkerBean></DataCommElement><DataCommElement name=\"b\" type=\"Submit\"><WorkerBean>W2</WorkerBean></DataCommElement></root></xml>";
-		assertTrue(dispatcher.findXPPTopNodes(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-			.parse(new InputSource(new StringReader(island))).getDocumentElement()));
+		assertTrue(dispatcher.findXPPTopNodes(PreProcParserTag.parse(island).getDocumentElement()));
 		assertHas(dispatcher.getOutputArray(), "concat([new DataComm({name:\"a\",type:\"Submit\",WorkerBean:\"Save, then close\"}), "
 			+ "new DataComm({name:\"b\",type:\"Submit\",WorkerBean:\"W2\"})]);");
 	}
